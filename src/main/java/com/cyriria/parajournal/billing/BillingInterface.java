@@ -1,0 +1,7 @@
+package com.cyriria.parajournal.billing;
+
+public interface BillingInterface {
+	public void billingInventoryUpdated();
+
+
+}

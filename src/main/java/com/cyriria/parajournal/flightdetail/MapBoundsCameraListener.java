@@ -1,0 +1,33 @@
+package com.cyriria.parajournal.flightdetail;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Fits the map camera to the track bounds.
+ */
+class MapBoundsCameraListener implements GoogleMap.a_2 {
+    final MapViewActivity activity;
+    final MapViewActivity.TrackBounds bounds;
+
+    MapBoundsCameraListener(MapViewActivity activity, MapViewActivity.TrackBounds bounds) {
+        this.activity = activity;
+        this.bounds = bounds;
+    }
+
+    //Set camera zoom to the track bounds
+    @Override
+    public void i() {
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        LatLng array = new LatLng(bounds.maxLatitude, bounds.maxLongitude);
+        // The builder's result spans both corners, whichever is added first.
+        builder.include(new LatLng(bounds.minLatitude, bounds.minLongitude));
+        builder.include(array);
+        // 50 is the padding in pixels around the track box.
+        CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+        activity.map.a(camera);
+    }
+}

@@ -1,0 +1,308 @@
+package com.cyriria.parajournal.flightdetail;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.database.FlightLogDatabase;
+import com.cyriria.parajournal.setup.SettingsRow;
+import com.cyriria.parajournal.utilities.AnalyticsLogger;
+import com.cyriria.parajournal.utilities.UnitConverter;
+
+/**
+ * Shows the track and turnpoints of one flight, loaded by flightId from the repository.
+ */
+public class MapViewActivity extends android.support.v4.app.m {
+    private Button mapTypeButton;
+    private Button exportButton;
+    long flightId;
+
+    private FlightLogDatabase repository;
+    private SettingsRow settings;
+
+    com.google.android.gms.maps.c map;
+
+
+    /**
+     * Only ACTION 200 sets flightId (-1 when "_id" is missing); any other action leaves it at 0.
+     */
+    private void readIntent() {
+        Intent _intent = getIntent();
+        int _action = _intent.getIntExtra("ACTION", 0);
+
+        switch(_action) {
+        case 200:
+            flightId = _intent.getLongExtra("_id", -1);
+            break;
+        }
+    }
+
+    private void bindViews(){
+        mapTypeButton 	= (Button)findViewById(R.id.mapType);
+        exportButton 	= (Button)findViewById(R.id.exportKML);
+
+        setupMap();
+        setClickListeners();
+    }
+
+    /**
+     * Skipped once map is set, so a repeated call does not pass a second MapViewReadyListener.
+     */
+    private void setupMap() {
+        if(map == null) {
+          SupportMapFragment mapFragment = (SupportMapFragment) g()
+              .a(R.id.map);
+          mapFragment.a(new MapViewReadyListener(this));
+        }
+    }
+
+    private void setClickListeners(){
+        mapTypeButton.setOnClickListener(clickListener);
+        exportButton.setOnClickListener(clickListener);
+    }
+
+    private View.OnClickListener clickListener = new MapClickListener(this);
+
+    // Cycles the map type through 1..3
+    final void cycleMapType(){
+        // Example: a value of 3 becomes 4, which wraps to 1.
+        int _type = map.b();
+        ++_type;
+        if(_type > 3)
+            _type = 1;
+        map.a(_type);
+    }
+
+    /**
+     * map must be set before this runs; it reads settings.mapViewType and flightId, both set in
+     * onCreate.
+     */
+    final void drawRoute(){
+        com.google.android.gms.maps.g settings = map.c();
+        settings.c(true);
+        map.c().b(true);
+        map.c().a(true);
+
+
+        // mapViewType values 0..3 are passed on as 1, 2, 4 and 3; any other value skips the call.
+        switch(this.settings.mapViewType){
+            case 0:
+                map.a(1);
+                break;
+            case 1:
+                map.a(2);
+                break;
+            case 2:
+                map.a(4);
+                break;
+            case 3:
+                map.a(3);
+                break;
+        }
+
+        map.a();
+
+        MapBounds _bounds = buildRoute(flightId);
+
+        map.a(new MapBoundsCameraListener(this, _bounds));
+    }
+
+    /**
+     * Also stores _flightId in the field. Both cursors are closed before returning. Bounds are in
+     * degrees.
+     */
+    private MapBounds buildRoute(long _flightId){
+        this.flightId = _flightId;
+        Cursor cursor = repository.queryTrackPoints(flightId, 0);
+        com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i();
+        com.google.android.gms.maps.model.i turnpointLine = new com.google.android.gms.maps.model.i();
+
+        MapBounds _bounds = new MapBounds();
+
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            TrackPoint trackPoint = null;
+            boolean first = true;
+            // Coordinates are stored in millionths of a degree
+            double _minLatitude = 9E7;
+            double _maxLatitude = -9E7;
+            double _minLongitude = 1.8E8;
+            double _maxLongitude = -1.8E8;
+
+            while (!cursor.isAfterLast()) {
+                trackPoint = TrackPoint.fromCursor(cursor);
+
+                // Rows with a zero latitude or longitude add no line point and no bounds; the
+                // start marker is the first row passing this test.
+                if (trackPoint.latitude != 0 && trackPoint.longitude != 0) {
+                    if (first) {
+                        com.google.android.gms.maps.model.f startMarker = new com.google.android.gms.maps.model.f();
+                        // Example: a stored 47123456 becomes 47.123456 degrees.
+                        startMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                        startMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.flightstart));
+                        startMarker.b("Start");
+                        startMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
+                        map.a(startMarker);
+                        first = false;
+                    }
+
+                    polylineOptions.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    if (trackPoint.latitude < _minLatitude)
+                        _minLatitude = trackPoint.latitude;
+                    if (trackPoint.latitude > _maxLatitude)
+                        _maxLatitude = trackPoint.latitude;
+                    if (trackPoint.longitude < _minLongitude)
+                        _minLongitude = trackPoint.longitude;
+                    if (trackPoint.longitude > _maxLongitude)
+                        _maxLongitude = trackPoint.longitude;
+                }
+                cursor.moveToNext();
+            }
+
+            // The same point list is passed twice, first with BLACK and 9.0f, then with RED and
+            // 5.0f.
+            polylineOptions.a(Color.BLACK);
+            polylineOptions.a(9.0f);
+            polylineOptions.a(true);
+            map.a(polylineOptions);
+            polylineOptions.a(Color.RED);
+            polylineOptions.a(5.0f);
+            polylineOptions.a(true);
+            map.a(polylineOptions);
+
+            // trackPoint is null only if no row was read; it holds the last row read, even one
+            // skipped above.
+            if (trackPoint != null) {
+                com.google.android.gms.maps.model.f endMarker = new com.google.android.gms.maps.model.f();
+                endMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                endMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.flightend));
+                endMarker.b("Landing");
+                endMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
+                map.a(endMarker);
+            }
+
+            _bounds.maxLatitude = (double)_maxLatitude / 1E6;
+            _bounds.maxLongitude = (double)_maxLongitude / 1E6;
+            _bounds.minLatitude = (double)_minLatitude / 1E6;
+            _bounds.minLongitude = (double)_minLongitude / 1E6;
+        } else {
+            // Default bounds when the flight has no track points
+            _bounds.maxLatitude = 58.475827;
+            _bounds.maxLongitude = -14.067383;
+            _bounds.minLatitude = 34.893941;
+            _bounds.minLongitude = 43.193359;
+        }
+        cursor.close();
+
+        // Turnpoint rows draw a connecting line; markers go only on rows that are neither first
+        // nor last.
+        cursor = repository.queryTrackPoints(flightId, 2);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+
+            while (!cursor.isAfterLast()) {
+                TrackPoint trackPoint = TrackPoint.fromCursor(cursor);
+
+                turnpointLine.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+
+                if(!(cursor.isFirst() || cursor.isLast())) {
+                    com.google.android.gms.maps.model.f tpMarker = new com.google.android.gms.maps.model.f();
+                    tpMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    tpMarker.a(0.5f, 0.5f);
+                    tpMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_tp));
+                    // Labels come from the cursor position, so five rows give markers TP1, TP2 and
+                    // TP3.
+                    tpMarker.b("TP" + Integer.toString(cursor.getPosition()));
+                    map.a(tpMarker);
+                }
+
+                cursor.moveToNext();
+            }
+
+            turnpointLine.a(Color.BLUE);
+            turnpointLine.a(3.0f);
+            turnpointLine.a(true);
+            map.a(turnpointLine);
+        }
+        cursor.close();
+        return _bounds;
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map_view);
+
+        if (getActionBar() != null)
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // settings and flightId must be set before bindViews starts map setup, since drawRoute
+        // reads both.
+        repository = FlightLogDatabase.getInstance(this);
+        settings = repository.getSettings();
+        readIntent();
+        bindViews();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_map_view, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int _id = item.getItemId();
+        // Both items return to the same flight through FlightDetailActivity's ACTION 200 with this
+        // flightId.
+        if (_id == android.R.id.home 
+                || _id == R.id.menu_backToFlight) {
+            Intent _i = new Intent(this, FlightDetailActivity.class);
+            _i.putExtra("ACTION", 200);
+            _i.putExtra("_id", flightId);
+            startActivity(_i);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsLogger.trackScreen(this, "MapViewActivity");
+    }
+
+    @Override
+    public void onStart() {
+       super.onStart();
+       repository.ensureOpen();
+    }
+    
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Holds degrees, already divided by 1E6 from the stored coordinates.
+     */
+    public static class MapBounds{
+        public double minLatitude;
+        public double minLongitude;
+        public double maxLatitude;
+        public double maxLongitude;
+
+    }
+}

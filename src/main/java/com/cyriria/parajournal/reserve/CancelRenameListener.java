@@ -1,0 +1,20 @@
+package com.cyriria.parajournal.reserve;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the rename dialog. Nothing is stored, and the dialog closes by itself.
+ */
+class CancelRenameListener implements DialogInterface.OnClickListener {
+
+    final ReserveActivity activity;
+
+    CancelRenameListener(ReserveActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        //Canceled.
+    }
+}

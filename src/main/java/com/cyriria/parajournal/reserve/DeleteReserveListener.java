@@ -1,0 +1,23 @@
+package com.cyriria.parajournal.reserve;
+
+import android.content.DialogInterface;
+
+class DeleteReserveListener implements DialogInterface.OnClickListener {
+
+    final ReserveActivity activity;
+
+    DeleteReserveListener(ReserveActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int button) {
+        if(button==DialogInterface.BUTTON_POSITIVE) {
+            // Deletes the reserve on the page showing at click time, then rebuilds the tabs from
+            // the store.
+            activity.store.deleteReserve(activity.reserves.get(activity.pager.getCurrentItem()).id);
+            activity.reloadReserves();
+        }
+
+    }
+}

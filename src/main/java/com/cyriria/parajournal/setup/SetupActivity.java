@@ -1,0 +1,514 @@
+package com.cyriria.parajournal.setup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.support.v4.app.V;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.j;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.m;
+import com.cyriria.parajournal.ParaJournalApp;
+import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.billing.AppStateListener;
+import com.cyriria.parajournal.billing.FeatureGate;
+import com.cyriria.parajournal.custom.EditTextCustom;
+import com.cyriria.parajournal.database.FlightLogDatabase;
+import com.cyriria.parajournal.statistics.StatisticsActivity;
+import com.cyriria.parajournal.utilities.AnalyticsLogger;
+import com.cyriria.parajournal.wing.WingActivity;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Settings screen that loads and saves the settings row, shows subscription state and runs
+ * database backup and restore through Drive.
+ */
+public class SetupActivity extends Activity implements AppStateListener, f.b_2, f.c {
+	private f apiClient;
+	FlightLogDatabase settings;
+	private FeatureGate billingHelper;
+	private CheckBox localTimeZoneCheckBox;
+	private CheckBox downwindDragCheckBox;
+	private CheckBox lastFlightInitCheckBox;
+	private CheckBox satelliteMapCheckBox;
+	private CheckBox fastDrawRouteCheckBox;
+	private CheckBox igcOverwriteCheckBox;
+	private Spinner sortFlightSpinner;
+	private Spinner distanceSpinner;
+	private Spinner altitudeSpinner;
+	private Spinner verticalSpeedSpinner;
+	private Spinner windSpeedSpinner;
+	private Spinner temperatureSpinner;
+	private Spinner mapViewTypeSpinner;
+	private Spinner fontSpinner;
+	private Button subscriptionButton;
+	private EditTextCustom startDurationEdit;
+	private EditTextCustom startFlightCountEdit;
+	private CheckBox autoAltitudeCheckBox;
+	private EditTextCustom xcLeoUserEdit;
+	private EditTextCustom xcLeoPasswordEdit;
+	private CheckBox gamificationCheckBox;
+	private TextView subscriptionStatusView;
+
+	public f getApiClient() {
+		return apiClient;
+	}
+
+	@Override
+	public void a(int cause) {
+	}
+
+	@Override
+	public void d(Bundle connectionHint) {
+	}
+
+	@Override
+	public void a(b.b.a.a.c.b_2 result) {
+		if (!result.f()) {
+			b.b.a.a.c.e.a().a(this, result.c(), 0).show();
+		} else {
+			try {
+				// Request code 100 sends the outcome back to onActivityResult.
+				result.a(this, 100);
+			} catch (IntentSender.SendIntentException ex) {
+				AnalyticsLogger.logError("SetupActivity", ex.getMessage(), this);
+			}
+		}
+	}
+
+	@Override
+	public void refreshSubscriptionState() {
+		FeatureGate billingHelper = this.billingHelper;
+		if (billingHelper == null) {
+			((ParaJournalApp) getApplicationContext()).setSubscriptionStatus(0);
+			subscriptionButton.setText(R.string.subscriptionStatusUnavailable);
+			subscriptionButton.setEnabled(false);
+			subscriptionStatusView.setText(R.string.subscriptionStatusUnavailable);
+		} else {
+			switch (billingHelper.getSubscriptionStatus()) {
+			case 0:
+				subscriptionButton.setText(R.string.subscriptionStatusUnavailable);
+				subscriptionButton.setEnabled(false);
+				subscriptionStatusView.setText(R.string.subscriptionStatusUnavailable);
+				break;
+			case 10:
+				subscriptionButton.setText(R.string.subscriptionStatusUnavailable);
+				subscriptionButton.setEnabled(true);
+				subscriptionStatusView.setText(R.string.subscriptionStatusNonActive);
+				// These options are also unchecked here. The next saveSettings then stores them as
+				// off.
+				autoAltitudeCheckBox.setChecked(false);
+				autoAltitudeCheckBox.setEnabled(false);
+				xcLeoUserEdit.setEnabled(false);
+				xcLeoPasswordEdit.setEnabled(false);
+				gamificationCheckBox.setChecked(false);
+				gamificationCheckBox.setEnabled(false);
+				break;
+			case 20:
+				subscriptionButton.setText(R.string.subscriptionStatusActive);
+				subscriptionButton.setEnabled(false);
+				subscriptionStatusView.setText(R.string.subscriptionStatusActive);
+				autoAltitudeCheckBox.setEnabled(true);
+				xcLeoUserEdit.setEnabled(true);
+				xcLeoPasswordEdit.setEnabled(true);
+				gamificationCheckBox.setEnabled(true);
+				break;
+			}
+		}
+		subscriptionButton.setEnabled(true);
+	}
+
+	/**
+	 * Redraws the subscription views from the current status before telling the user the change
+	 * failed.
+	 */
+	public void onSubscriptionChangeFailed() {
+		refreshSubscriptionState();
+		Toast.makeText(getApplicationContext(), R.string.subscriptionChangeFailed, Toast.LENGTH_LONG).show();
+	}
+
+	private void backupDatabase() {
+		backupToDrive();
+	}
+
+	/**
+	 * Copies until read returns 0 or less. Any exception is printed and not reported to the
+	 * caller.
+	 */
+	private void copyStream(InputStream input, File destinationFile) {
+		try {
+			BufferedInputStream in = new BufferedInputStream(input);
+
+			FileOutputStream fo = new FileOutputStream(destinationFile);
+			BufferedOutputStream out = new BufferedOutputStream(fo);
+
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+			in.close();
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@SuppressWarnings("unused")
+	static boolean copyDatabaseTo(OutputStream output, File sourceFile) {
+		boolean ret = false;
+		FileInputStream input = null;
+		if (sourceFile == null || output == null) {
+			return false;
+		}
+		try {
+
+			byte[] buffer = new byte[4096];
+			int length;
+			input = new FileInputStream(sourceFile);
+			while ((length = input.read(buffer, 0, buffer.length)) > 0) {
+				output.write(buffer, 0, length);
+			}
+			ret = true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			try {
+				output.flush();
+				output.close();
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception exin) {
+				exin.printStackTrace();
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Returns without action when there is no api client or its c() check fails. Errors in
+	 * starting the save are only printed.
+	 */
+	private void backupToDrive() {
+		File sourceFile = getDatabasePath(settings.getDatabaseName());
+		if (getApiClient() == null || !getApiClient().c()) {
+			return;
+		}
+		if (sourceFile != null) {
+			try {
+				com.google.android.gms.drive.c.l.a(getApiClient()).a(new SaveToDriveCallback(this, sourceFile));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void saveSettings() {
+		SettingsRow settingsRow = settings.getSettings();
+		// The row id is forced to 1 so the save always targets that row.
+		settingsRow.rowId = 1l;
+		settingsRow.useLocalTimeZone = localTimeZoneCheckBox.isChecked() ? 1 : 0;
+		settingsRow.useDownwindDrag = downwindDragCheckBox.isChecked() ? 1 : 0;
+		settingsRow.useLastFlightInitValues = lastFlightInitCheckBox.isChecked() ? 1 : 0;
+		settingsRow.useSatelliteMap = satelliteMapCheckBox.isChecked() ? 1 : 0;
+		settingsRow.useFastDrawRoute = fastDrawRouteCheckBox.isChecked() ? 1 : 0;
+		settingsRow.igcDefOverwrite = igcOverwriteCheckBox.isChecked() ? 1 : 0;
+		// Spinner positions are stored as-is, so reordering a spinner's entries changes the
+		// meaning of values already saved.
+		settingsRow.sortFlightMethod = sortFlightSpinner.getSelectedItemPosition();
+		settingsRow.unitDistance = distanceSpinner.getSelectedItemPosition();
+		settingsRow.unitAltitude = altitudeSpinner.getSelectedItemPosition();
+		settingsRow.unitVerticalSpeed = verticalSpeedSpinner.getSelectedItemPosition();
+		settingsRow.unitWindSpeed = windSpeedSpinner.getSelectedItemPosition();
+		settingsRow.unitTemperature = temperatureSpinner.getSelectedItemPosition();
+		settingsRow.mapViewType = mapViewTypeSpinner.getSelectedItemPosition();
+		settingsRow.useStandardFont = fontSpinner.getSelectedItemPosition();
+		settingsRow.statsStartDuration = startDurationEdit.getTextInt();
+		settingsRow.statsStartFlightCount = startFlightCountEdit.getTextInt();
+		settingsRow.flightAutoFetchAlt = autoAltitudeCheckBox.isChecked() ? 1 : 0;
+		settingsRow.xcServerLeoUser = xcLeoUserEdit.getTextString();
+		settingsRow.xcServerLeoPass = xcLeoPasswordEdit.getTextString();
+		settingsRow.gamificationEnabled = gamificationCheckBox.isChecked() ? 1 : 0;
+		settings.saveSettings(settingsRow);
+	}
+
+	/**
+	 * Must run after setContentView and after settings is set, because the font index comes from
+	 * the settings row. The billing helper is created last.
+	 */
+	final void bindViews() {
+		SettingsRow settingsRow = settings.getSettings();
+		localTimeZoneCheckBox = (CheckBox) findViewById(R.id.useLocalTimeZoneICG);
+		downwindDragCheckBox = (CheckBox) findViewById(R.id.useDownwindDrag);
+		lastFlightInitCheckBox = (CheckBox) findViewById(R.id.useLastFlightInitValues);
+		satelliteMapCheckBox = (CheckBox) findViewById(R.id.useSatelliteMap);
+		fastDrawRouteCheckBox = (CheckBox) findViewById(R.id.useFastDrawRoute);
+		igcOverwriteCheckBox = (CheckBox) findViewById(R.id.igcDefOverwrite);
+		sortFlightSpinner = (Spinner) findViewById(R.id.sortFlightMethod);
+		distanceSpinner = (Spinner) findViewById(R.id.unitDistance);
+		altitudeSpinner = (Spinner) findViewById(R.id.unitAltitude);
+		verticalSpeedSpinner = (Spinner) findViewById(R.id.unitVerticalSpeed);
+		windSpeedSpinner = (Spinner) findViewById(R.id.unitWindSpeed);
+		temperatureSpinner = (Spinner) findViewById(R.id.unitTemperature);
+		mapViewTypeSpinner = (Spinner) findViewById(R.id.mapViewType);
+		fontSpinner = (Spinner) findViewById(R.id.useStandardFont);
+		subscriptionButton = (Button) findViewById(R.id.subscriptionBuyCancel);
+		subscriptionStatusView = (TextView) findViewById(R.id.subscriptionStatus);
+
+		startDurationEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueDuration);
+		startDurationEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+
+		startFlightCountEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueFlightCount);
+		startFlightCountEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+
+		autoAltitudeCheckBox = (CheckBox) findViewById(R.id.setupAutoAltitude);
+
+		xcLeoUserEdit = (EditTextCustom) findViewById(R.id.setupXCLeoUser);
+		xcLeoUserEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+
+		xcLeoPasswordEdit = (EditTextCustom) findViewById(R.id.setupXCLeoPassword);
+		xcLeoPasswordEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+
+		gamificationCheckBox = (CheckBox) findViewById(R.id.setupGamification);
+		billingHelper = new FeatureGate(this);
+	}
+
+	/**
+	 * Must run after bindViews, which fills every field used here.
+	 */
+	final void loadSettingsToViews() {
+		SettingsRow settingsRow = settings.getSettings();
+		localTimeZoneCheckBox.setChecked(settingsRow.useLocalTimeZone == 1);
+		downwindDragCheckBox.setChecked(settingsRow.useDownwindDrag == 1);
+		lastFlightInitCheckBox.setChecked(settingsRow.useLastFlightInitValues == 1);
+		satelliteMapCheckBox.setChecked(settingsRow.useSatelliteMap == 1);
+		fastDrawRouteCheckBox.setChecked(settingsRow.useFastDrawRoute == 1);
+		igcOverwriteCheckBox.setChecked(settingsRow.igcDefOverwrite == 1);
+		sortFlightSpinner.setSelection(settingsRow.sortFlightMethod);
+		distanceSpinner.setSelection(settingsRow.unitDistance);
+		altitudeSpinner.setSelection(settingsRow.unitAltitude);
+		verticalSpeedSpinner.setSelection(settingsRow.unitVerticalSpeed);
+		windSpeedSpinner.setSelection(settingsRow.unitWindSpeed);
+		temperatureSpinner.setSelection(settingsRow.unitTemperature);
+		mapViewTypeSpinner.setSelection(settingsRow.mapViewType);
+		fontSpinner.setSelection(settingsRow.useStandardFont);
+		startDurationEdit.setText(String.valueOf(settingsRow.statsStartDuration));
+		startFlightCountEdit.setText(String.valueOf(settingsRow.statsStartFlightCount));
+		autoAltitudeCheckBox.setChecked(settingsRow.flightAutoFetchAlt == 1);
+		xcLeoUserEdit.setText(settingsRow.xcServerLeoUser);
+		xcLeoPasswordEdit.setText(settingsRow.xcServerLeoPass);
+		gamificationCheckBox.setChecked(settingsRow.gamificationEnabled == 1);
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		// Code 100 comes from the Drive picker and from the connection result handler. When both
+		// d() and c() are false, only a() is called and any picked file is ignored.
+		if (requestCode == 100) {
+			if (resultCode == Activity.RESULT_OK) {
+				if (!apiClient.d() && !apiClient.c()) {
+					apiClient.a();
+				} else {
+					DriveProgressListener listener = new DriveProgressListener(this);
+					if (data != null) {
+						DriveId mSelectedFileDriveId = (DriveId) data.getParcelableExtra("response_drive_id");
+						AnalyticsLogger.logDebug("SetupActivity", "Selected file's ID: " + mSelectedFileDriveId);
+						mSelectedFileDriveId.c().a(getApiClient(), 268435456, listener).a(driveCallbackOne);
+						// The activity finishes right after the open is requested, so
+						// driveCallbackOne completes after this screen has started closing.
+						finish();
+						settings.ensureOpen();
+					}
+				}
+			} else {
+				b.b.a.a.c.h.a(requestCode, this, 0).show();
+			}
+		}
+		// Every result, including code 100, is then offered to the billing helper. If the helper
+		// consumes it, the subscription views are refreshed instead of calling super.
+		if (billingHelper == null || !billingHelper.getHelper().handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		} else {
+			refreshSubscriptionState();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Settings are also saved in onStop, so saving here rewrites the same row.
+		saveSettings();
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The api client is built before the layout. Settings must be assigned before bindViews
+		// and loadSettingsToViews, which both read the settings row.
+		f.a_2 setupBuilder = new f.a_2(this);
+		setupBuilder.a(com.google.android.gms.drive.c.i);
+		setupBuilder.a(com.google.android.gms.drive.c.e);
+		setupBuilder.a(com.google.android.gms.drive.c.f);
+		setupBuilder.a((f.b_2) this);
+		setupBuilder.a((f.c) this);
+		apiClient = setupBuilder.a();
+		setContentView(R.layout.activity_settings);
+		if (getActionBar() != null) {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+		settings = FlightLogDatabase.getInstance(this);
+		bindViews();
+		loadSettingsToViews();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_settings, menu);
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A failure in dispose drops the helper reference instead of propagating.
+		try {
+			if (billingHelper != null) {
+				billingHelper.dispose();
+			}
+		} catch (Exception ex) {
+			billingHelper = null;
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_backupSD:
+			backupDatabase();
+			break;
+		case R.id.menu_restoreSD:
+			showRestoreConfirmation();
+			break;
+		case R.id.menu_summary:
+			openStatistics();
+			break;
+		case R.id.menu_wings:
+			openWings();
+			break;
+		case android.R.id.home:
+			// Saves before navigating up and returns true so super does not handle the item again.
+			saveSettings();
+			V.c(this);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/*
+	 * Opens the Google Drive file picker to choose a database file.
+	 */
+	@SuppressWarnings("deprecation")
+	final void pickDriveFile() {
+		// The picker needs the api client and its c() check; otherwise this returns silently.
+		if (getApiClient() == null || !getApiClient().c()) {
+			return;
+		}
+		try {
+			m openerBuilder = com.google.android.gms.drive.c.l.a();
+			// The picker offers only files of these two MIME types.
+			openerBuilder.a(new String[] { "application/x-sqlite3", "application/octet-stream" });
+			IntentSender intentSender = openerBuilder.a(getApiClient());
+			try {
+				// Request code 100 is matched in onActivityResult.
+				startIntentSenderForResult(intentSender, 100, null, 0, 0, 0);
+			} catch (IntentSender.SendIntentException ex) {
+				AnalyticsLogger.logError("SetupActivity", ex.getMessage(), this.getBaseContext());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private void showRestoreConfirmation() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.restoreSD);
+		builder.setMessage(R.string.restoreSDConfirmation);
+		builder.setNegativeButton(R.string.no, new EmptyClickListener(this));
+		builder.setPositiveButton(R.string.yes, new SetupDialogClickListener(this));
+		builder.show();
+	}
+
+	private void openStatistics() {
+		Intent i = new Intent(this, StatisticsActivity.class);
+		i.putExtra("ACTION", 300);
+		startActivity(i);
+	}
+
+	private void openWings() {
+		Intent i = new Intent(this, WingActivity.class);
+		i.putExtra("ACTION", 400);
+		startActivity(i);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The database is also reopened in onStart and after a Drive restore request.
+		settings.ensureOpen();
+		AnalyticsLogger.trackScreen(this, "SetupActivity");
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		settings.ensureOpen();
+		// Connects on every start; backup and the picker return early until the client passes its
+		// c() check.
+		apiClient.a();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Saving on stop keeps changes even when the screen is left without back or up.
+		saveSettings();
+	}
+
+	public void subscriptionBuyOnClick(View v) {
+		// The button stays disabled during the purchase until refreshSubscriptionState runs again.
+		subscriptionButton.setEnabled(false);
+		subscriptionButton.setText(R.string.subscriptionBuying);
+		billingHelper.purchaseSubscription();
+	}
+
+	/**
+	 * Passed as the result callback when a file picked in Drive is opened in onActivityResult.
+	 */
+	private j<com.google.android.gms.drive.d.a_2> driveCallbackOne = new RestoreFromDriveCallback(this);
+
+	private final j<com.google.android.gms.drive.d.a_2> driveCallbackTwo = new CreateContentsCallback(this);
+
+	final j<com.google.android.gms.drive.g.a_2> driveCallbackThree = new CreateFileResultCallback(this);
+
+}

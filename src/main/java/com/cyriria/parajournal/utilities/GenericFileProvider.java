@@ -1,0 +1,6 @@
+package com.cyriria.parajournal.utilities;
+
+/**
+ * Declares no members of its own. All behaviour comes from the superclass.
+ */
+public class GenericFileProvider extends a.b.h.a.b_2 {}

@@ -1,0 +1,328 @@
+package com.cyriria.parajournal.utilities;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.V;
+import android.support.v4.app.X;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.cyriria.parajournal.ParaJournalApp;
+import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.database.FlightLogDatabase;
+import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.flightdetail.FlightDetailActivity;
+import com.cyriria.parajournal.flightlog.FlightLog;
+import com.cyriria.parajournal.flightlog.MainActivity;
+
+import java.util.Random;
+
+/**
+ * Screen for choosing which values of one flight to recalculate. It also posts progress
+ * notifications through onResult.
+ */
+public class RecalculationActivity extends Activity implements ResultCallback {
+    private FlightLogDatabase database;
+    long flightId;
+
+    CheckBox startDateTimeBox;
+    CheckBox startLandingAltitudeBox;
+    CheckBox minMaxAltitudeBox;
+    CheckBox varioRateBox;
+    CheckBox durationBox;
+    CheckBox weatherBox;
+    CheckBox distanceBox;
+
+    /**
+     * Only ACTION 600 sets flightId. Otherwise it stays 0, and with 600 but no "_id" extra it
+     * becomes -1.
+     */
+    private void readIntent() {
+        Intent intent = getIntent();
+        if (intent.getIntExtra("ACTION", 0) == 600) {
+            flightId = intent.getLongExtra("_id", -1);
+        }
+    }
+
+
+    private void bindViews() {
+        Button ok_button = (Button) findViewById(R.id.recalculate_ok);
+        Button cancel_button = (Button) findViewById(R.id.recalculate_cancel);
+
+        startDateTimeBox = (CheckBox) findViewById(R.id.recalculateStartDateTime);
+        startLandingAltitudeBox = (CheckBox) findViewById(R.id.recalculateStartLandingAltitude);
+        minMaxAltitudeBox = (CheckBox) findViewById(R.id.recalculateMinMaxAltitude);
+        varioRateBox = (CheckBox) findViewById(R.id.recalculateVarioRate);
+        durationBox = (CheckBox) findViewById(R.id.recalculateDuration);
+        weatherBox = (CheckBox) findViewById(R.id.recalculateWeather);
+        distanceBox = (CheckBox) findViewById(R.id.recalculateDistance);
+
+        // When the feature gate reports weather as unavailable, that box is unchecked and cannot
+        // be selected.
+        if (!FeatureGate.isAvailable(this, true)) {
+            weatherBox.setEnabled(false);
+            weatherBox.setChecked(false);
+        }
+
+        ok_button.setOnClickListener(new RecalculateClickListener(this));
+        cancel_button.setOnClickListener(new CancelClickListener(this));
+    }
+
+    /**
+     * A flightId of 0 keeps the current id, so callers may omit it on progress updates.
+     */
+    @Override
+    public void onResult(int total, int progress, String headline, boolean last, long flightId) {
+        if (flightId != 0)
+            this.flightId = flightId;
+
+        // When finished, the notification opens the flight details, otherwise the flight log
+        Intent intent;
+        int requestCode;
+
+        if (last) {
+            intent = new Intent(this, FlightDetailActivity.class);
+            intent.putExtra("ACTION", 200);
+            intent.putExtra("_id", this.flightId);
+            // The request code comes from the flight id so each flight gets its own pending
+            // intent. The cast keeps only the low 32 bits of the id.
+            requestCode = (int) this.flightId;
+        } else {
+            intent = new Intent(this, MainActivity.class);
+            // All in-progress updates share request code 0 and the same intent.
+            requestCode = 0;
+        }
+
+        // With flags 0, an existing matching pending intent is reused and its extras are not
+        // replaced.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
+
+        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Without the manager nothing can be shown, so the error is logged, reported and the
+        // update dropped.
+        if (mNM == null) {
+            AnalyticsLogger.logError("RecalculationActivity", "Cannot get NOTIFICATION_SERVICE", this);
+            return;
+        }
+
+        // Progress is determinate. The notification stays ongoing, so it cannot be swiped away,
+        // until the last update.
+        Notification.Builder builder = new Notification.Builder(this)
+                .setContentTitle(headline)
+                .setSmallIcon(R.drawable.ic_notification_logo)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setProgress(total, progress, false)
+                .setOngoing(!last);
+
+        // For Oreo and later, create a notification channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This channel id is shared with IGC import notifications. Creating it again on every
+            // update keeps its importance as first set.
+            NotificationChannel mChannel = new NotificationChannel(
+                    "IGCIMPORTCHANNEL", getString(R.string.notificationChannel_IGCImport), NotificationManager.IMPORTANCE_DEFAULT);
+
+            mChannel.setDescription(getString(R.string.notificationChannel_IGCImportDescription));
+            // No sound, so frequent progress updates stay silent.
+            mChannel.setSound(null, null);
+
+            builder.setChannelId("IGCIMPORTCHANNEL");
+            mNM.createNotificationChannel(mChannel);
+        }
+
+        // The notification id comes from the flight id, so each update for the same flight
+        // replaces the previous one instead of stacking.
+        mNM.notify((int) this.flightId, builder.build());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The database must be set before bindViews, because the click listeners attached there
+        // use this activity.
+        setContentView(R.layout.activity_recalculation);
+
+        database = FlightLogDatabase.getInstance(this);
+        readIntent();
+        bindViews();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.recalculation, menu);
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks.
+        int id = item.getItemId();
+
+        switch (id) {
+            // The action bar home button is handled here and the event is consumed.
+            case android.R.id.home: {
+                V.c(this);
+                return true;
+            }
+
+            default:
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsLogger.trackScreen(this, "RecalculationActivity");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The shared database is reopened on every start, before any screen work touches it.
+        database.ensureOpen();
+    }
+
+    @Override
+    public void onStop () {
+        super.onStop();
+    }
+
+    /**
+     * Recalculates flights in the background. It shows a busy notification before and a done
+     * notification after, both under notificationId.
+     */
+    class RecalculationTask extends AsyncTask<Long, Void, Long> {
+        private NotificationManager mNM;
+        private Context context;
+        private long flightId;
+        private int notificationId;
+        private FlightComputer.RecalcOptions callback;
+
+        /**
+         * Call setFlightId and setCallback before execute. onPreExecute reads flightId and
+         * notificationId, and each recalculation uses the callback.
+         */
+        RecalculationTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Long doInBackground(Long... flightId) {
+            // Ids are processed in order, and flightId ends up as the last one. Cancellation is
+            // only checked after the loop, so every id still runs.
+            for (Long thisFlightId : flightId) {
+                FlightComputer.recalculateFlight(context, thisFlightId, callback);
+                this.flightId = thisFlightId;
+            }
+
+            // After a cancel, AsyncTask calls onCancelled instead of onPostExecute, so no done
+            // notification is posted.
+            if (isCancelled()) {
+                return null;
+            } else {
+                return this.flightId;
+            }
+        }
+
+        void setFlightId(long flightId) {
+            this.flightId = flightId;
+            // A fresh random id per task lets the done notification replace this task's busy one
+            // without touching other tasks.
+            this.notificationId = new Random().nextInt();
+        }
+
+        void setCallback(FlightComputer.RecalcOptions callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        protected void onPostExecute(Long fid) {
+
+            // When done, trigger notification for normal priority alert
+            Intent intent = new Intent(context, FlightDetailActivity.class);
+            intent.putExtra("ACTION", 200);
+            intent.putExtra("_id", fid);
+
+            // FLAG_CANCEL_CURRENT, keyed by notificationId, replaces any older pending intent so
+            // the "_id" extra is current.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+            X.c mBuilder = new X.c(context);
+
+            // Reload the flight to get its current name
+            database.ensureOpen();
+            // The flight is read again after recalculation so its current name is shown. This uses
+            // the field, which is the last processed id.
+            FlightLog thisFlight = database.getFlight(flightId);
+            String notificationText = thisFlight.name;
+
+            mBuilder.c(getResources().getText(R.string.title_activity_recalculation));
+            mBuilder.b(getResources().getText(R.string.recalculate_done) +
+                    ((notificationText != null && !notificationText.isEmpty()) ? " (" + notificationText + ")" : ""));
+
+            mBuilder.b(R.drawable.ic_notification_logo);
+            mBuilder.a(System.currentTimeMillis());
+            mBuilder.a(true);
+            mBuilder.a(pendingIntent);
+
+            Notification notif = mBuilder.a();
+
+            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNM.notify(notificationId, notif);
+
+            // If App is already showing this flight, trigger another reload and update!
+            if (((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader() != null &&
+                    ((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader().getFlightId() == thisFlight.id) {
+                ((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader().reload(thisFlight, callback);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Without a context, no busy notification is posted.
+            if (context == null)
+                return;
+
+            X.c mBuilder = new X.c(context);
+
+            // Load flight name
+            database.ensureOpen();
+            // This runs on the UI thread, so this database read happens before the background work
+            // starts.
+            FlightLog thisFlight = database.getFlight(flightId);
+            String notificationText = thisFlight.name;
+
+            mBuilder.c(getResources().getText(R.string.title_activity_recalculation));
+            mBuilder.b(getResources().getText(R.string.recalculate_busy) +
+                    ((notificationText != null && !notificationText.isEmpty()) ? " (" + notificationText + ")" : ""));
+
+            mBuilder.b(R.drawable.ic_notification_logo);
+            mBuilder.a(System.currentTimeMillis());
+            mBuilder.a(true);
+
+            Notification notif = mBuilder.a();
+
+            // Display a notification indicating that recalculation is in progress.
+            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (mNM != null) {
+                mNM.notify(notificationId, notif);
+            }
+        }
+    }
+}

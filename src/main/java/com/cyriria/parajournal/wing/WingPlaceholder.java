@@ -1,0 +1,4 @@
+package com.cyriria.parajournal.wing;
+
+class WingPlaceholder {
+}
