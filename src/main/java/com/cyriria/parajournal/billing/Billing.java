@@ -3,10 +3,11 @@ package com.cyriria.parajournal.billing;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cyriria.parajournal.Debug;
-import com.cyriria.parajournal.FlightLogDatabase;
-import com.cyriria.parajournal.Setup;
-import com.cyriria.parajournal.SetupActivity;
+import com.cyriria.parajournal.ParaJournalApp;
+import com.cyriria.parajournal.database.FlightLogDatabase;
+import com.cyriria.parajournal.setup.SettingsRow;
+import com.cyriria.parajournal.setup.SetupActivity;
+import com.cyriria.parajournal.utilities.AnalyticsLogger;
 
 public class Billing {
 	private static final String LOGTAG = "BILLING";
@@ -44,15 +45,15 @@ public class Billing {
 			helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 				public void onIabSetupFinished(IabResult result) {
 					if (!result.isSuccess())
-						Debug.d(LOGTAG, "In-app Billing setup failed: " + result);
+						AnalyticsLogger.logDebug(LOGTAG, "In-app Billing setup failed: " + result);
 					else {
 						requestPaymentCheck();
-						Debug.d(LOGTAG, "In-app Billing is set up OK");
+						AnalyticsLogger.logDebug(LOGTAG, "In-app Billing is set up OK");
 					}
 				}
 			});
 		} catch (Exception e) {
-			Debug.e(LOGTAG, "Init failed: " + e.getMessage(), context);
+			AnalyticsLogger.logError(LOGTAG, "Init failed: " + e.getMessage(), context);
 		}
 	}
 
@@ -115,13 +116,18 @@ public class Billing {
     	return subscriptionResult;
     }
 
+    // The premium check of every screen: the state last reported to the application.
+    public static boolean isPremiumUnlocked(Context context) {
+    	return ((ParaJournalApp) context.getApplicationContext()).getPremiumStatus() == SUBSCRIBED;
+    }
+
     // ---------------------------------------------------------------------------------
     // Initiate subscription purchase
     // ---------------------------------------------------------------------------------
 	public boolean subscribe() {
 		boolean result = false;
 		if(!helper.subscriptionsSupported()) {
-			Debug.e(LOGTAG, "Subscription not supported", context);
+			AnalyticsLogger.logError(LOGTAG, "Subscription not supported", context);
 		} else {
 			try {
 				helper.launchSubscriptionPurchaseFlow(callerActivity, SUBSCRIPTION_YEARLY_SKU, SUBSCRIPTION_YEARLY_SKU_PROCID, purchaseFinishedListener, product);
@@ -135,8 +141,8 @@ public class Billing {
     	= new IabHelper.OnIabPurchaseFinishedListener() {
     		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 				if(result.isFailure()) {
-					((SetupActivity) callerActivity).subscriptionChangeUnsuccessful();
-					Debug.e(LOGTAG, "Buy failed", context);
+					((SetupActivity) callerActivity).onSubscriptionChangeFailed();
+					AnalyticsLogger.logError(LOGTAG, "Buy failed", context);
 				} else if(purchase.getSku().equals(SUBSCRIPTION_YEARLY_SKU)) {
 					consumeItem();
 				}
@@ -225,15 +231,14 @@ public class Billing {
     // Get the DB value that tells when last synch with google was performed.
     // ---------------------------------------------------------------------------------
 	private long retrievePuppyValue() {
-		FlightLogDatabase dbFlightLog = FlightLogDatabase.construct(context);
-		dbFlightLog.openIfClosed();
+		FlightLogDatabase dbFlightLog = FlightLogDatabase.getInstance(context);
+		dbFlightLog.ensureOpen();
 		String storedPuppy = dbFlightLog.getPuppyValue();
 		storedPuppy = crypt(storedPuppy, false);
 		long localPuppy = 0;
 		try {
 			localPuppy = storedPuppy == "" ? 0 : Long.valueOf(storedPuppy);
 		} catch(NumberFormatException e) { }
-		dbFlightLog.close();
 		return localPuppy < 1 ? 1 : localPuppy;
 	}
 	
@@ -242,12 +247,12 @@ public class Billing {
     // ---------------------------------------------------------------------------------
 	private void resetPuppyValue(boolean purchased) {
 		puppyValue = (purchased) ? System.currentTimeMillis() : 1;
-		FlightLogDatabase dbFlightLog = FlightLogDatabase.construct(context);
-		dbFlightLog.openIfClosed();
-		Setup setup = dbFlightLog.fetchOrCreateSettings();
+		// The helper is the program's one shared instance, so it stays open for the screens.
+		FlightLogDatabase dbFlightLog = FlightLogDatabase.getInstance(context);
+		dbFlightLog.ensureOpen();
+		SettingsRow setup = dbFlightLog.getSettings();
 		setup.puppyValue = crypt(String.valueOf(puppyValue), true);
 		dbFlightLog.updateSettings(setup);
-		dbFlightLog.close();
 	}
 
 }

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.cyriria.parajournal.AttrStyles;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 
@@ -45,9 +45,9 @@ public class EditTextCustom extends EditText {
             }
         }
 
-        // Only index 0 of AttrStyles.editableText is read, as the asset path; the array is
+        // Only index 0 of R.styleable.editableText is read, as the asset path; the array is
         // recycled once the font is applied.
-        TypedArray typedArray = _context.obtainStyledAttributes(_attrs, AttrStyles.editableText);
+        TypedArray typedArray = _context.obtainStyledAttributes(_attrs, R.styleable.editableText);
         String customFont = typedArray.getString(0);
         setCustomFont2(_context, customFont);
         typedArray.recycle();
@@ -66,7 +66,21 @@ public class EditTextCustom extends EditText {
                 return false;
             }
         }
+        return applyFont(this, _context, _asset);
+    }
 
+    public boolean setFont(Context _context, String _asset) {
+        return setCustomFont2(_context, _asset);
+    }
+
+    public boolean setCustomFont(Context _context, String _asset) {
+        return setCustomFont2(_context, _asset);
+    }
+
+    /**
+     * The one font setter body of the custom widgets.
+     */
+    static boolean applyFont(TextView view, Context _context, String _asset) {
         Typeface tf;
         try{
             tf = Typeface.createFromAsset(_context.getAssets(), _asset);
@@ -75,8 +89,8 @@ public class EditTextCustom extends EditText {
             return false;
         }
 
-        setTextColor(_context.getResources().getColor(R.color.paraJournalYellow));
-        setTypeface(tf);
+        view.setTextColor(_context.getResources().getColor(R.color.paraJournalYellow));
+        view.setTypeface(tf);
         return true;
     }
 

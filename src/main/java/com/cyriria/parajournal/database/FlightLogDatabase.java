@@ -330,7 +330,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * sortMethodNr must be a valid index into SettingsRow.SORT_BY.
+     * sortMethodNr must be a valid index into SettingsRow.sortOrders.
      */
     public Loader<Cursor> createFlightLoader(int sortMethodNr) {
         return new FlightLoader(this,
@@ -341,7 +341,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                         "isFavourite", "state"},
                 null,
                 null,
-                SettingsRow.SORT_BY[sortMethodNr],
+                SettingsRow.sortOrders[sortMethodNr],
                 sortMethodNr);
     }
 
@@ -573,7 +573,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                                     null,
                                     null,
                                     null,
-                                    SettingsRow.SORT_BY[sortMethod]);
+                                    SettingsRow.sortOrders[sortMethod]);
         } catch (SQLException sex) {
             AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
         }
@@ -630,33 +630,33 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         // The aggregate query always returns one row, so this check always passes.
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();
-            statistics.flightTime = mCursor.getLong(0);
-            statistics.flightTimeCnt = mCursor.getInt(1);
-            statistics.flightTimeNoSoar = mCursor.getLong(2);
-            statistics.flightTimeNoSoarCnt = mCursor.getInt(3);
-            statistics.flightTimeFoot = mCursor.getLong(4);
-            statistics.flightTimeFootCnt = mCursor.getInt(5);
-            statistics.flightTimeTow = mCursor.getLong(6);
-            statistics.flightTimeTowCnt = mCursor.getInt(7);
-            statistics.flightTimeTandem = mCursor.getLong(8);
-            statistics.flightTimeTandemCnt = mCursor.getInt(9);
+            statistics.totalTime = mCursor.getLong(0);
+            statistics.totalTimeCnt = mCursor.getInt(1);
+            statistics.noSoarTime = mCursor.getLong(2);
+            statistics.noSoarCnt = mCursor.getInt(3);
+            statistics.footTime = mCursor.getLong(4);
+            statistics.footCnt = mCursor.getInt(5);
+            statistics.towTime = mCursor.getLong(6);
+            statistics.towCnt = mCursor.getInt(7);
+            statistics.tandemTime = mCursor.getLong(8);
+            statistics.tandemCnt = mCursor.getInt(9);
             statistics.longestFlightDistance = mCursor.getFloat(10);
-            statistics.xc200 = mCursor.getInt(11);
-            statistics.xc100 = mCursor.getInt(12);
-            statistics.xc50 = mCursor.getInt(13);
-            statistics.xc20 = mCursor.getInt(14);
+            statistics.xcCount200km = mCursor.getInt(11);
+            statistics.xcCount100km = mCursor.getInt(12);
+            statistics.xcCount50km = mCursor.getInt(13);
+            statistics.xcCount20km = mCursor.getInt(14);
             statistics.longestFlightTime = mCursor.getLong(15);
             statistics.highestMaxClimb = mCursor.getFloat(16);
             statistics.lowestMaxSink = mCursor.getFloat(17);
-            statistics.maxAltitude = mCursor.getInt(18);
-            statistics.maxStart = mCursor.getInt(19);
-            statistics.maxStartLanding = mCursor.getInt(20);
+            statistics.highestMaxAltitude = mCursor.getInt(18);
+            statistics.highestStart = mCursor.getInt(19);
+            statistics.highestStartLanding = mCursor.getInt(20);
             statistics.totalPeriod = mCursor.getLong(21);
             statistics.maxDate = mCursor.getLong(22);
             statistics.minDate = mCursor.getLong(23);
             statistics.topLandingCnt = mCursor.getInt(24);
-            statistics.flightTimePPG = mCursor.getLong(25);
-            statistics.flightTimePPGCnt = mCursor.getInt(26);
+            statistics.poweredTime = mCursor.getLong(25);
+            statistics.poweredCnt = mCursor.getInt(26);
         }
         mCursor.close();
 
@@ -718,7 +718,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             flightLog = FlightLog.fromCursor(cursor);
         } else {
-            flightLog.id = -1L;
+            flightLog.rowId = -1L;
         }
         cursor.close();
 
@@ -770,7 +770,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         } else {
             // With no neighbour in this direction the result is the flight with the highest _id,
             // not -1, unlike getPreviousFlightId.
-            newFlightId = getLastFlight().id;
+            newFlightId = getLastFlight().rowId;
         }
         mCursor.close();
 
@@ -827,13 +827,13 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
 
         // Any id already set on the flight is replaced with max(_id) + 1. A null argument is
         // stored as a default FlightLog.
-        flightLog.id = nextFlightId();
+        flightLog.rowId = nextFlightId();
 
         ContentValues values = flightLog.toContentValues();
 
         database.insert("FLIGHTS", null, values);
 
-        return flightLog.id;
+        return flightLog.rowId;
     }
 
     public long addReserve(Reserve reserve){
@@ -859,7 +859,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         if (flightLog != null) {
             ContentValues values = flightLog.toContentValues();
 
-            String whereClause = "_id=" + flightLog.id;
+            String whereClause = "_id=" + flightLog.rowId;
             database.update("FLIGHTS", values, whereClause, null);
         }
     }

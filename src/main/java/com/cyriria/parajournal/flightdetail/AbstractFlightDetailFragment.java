@@ -17,7 +17,7 @@ public abstract class AbstractFlightDetailFragment extends Fragment {
     protected Context context;
     protected SettingsRow settings;
     protected FlightLog flightLog;
-    protected FlightDetailHost host;
+    protected FlightDetailCallbacks host;
 
     
     /** Allow derived classes to register their layout and widgets **/
@@ -27,7 +27,7 @@ public abstract class AbstractFlightDetailFragment extends Fragment {
     
     /** get currently selected flight from the host **/
     protected void loadFlightLog() {
-        flightLog = host.getLastFlight();
+        flightLog = host.getCurrentFlight();
     }
 
     /** Should update all applicable UI-fields from a FlightLog object **/
@@ -46,7 +46,7 @@ public abstract class AbstractFlightDetailFragment extends Fragment {
     /** allows derived classes to get an _id of the current flight **/
     public long getFlightId() {
         // Returns 0 while no flight is loaded.
-        return flightLog != null ? flightLog.id : 0;
+        return flightLog != null ? flightLog.rowId : 0;
     }
     
     /**
@@ -61,9 +61,9 @@ public abstract class AbstractFlightDetailFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        // The hosting activity must implement FlightDetailHost; any other activity fails here with
+        // The hosting activity must implement FlightDetailCallbacks; any other activity fails here with
         // a ClassCastException.
-        host = (FlightDetailHost) context;
+        host = (FlightDetailCallbacks) context;
     }
     
     @Override

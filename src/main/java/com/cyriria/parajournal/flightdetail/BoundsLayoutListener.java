@@ -13,10 +13,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
  */
 class BoundsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final FlightDetailFragmentSingle mainFragment;
-    final MapViewActivity.TrackBounds bounds;
+    final MapViewActivity.MapBounds bounds;
     final View view;
 
-    BoundsLayoutListener(FlightDetailFragmentSingle main, MapViewActivity.TrackBounds bounds, View view) {
+    BoundsLayoutListener(FlightDetailFragmentSingle main, MapViewActivity.MapBounds bounds, View view) {
         this.mainFragment = main;
         this.bounds = bounds;
         this.view = view;
@@ -30,7 +30,7 @@ class BoundsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         builder.include(new LatLng(this.bounds.maxLatitude, this.bounds.maxLongitude));
         builder.include(new LatLng(this.bounds.minLatitude, this.bounds.minLongitude));
         // 50 is the padding in pixels kept between the track box and the map edges.
-        this.mainFragment.map.a(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
+        this.mainFragment.map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 
         //Remove listener to prevent it from being called again.
         this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

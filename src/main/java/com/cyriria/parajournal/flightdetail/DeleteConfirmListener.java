@@ -17,10 +17,11 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 		switch(which){
 			case DialogInterface.BUTTON_POSITIVE:
-				// After deleting, showNextFlight(true) moves to a neighbor, trying both
-				// directions; negative only closes the dialog.
-				activity.repository.deleteFlight(activity.currentFlight.rowId);
+				// The neighbour is looked up while the flight still exists, trying both
+				// directions, then the flight is deleted; negative only closes the dialog.
+				long deletedId = activity.currentFlight.rowId;
 				activity.showNextFlight(true);
+				activity.repository.deleteFlight(deletedId);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;

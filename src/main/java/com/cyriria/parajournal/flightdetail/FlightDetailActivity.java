@@ -6,7 +6,9 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,25 +16,26 @@ import android.widget.Toast;
 
 import com.cyriria.parajournal.ParaJournalApp;
 import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.billing.Billing;
+import com.cyriria.parajournal.billing.BillingInterface;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.flightlog.FlightLog;
 import com.cyriria.parajournal.setup.SettingsRow;
 import com.cyriria.parajournal.setup.SetupActivity;
 import com.cyriria.parajournal.statistics.StatisticsActivity;
-import com.cyriria.parajournal.tracking.AppStateListener;
-import com.cyriria.parajournal.tracking.FeatureGate;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 import com.cyriria.parajournal.utilities.RecalculationActivity;
 import com.cyriria.parajournal.wing.WingActivity;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Shows one flight across one or two pager pages and serves as the callback target for its detail
  * fragments.
  */
-public class FlightDetailActivity extends android.support.v4.app.m implements FlightDetailCallbacks, AppStateListener {
+public class FlightDetailActivity extends FragmentActivity implements FlightDetailCallbacks, BillingInterface {
 	FlightLogDatabase repository;
 	private SettingsRow settings;
-	private FeatureGate analyticsTracker;
+	private Billing analyticsTracker;
 	public FlightLog currentFlight;
 	public FlightPagerAdapter pagerAdapter;
 	public ViewPager viewPager;
@@ -50,6 +53,8 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 	private void showFlight(long rowId) {
 		this.currentFlight = repository.getFlight(rowId);
 		pagerAdapter.refreshPages();
+		// The recalculate item depends on the flight shown.
+		invalidateOptionsMenu();
 	}
 
 	/**
@@ -107,7 +112,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 		standardSizedLayout = getResources().getBoolean(R.bool.isStandardSizedLayout);
 
 		pagerAdapter = new FlightDetailActivity.FlightPagerAdapter(getFragmentManager());
-		fragments = new AbstractFlightDetailFragment[pagerAdapter.a()];
+		fragments = new AbstractFlightDetailFragment[pagerAdapter.getCount()];
 		viewPager = (ViewPager) findViewById(R.id.activity_flight_details);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(2);
@@ -145,9 +150,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
 		i.setType("text/html"); // Whatever kind of data you are sending
-		i.putExtra(Intent.EXTRA_TEXT, currentFlight.startLocation);
-		i.putExtra(Intent.EXTRA_TEXT, currentFlight.wing);
-		i.putExtra(Intent.EXTRA_TEXT, currentFlight.notes);
+		i.putExtra(Intent.EXTRA_TEXT, currentFlight.startLocation + "\n" + currentFlight.wing + "\n" + currentFlight.notes);
 
 		startActivity(Intent.createChooser(i, "Share using"));
 	}
@@ -158,7 +161,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 	 * MapViewActivity.readIntent expects.
 	 */
 	private void openMapView(){
-		int resultCode = b.b.a.a.c.h.e(getBaseContext());
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
 
 		if(resultCode == 0) {
 			Intent intent = new Intent(this, MapViewActivity.class);
@@ -167,7 +170,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 			startActivity(intent);
 		}
 		else {
-			b.b.a.a.c.h.a(resultCode, this, 32).show();
+			GooglePlayServicesUtil.getErrorDialog(resultCode, this, 32).show();
 		}
 	}
 
@@ -190,7 +193,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 	}
 
 	/**
-	 * Left and single both use slot 0, since e() creates only one of them for a given layout.
+	 * Left and single both use slot 0, since getItem() creates only one of them for a given layout.
 	 */
 	@Override
 	public void registerFragment(AbstractFlightDetailFragment fragment){
@@ -203,8 +206,8 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 	}
 
 	@Override
-	public void syncTracker(){
-		((ParaJournalApp)getApplicationContext()).setTracker(analyticsTracker.getTracker());
+	public void billingInventoryUpdated(){
+		((ParaJournalApp)getApplicationContext()).setSubscriptionStatus(analyticsTracker.getPaymentStatus());
 	}
 
 	@Override
@@ -245,8 +248,8 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 
 		ParaJournalApp _pjApp = (ParaJournalApp)getApplicationContext();
 		// analyticsTracker is created only for app state 0 and stays null otherwise.
-		if(_pjApp.getAppState() == 0)
-			analyticsTracker = new FeatureGate(this);
+		if(_pjApp.getPremiumStatus() == 0)
+			analyticsTracker = new Billing(this);
 
 		if (getActionBar() != null)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -291,7 +294,7 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 		int _id = item.getItemId();
 		switch (_id) {
 			case android.R.id.home:
-				V.c(this);
+				NavUtils.navigateUpFromSameTask(this);
 				return true;
 			// Moving away saves only a valid flight; an invalid one stays shown with its error
 			// toast.
@@ -377,20 +380,20 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 		validateFlight();
 	}
 
-	public class FlightPagerAdapter extends a.b.g.a.b_2 {
+	public class FlightPagerAdapter extends FragmentPagerAdapter {
 		FlightPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// Two pages on the standard sized layout, otherwise one; refreshPages and setupPager
 			// rely on this count.
 			return standardSizedLayout ? 2 : 1;
 		}
 
 		@Override
-		public CharSequence c(int _pos) {
+		public CharSequence getPageTitle(int _pos) {
 			return getString(R.string.title_activity_flightdetail);
 		}
 
@@ -399,13 +402,13 @@ public class FlightDetailActivity extends android.support.v4.app.m implements Fl
 		 * Slots whose fragment has not registered yet are skipped.
 		 */
 		void refreshPages(){
-			for(int i = 0; i < a(); i++)
+			for(int i = 0; i < getCount(); i++)
 				if(fragments[i] != null)
 					fragments[i].refresh();
 		}
 
 		@Override
-		public Fragment e(int _pos) {
+		public Fragment getItem(int _pos) {
 			switch (_pos) {
 				case 0:
 					if(standardSizedLayout)

@@ -211,10 +211,10 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
                     // degrees. For example, 47123456 becomes 47.123456.
                     startMarker.position(new LatLng((point.latitude / 1E6), (point.longitude / 1E6)));
                     startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightstart));
-                    startMarker.b("Start");
+                    startMarker.title("Start");
                     // Barometric altitude is preferred. GPS altitude is used only when the
                     // barometric value is 0.
-                    startMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
+                    startMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
 
                     map.addMarker(startMarker);
 
@@ -248,16 +248,16 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             if (settings.useFastDrawRoute != 1) {
                 //Draw black line for better contrast of red line
                 trackArray.color(Color.BLACK);
-                trackArray.a(9.0F);
-                trackArray.a(true);
+                trackArray.width(9.0F);
+                trackArray.geodesic(true);
 
                 map.addPolyline(trackArray);
             }
 
             //Draw red line
             trackArray.color(Color.RED);
-            trackArray.a(5.0F);
-            trackArray.a(true);
+            trackArray.width(5.0F);
+            trackArray.geodesic(true);
 
             map.addPolyline(trackArray);
 
@@ -270,8 +270,8 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
                 startMarker.position(new LatLng((point.latitude / 1E6), (point.longitude / 1E6)));
                 startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightend));
-                startMarker.b("Landing");
-                startMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
+                startMarker.title("Landing");
+                startMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
 
                 map.addMarker(startMarker);
             }
@@ -459,10 +459,10 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
     final void configureMap() {
         UiSettings uiSettings = map.getUiSettings();
 
-        uiSettings.c(true);
+        uiSettings.setZoomControlsEnabled(true);
 
-        map.getUiSettings().b(true);
-        map.getUiSettings().a(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
 
         // These are the GoogleMap type constants: setting 0 selects normal, 1 satellite, 2 hybrid
         // and 3 terrain. Any other value keeps the current type.
@@ -476,7 +476,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             map.setMapType(3);
         }
 
-        map.a();
+        map.clear();
 
         // This also adds the markers and polylines, so map must be set before this call.
         final MapViewActivity.MapBounds highLow = buildTrackBounds();
@@ -531,7 +531,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             // instant in UTC as well, so a load and save doesn't shift it by the device's time
             // zone.
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-            calendar.setTimeInMillis(flightLog.dateTimeMillis);
+            calendar.setTimeInMillis(flightLog.startDateTime);
 
             startDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
                     .get(Calendar.DAY_OF_MONTH));
@@ -563,15 +563,15 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             // other value leaves both unchecked.
             startMethodToggle.setChecked((flightLog.startMethod == 1));
             poweredToggle.setChecked((flightLog.startMethod == 2));
-            typeToggle.setChecked((flightLog.type == 1));
-            hikeToggle.setChecked((flightLog.hike == 1));
-            tandemToggle.setChecked((flightLog.tandem == 1));
-            outlandingToggle.setChecked((flightLog.outlanding == 1));
-            competitionToggle.setChecked((flightLog.competition == 1));
-            reserveToggle.setChecked((flightLog.reserve == 1));
-            toplandingToggle.setChecked((flightLog.topLanding == 1));
+            typeToggle.setChecked((flightLog.isSoar == 1));
+            hikeToggle.setChecked((flightLog.isHikeFly == 1));
+            tandemToggle.setChecked((flightLog.isTandem == 1));
+            outlandingToggle.setChecked((flightLog.isOutLanding == 1));
+            competitionToggle.setChecked((flightLog.isCompetition == 1));
+            reserveToggle.setChecked((flightLog.isReserve == 1));
+            toplandingToggle.setChecked((flightLog.isTopLanding == 1));
 
-            favouriteToggle.setChecked((flightLog.favourite == 1));
+            favouriteToggle.setChecked((flightLog.isFavourite == 1));
 
             // The map is set up only for flights that have stored track points.
             if (database.hasTrackPointsForFlight(flightLog.rowId)) {
@@ -591,6 +591,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             AnalyticsLogger.logError("FlightDetailFragment_Single", "Called init() with dbFlight" +
                     " log null", getActivity().getApplicationContext());
             getActivity().finish();
+            return;
         }
 
         // If no settings were passed in, they are read from the database, which is opened first.
@@ -665,20 +666,20 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             wingField.setThreshold(1);
 
             //Set font
-            startLocationField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            wingField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            windSpeedField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            temperatureField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            startAltitudeField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            endAltitudeField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            maxAltitudeField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            minAltitudeField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            maxVarioField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            minVarioField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            durationHourField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            durationMinuteField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            distanceField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            notesField.a(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startLocationField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            wingField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            windSpeedField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            temperatureField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            endAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            maxAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            minAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            maxVarioField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            minVarioField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            durationHourField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            durationMinuteField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            distanceField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            notesField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
             updateUnitLabels();
 
             super.registerFragment(view);
@@ -768,7 +769,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
                 .getDayOfMonth(), startTimePicker.getCurrentHour(), startTimePicker
                 .getCurrentMinute());
 
-        flightLog.dateTimeMillis = calendar.getTimeInMillis();
+        flightLog.startDateTime = calendar.getTimeInMillis();
 
         //Clear incomplete vario entries
         if (maxVarioField != null && maxVarioField.getText() != null && maxVarioField.getText()
@@ -819,15 +820,15 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         // just above.
         flightLog.startMethod = (poweredToggle.isChecked() ? 2 : flightLog.startMethod);
 
-        flightLog.type = (typeToggle.isChecked() ? 1 : 0);
-        flightLog.hike = (hikeToggle.isChecked() ? 1 : 0);
-        flightLog.tandem = (tandemToggle.isChecked() ? 1 : 0);
-        flightLog.outlanding = (outlandingToggle.isChecked() ? 1 : 0);
-        flightLog.competition = (competitionToggle.isChecked() ? 1 : 0);
-        flightLog.reserve = (reserveToggle.isChecked() ? 1 : 0);
-        flightLog.topLanding = (toplandingToggle.isChecked() ? 1 : 0);
+        flightLog.isSoar = (typeToggle.isChecked() ? 1 : 0);
+        flightLog.isHikeFly = (hikeToggle.isChecked() ? 1 : 0);
+        flightLog.isTandem = (tandemToggle.isChecked() ? 1 : 0);
+        flightLog.isOutLanding = (outlandingToggle.isChecked() ? 1 : 0);
+        flightLog.isCompetition = (competitionToggle.isChecked() ? 1 : 0);
+        flightLog.isReserve = (reserveToggle.isChecked() ? 1 : 0);
+        flightLog.isTopLanding = (toplandingToggle.isChecked() ? 1 : 0);
 
-        flightLog.favourite = ((favouriteToggle.isChecked()) ? 1 : 0);
+        flightLog.isFavourite = ((favouriteToggle.isChecked()) ? 1 : 0);
 
         super.saveToHost();
     }

@@ -221,7 +221,7 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
             this.startLocationField.setText((flightLog.startLocation != null && !flightLog.startLocation.isEmpty() ? flightLog.startLocation : getString(R.string.unknown)));
             this.wingField.setText(flightLog.wing);
 
-            dateTimeMillis = flightLog.dateTimeMillis;
+            dateTimeMillis = flightLog.startDateTime;
             updateDateTimeFields();
 
             this.notesField.setText(flightLog.notes);
@@ -229,15 +229,15 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
             // value leaves both unchecked. Each flag below is checked only when its value is 1.
             this.startMethodToggle.setChecked(flightLog.startMethod == 1);
             this.poweredToggle.setChecked(flightLog.startMethod == 2);
-            typeToggle.setChecked(flightLog.type == 1);
-            hikeToggle.setChecked(flightLog.hike == 1);
-            tandemToggle.setChecked(flightLog.tandem == 1);
-            outlandingToggle.setChecked(flightLog.outlanding == 1);
-            competitionToggle.setChecked(flightLog.competition == 1);
-            reserveToggle.setChecked(flightLog.reserve == 1);
-            topLandingToggle.setChecked(flightLog.topLanding == 1);
+            typeToggle.setChecked(flightLog.isSoar == 1);
+            hikeToggle.setChecked(flightLog.isHikeFly == 1);
+            tandemToggle.setChecked(flightLog.isTandem == 1);
+            outlandingToggle.setChecked(flightLog.isOutLanding == 1);
+            competitionToggle.setChecked(flightLog.isCompetition == 1);
+            reserveToggle.setChecked(flightLog.isReserve == 1);
+            topLandingToggle.setChecked(flightLog.isTopLanding == 1);
 
-            favouriteToggle.setChecked(flightLog.favourite == 1);
+            favouriteToggle.setChecked(flightLog.isFavourite == 1);
         }
     }
 
@@ -248,20 +248,20 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
         flightLog.startLocation = !startLocationField.getTextString().equals("") ? startLocationField.getTextString() : "";
         this.flightLog.wing = this.wingField.getTextString();
 
-        flightLog.dateTimeMillis = dateTimeMillis;
+        flightLog.startDateTime = dateTimeMillis;
         this.flightLog.notes = this.notesField.getTextString();
         // Powered overrides the start-method toggle: start on and powered off gives 1, both on
         // gives 2, both off gives 0.
         this.flightLog.startMethod = startMethodToggle.isChecked() ? 1 : 0;
         this.flightLog.startMethod = poweredToggle.isChecked() ? 2 : flightLog.startMethod;
-        this.flightLog.type = typeToggle.isChecked() ? 1 : 0;
-        this.flightLog.hike = hikeToggle.isChecked() ? 1 : 0;
-        this.flightLog.tandem = tandemToggle.isChecked() ? 1 : 0;
-        this.flightLog.outlanding = outlandingToggle.isChecked() ? 1 : 0;
-        this.flightLog.competition = competitionToggle.isChecked() ? 1 : 0;
-        this.flightLog.reserve = reserveToggle.isChecked() ? 1 : 0;
-        this.flightLog.topLanding = topLandingToggle.isChecked() ? 1 : 0;
-        flightLog.favourite = favouriteToggle.isChecked() ? 1 : 0;
+        this.flightLog.isSoar = typeToggle.isChecked() ? 1 : 0;
+        this.flightLog.isHikeFly = hikeToggle.isChecked() ? 1 : 0;
+        this.flightLog.isTandem = tandemToggle.isChecked() ? 1 : 0;
+        this.flightLog.isOutLanding = outlandingToggle.isChecked() ? 1 : 0;
+        this.flightLog.isCompetition = competitionToggle.isChecked() ? 1 : 0;
+        this.flightLog.isReserve = reserveToggle.isChecked() ? 1 : 0;
+        this.flightLog.isTopLanding = topLandingToggle.isChecked() ? 1 : 0;
+        flightLog.isFavourite = favouriteToggle.isChecked() ? 1 : 0;
 
         // Fields are copied before the base class saves.
         super.saveToHost();

@@ -26,7 +26,7 @@ class FocusLostSaveListener implements View.OnFocusChangeListener {
                 owner.flightLog.startAltitude = owner.flightLog2.getMaxStartAltitudeAt( owner.flightLog.startLocation );           
                
                 // Refresh fragments with the updated flight
-                owner.host.refreshFragments(); 
+                owner.host.refreshPages(); 
             } 
         }
     }

@@ -23,10 +23,10 @@ class LocationFocusListener implements View.OnFocusChangeListener {
                 mainFragment.saveToHost();
 
                 //Update the max start altitude and refresh the host
-                mainFragment.flightLog.maxStartAltitude = mainFragment.database.getMaxStartAltitudeAt(mainFragment.flightLog.startLocation);
+                mainFragment.flightLog.startAltitude = mainFragment.database.getMaxStartAltitudeAt(mainFragment.flightLog.startLocation);
                 // The save must come first, because the altitude lookup reads the location it
                 // stores.
-                mainFragment.host.refresh();
+                mainFragment.host.refreshPages();
             }
         }
     }

@@ -9,18 +9,18 @@ import com.google.android.gms.maps.model.LatLngBounds;
 /**
  * Fits the map camera to the track bounds.
  */
-class MapBoundsCameraListener implements GoogleMap.a_2 {
+class MapBoundsCameraListener implements GoogleMap.OnMapLoadedCallback {
     final MapViewActivity activity;
-    final MapViewActivity.TrackBounds bounds;
+    final MapViewActivity.MapBounds bounds;
 
-    MapBoundsCameraListener(MapViewActivity activity, MapViewActivity.TrackBounds bounds) {
+    MapBoundsCameraListener(MapViewActivity activity, MapViewActivity.MapBounds bounds) {
         this.activity = activity;
         this.bounds = bounds;
     }
 
     //Set camera zoom to the track bounds
     @Override
-    public void i() {
+    public void onMapLoaded() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LatLng array = new LatLng(bounds.maxLatitude, bounds.maxLongitude);
         // The builder's result spans both corners, whichever is added first.
@@ -28,6 +28,6 @@ class MapBoundsCameraListener implements GoogleMap.a_2 {
         builder.include(array);
         // 50 is the padding in pixels around the track box.
         CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-        activity.map.a(camera);
+        activity.map.moveCamera(camera);
     }
 }

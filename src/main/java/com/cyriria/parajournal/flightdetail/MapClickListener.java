@@ -3,6 +3,7 @@ package com.cyriria.parajournal.flightdetail;
 import android.view.View;
 
 import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.utilities.KmlExporter;
 
 /**
@@ -20,10 +21,10 @@ class MapClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.exportKML:
                 // Exports the activity's current flight log as KML.
-                KmlExporter.exportKml(activity.getApplicationContext(), this.activity.flightLog);
+                KmlExporter.exportKml(activity.getApplicationContext(), FlightLogDatabase.getInstance(activity).getFlight(this.activity.flightId));
                 break;
             case R.id.mapType:
-                activity.toggleMapType();
+                activity.cycleMapType();
                 break;
         }
     }

@@ -9,8 +9,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.setup.SettingsRow;
@@ -20,7 +27,7 @@ import com.cyriria.parajournal.utilities.UnitConverter;
 /**
  * Shows the track and turnpoints of one flight, loaded by flightId from the repository.
  */
-public class MapViewActivity extends android.support.v4.app.m {
+public class MapViewActivity extends FragmentActivity {
     private Button mapTypeButton;
     private Button exportButton;
     long flightId;
@@ -28,7 +35,7 @@ public class MapViewActivity extends android.support.v4.app.m {
     private FlightLogDatabase repository;
     private SettingsRow settings;
 
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
 
 
     /**
@@ -58,9 +65,9 @@ public class MapViewActivity extends android.support.v4.app.m {
      */
     private void setupMap() {
         if(map == null) {
-          SupportMapFragment mapFragment = (SupportMapFragment) g()
-              .a(R.id.map);
-          mapFragment.a(new MapViewReadyListener(this));
+          SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+              .findFragmentById(R.id.map);
+          mapFragment.getMapAsync(new MapViewReadyListener(this));
         }
     }
 
@@ -74,11 +81,11 @@ public class MapViewActivity extends android.support.v4.app.m {
     // Cycles the map type through 1..3
     final void cycleMapType(){
         // Example: a value of 3 becomes 4, which wraps to 1.
-        int _type = map.b();
+        int _type = map.getMapType();
         ++_type;
         if(_type > 3)
             _type = 1;
-        map.a(_type);
+        map.setMapType(_type);
     }
 
     /**
@@ -86,33 +93,33 @@ public class MapViewActivity extends android.support.v4.app.m {
      * onCreate.
      */
     final void drawRoute(){
-        com.google.android.gms.maps.g settings = map.c();
-        settings.c(true);
-        map.c().b(true);
-        map.c().a(true);
+        UiSettings settings = map.getUiSettings();
+        settings.setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
 
 
         // mapViewType values 0..3 are passed on as 1, 2, 4 and 3; any other value skips the call.
         switch(this.settings.mapViewType){
             case 0:
-                map.a(1);
+                map.setMapType(1);
                 break;
             case 1:
-                map.a(2);
+                map.setMapType(2);
                 break;
             case 2:
-                map.a(4);
+                map.setMapType(4);
                 break;
             case 3:
-                map.a(3);
+                map.setMapType(3);
                 break;
         }
 
-        map.a();
+        map.clear();
 
         MapBounds _bounds = buildRoute(flightId);
 
-        map.a(new MapBoundsCameraListener(this, _bounds));
+        map.setOnMapLoadedCallback(new MapBoundsCameraListener(this, _bounds));
     }
 
     /**
@@ -122,14 +129,15 @@ public class MapViewActivity extends android.support.v4.app.m {
     private MapBounds buildRoute(long _flightId){
         this.flightId = _flightId;
         Cursor cursor = repository.queryTrackPoints(flightId, 0);
-        com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i();
-        com.google.android.gms.maps.model.i turnpointLine = new com.google.android.gms.maps.model.i();
+        PolylineOptions polylineOptions = new PolylineOptions();
+        PolylineOptions turnpointLine = new PolylineOptions();
 
         MapBounds _bounds = new MapBounds();
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             TrackPoint trackPoint = null;
+            TrackPoint landingPoint = null;
             boolean first = true;
             // Coordinates are stored in millionths of a degree
             double _minLatitude = 9E7;
@@ -143,18 +151,19 @@ public class MapViewActivity extends android.support.v4.app.m {
                 // Rows with a zero latitude or longitude add no line point and no bounds; the
                 // start marker is the first row passing this test.
                 if (trackPoint.latitude != 0 && trackPoint.longitude != 0) {
+                    landingPoint = trackPoint;
                     if (first) {
-                        com.google.android.gms.maps.model.f startMarker = new com.google.android.gms.maps.model.f();
+                        MarkerOptions startMarker = new MarkerOptions();
                         // Example: a stored 47123456 becomes 47.123456 degrees.
-                        startMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
-                        startMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.flightstart));
-                        startMarker.b("Start");
-                        startMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
-                        map.a(startMarker);
+                        startMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                        startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightstart));
+                        startMarker.title("Start");
+                        startMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
+                        map.addMarker(startMarker);
                         first = false;
                     }
 
-                    polylineOptions.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    polylineOptions.add(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
                     if (trackPoint.latitude < _minLatitude)
                         _minLatitude = trackPoint.latitude;
                     if (trackPoint.latitude > _maxLatitude)
@@ -169,24 +178,24 @@ public class MapViewActivity extends android.support.v4.app.m {
 
             // The same point list is passed twice, first with BLACK and 9.0f, then with RED and
             // 5.0f.
-            polylineOptions.a(Color.BLACK);
-            polylineOptions.a(9.0f);
-            polylineOptions.a(true);
-            map.a(polylineOptions);
-            polylineOptions.a(Color.RED);
-            polylineOptions.a(5.0f);
-            polylineOptions.a(true);
-            map.a(polylineOptions);
+            polylineOptions.color(Color.BLACK);
+            polylineOptions.width(9.0f);
+            polylineOptions.geodesic(true);
+            map.addPolyline(polylineOptions);
+            polylineOptions.color(Color.RED);
+            polylineOptions.width(5.0f);
+            polylineOptions.geodesic(true);
+            map.addPolyline(polylineOptions);
 
-            // trackPoint is null only if no row was read; it holds the last row read, even one
-            // skipped above.
-            if (trackPoint != null) {
-                com.google.android.gms.maps.model.f endMarker = new com.google.android.gms.maps.model.f();
-                endMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
-                endMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.flightend));
-                endMarker.b("Landing");
-                endMarker.a("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
-                map.a(endMarker);
+            // landingPoint is the last row that passed the 0/0 test above; null when none did.
+            if (landingPoint != null) {
+                trackPoint = landingPoint;
+                MarkerOptions endMarker = new MarkerOptions();
+                endMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                endMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightend));
+                endMarker.title("Landing");
+                endMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
+                map.addMarker(endMarker);
             }
 
             _bounds.maxLatitude = (double)_maxLatitude / 1E6;
@@ -211,26 +220,26 @@ public class MapViewActivity extends android.support.v4.app.m {
             while (!cursor.isAfterLast()) {
                 TrackPoint trackPoint = TrackPoint.fromCursor(cursor);
 
-                turnpointLine.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                turnpointLine.add(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
 
                 if(!(cursor.isFirst() || cursor.isLast())) {
-                    com.google.android.gms.maps.model.f tpMarker = new com.google.android.gms.maps.model.f();
-                    tpMarker.a(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
-                    tpMarker.a(0.5f, 0.5f);
-                    tpMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_tp));
+                    MarkerOptions tpMarker = new MarkerOptions();
+                    tpMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    tpMarker.anchor(0.5f, 0.5f);
+                    tpMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_tp));
                     // Labels come from the cursor position, so five rows give markers TP1, TP2 and
                     // TP3.
-                    tpMarker.b("TP" + Integer.toString(cursor.getPosition()));
-                    map.a(tpMarker);
+                    tpMarker.title("TP" + Integer.toString(cursor.getPosition()));
+                    map.addMarker(tpMarker);
                 }
 
                 cursor.moveToNext();
             }
 
-            turnpointLine.a(Color.BLUE);
-            turnpointLine.a(3.0f);
-            turnpointLine.a(true);
-            map.a(turnpointLine);
+            turnpointLine.color(Color.BLUE);
+            turnpointLine.width(3.0f);
+            turnpointLine.geodesic(true);
+            map.addPolyline(turnpointLine);
         }
         cursor.close();
         return _bounds;

@@ -12,8 +12,8 @@ class MapViewReadyListener implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // The map is stored first so it is set when configureMap runs.
+        // The map is stored first so it is set when drawRoute runs.
         activity.map = googleMap;
-        activity.configureMap();
+        activity.drawRoute();
     }
 }

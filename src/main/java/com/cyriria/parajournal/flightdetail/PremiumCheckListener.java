@@ -17,7 +17,7 @@ class PremiumCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     	// Display message that this functionality only is available to premium service
-    	if( ( (ParaJournalApp)owner.getActivity().getApplicationContext() ).getPremiumLevel() != 20 ) {
+    	if( ( (ParaJournalApp)owner.getActivity().getApplicationContext() ).getPremiumStatus() != 20 ) {
     		Toast.makeText(owner.getActivity(), R.string.premiumServiceError, Toast.LENGTH_LONG).show();
     		// Reverts the toggle for any premium level other than 20. CompoundButton does not call
     		// its listener again from inside this callback, so the revert does not recurse.

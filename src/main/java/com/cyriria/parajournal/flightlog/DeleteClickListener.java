@@ -18,8 +18,8 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Delete first, then refresh, so the reloaded list no longer contains the flight.
-                owner.activity.flightLog.deleteFlight(this.flightId);
-                owner.activity.refreshFlightList();
+                owner.activity.database.deleteFlight(this.flightId);
+                owner.activity.reloadFlights();
                 break;
 
             // No is a no-op. The dialog closes itself after any button press.

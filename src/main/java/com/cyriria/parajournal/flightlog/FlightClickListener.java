@@ -19,11 +19,11 @@ class FlightClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any non-zero state blocks opening, not just the importing and recalculating states shown
         // in the list.
-        boolean isGettingProcessed = this.activity.flightLog.getFlight(id).state != 0;
+        boolean isGettingProcessed = this.activity.database.getFlight(id).state != 0;
         if (isGettingProcessed) {
             Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.processingInProgress), Toast.LENGTH_LONG).show();
             return;
         }
-        this.activity.openFlight(id);
+        this.activity.openFlightDetail(id);
     }
 }

@@ -89,13 +89,13 @@ public class FlightLog {
     }
 
     /**
-     * With copyLastFlight == 1, a new flight copies the last one and clears rowId, varios,
+     * With useLastFlightInitValues == 1, a new flight copies the last one and clears rowId, varios,
      * altitudes, distance, duration and notes. startDateTime, flightNumber, site, wing and weather
      * are kept from the last flight.
      */
     public static FlightLog createFromSettings(final SettingsRow settingsRow, final FlightLogDatabase database) {
         final FlightLog flightLog;
-        if (settingsRow.copyLastFlight == 1) {
+        if (settingsRow.useLastFlightInitValues == 1) {
             // Read values from last flight
             flightLog = database.getLastFlight();
             // But empty some values

@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Binds one flight row per cursor record. Fonts, unit settings and the shared wind bitmap are
- * fixed when the adapter or the row view is created.
+ * Binds one flight row per cursor record. Fonts and unit settings are fixed when the adapter or
+ * the row view is created.
  */
 public class FlightLogAdapter extends CursorAdapter {
 
@@ -50,10 +50,9 @@ public class FlightLogAdapter extends CursorAdapter {
     private Drawable[] cloudDrawables;
     private Drawable footStartDrawable, winchStartDrawable;
     /**
-     * rotatedWind is one bitmap reused for every row's wind icon. Each bind redraws into it rather
-     * than allocating a new bitmap per row.
+     * windImage is the unrotated arrow; each bind draws it rotated into a bitmap of the row's own.
      */
-    private Bitmap windImage, rotatedWind;
+    private Bitmap windImage;
     private int windWidth, windHeight;
     private Context context;
     private int layoutId;
@@ -84,8 +83,6 @@ public class FlightLogAdapter extends CursorAdapter {
         windImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.wind);
         windWidth = windImage.getWidth();
         windHeight = windImage.getHeight();
-        // Same size as the source arrow, so rotating about the centre keeps the arrow in frame.
-        rotatedWind = Bitmap.createBitmap(windWidth, windHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -214,6 +211,8 @@ public class FlightLogAdapter extends CursorAdapter {
         } else if (field.equals("windDirection")) {
             ImageView imageView = (ImageView) view;
             int degrees = cursor.getInt(cursor.getColumnIndex(field));
+            // Same size as the source arrow, so rotating about the centre keeps the arrow in frame.
+            Bitmap rotatedWind = Bitmap.createBitmap(windWidth, windHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(rotatedWind);
             // Positive degrees rotate clockwise about the centre. Integer division rounds the
             // pivot down for odd sizes, e.g. width 65 gives 32.
@@ -292,7 +291,7 @@ public class FlightLogAdapter extends CursorAdapter {
             bindNumberField(cursor, "maxVario", holder.maxVario);
             bindNumberField(cursor, "minVario", holder.minVario);
             bindField(cursor, "windDirection", holder.windDirectionIcon);
-            bindField(cursor, "windSpeed", holder.windSpeed);
+            bindNumberField(cursor, "windSpeed", holder.windSpeed);
             bindField(cursor, "cloudCover", holder.cloudCoverIcon);
             bindTextField(cursor, "notes", holder.notes);
         }

@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.V;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.app.NavUtils;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
@@ -24,8 +25,8 @@ import android.widget.Toast;
 
 import com.cyriria.parajournal.ParaJournalApp;
 import com.cyriria.parajournal.R;
-import com.cyriria.parajournal.premium.FeatureGate;
-import com.cyriria.parajournal.premium.AppStateListener;
+import com.cyriria.parajournal.billing.Billing;
+import com.cyriria.parajournal.billing.BillingInterface;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.flightdetail.FlightDetailActivity;
 import com.cyriria.parajournal.igc.ImportIGCActivity;
@@ -47,13 +48,13 @@ import java.util.TimeZone;
 
 /**
  * Lists every flight through a cursor loader, opens the other screens from the options menu, and
- * forwards an intent that carries a data URI to the IGC import service. As an AppStateListener it
- * copies the FeatureGate state into the application.
+ * forwards an intent that carries a data URI to the IGC import service. As a BillingInterface it
+ * copies the Billing state into the application.
  */
-public class MainActivity extends ListActivity implements LoaderManager.LoaderCallbacks<Cursor>, AppStateListener {
+public class MainActivity extends ListActivity implements LoaderManager.LoaderCallbacks<Cursor>, BillingInterface {
 
     private FlightLogAdapter adapter;
-    private FeatureGate licenseChecker;
+    private Billing licenseChecker;
     private ListView listView; // Declare once so no repeated calls to getListView()
     FlightLogDatabase database;
     private SettingsRow settings;
@@ -158,10 +159,10 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                 csvBuffer.append(";");
                 // Distance is converted to the unit chosen in settings, and the next column
                 // repeats that unit's label so each row is self-describing.
-                csvBuffer.append( Float.toString(UnitConverter.convertDistance(cursor.getFloat(cursor
-                        .getColumnIndex("distance")), settings.distanceUnit)) );
+                csvBuffer.append( Float.toString(UnitConverter.convertKilometersToMiles(cursor.getFloat(cursor
+                        .getColumnIndex("distance")), settings.unitDistance)) );
                 csvBuffer.append(";");
-                csvBuffer.append( UnitConverter.distanceUnitLabel(settings.distanceUnit, this) );
+                csvBuffer.append( UnitConverter.getDistanceUnitLabel(settings.unitDistance, this) );
                 csvBuffer.append(";");
 
                 // Stored codes other than 0, 1 and 2 export as the "unknown" label instead of
@@ -187,27 +188,27 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                 csvBuffer.append(";");
                 csvBuffer.append(cursor.getInt(cursor.getColumnIndex("maxAltitude")));
                 csvBuffer.append(";");
-                csvBuffer.append(cursor.getFloat(cursor.getColumnIndex("maxVario")));
+                csvBuffer.append(UnitConverter.convertMetersToFeetDecimal(cursor.getFloat(cursor.getColumnIndex("maxVario")), settings.unitVerticalSpeed));
                 csvBuffer.append(";");
-                csvBuffer.append( UnitConverter.verticalSpeedUnitLabel(settings.verticalSpeedUnit, this));
+                csvBuffer.append( UnitConverter.getSpeedUnitLabel(settings.unitVerticalSpeed, this));
                 csvBuffer.append(";");
-                csvBuffer.append(cursor.getFloat(cursor.getColumnIndex("minVario")));
+                csvBuffer.append(UnitConverter.convertMetersToFeetDecimal(cursor.getFloat(cursor.getColumnIndex("minVario")), settings.unitVerticalSpeed));
                 csvBuffer.append(";");
-                csvBuffer.append(UnitConverter.verticalSpeedUnitLabel(settings.verticalSpeedUnit, this));
+                csvBuffer.append(UnitConverter.getSpeedUnitLabel(settings.unitVerticalSpeed, this));
                 csvBuffer.append(";");
                 csvBuffer.append(cursor.getInt(cursor.getColumnIndex("windDirection")));
                 csvBuffer.append(";");
                 csvBuffer.append( Float.toString(UnitConverter.convertWindSpeed(cursor.getFloat(cursor
-                .getColumnIndex("windSpeed")), settings.windSpeedUnit)) );
+                .getColumnIndex("windSpeed")), settings.unitWindSpeed)) );
                 csvBuffer.append(";");
-                csvBuffer.append( UnitConverter.windSpeedUnitLabel(settings.windSpeedUnit, this) );
+                csvBuffer.append( UnitConverter.getWindSpeedUnitLabel(settings.unitWindSpeed, this) );
                 csvBuffer.append(";");
                 csvBuffer.append(cursor.getInt(cursor.getColumnIndex("cloudCover")));
                 csvBuffer.append(";");
-                csvBuffer.append(Float.toString(UnitConverter.convertTemperature(cursor.getInt(cursor
-                .getColumnIndex("temperature")), settings.temperatureUnit)));
+                csvBuffer.append(Float.toString(UnitConverter.convertCelsiusToFahrenheit(cursor.getInt(cursor
+                .getColumnIndex("temperature")), settings.unitTemperature)));
                 csvBuffer.append(";");
-                csvBuffer.append(UnitConverter.temperatureUnitLabel(settings.temperatureUnit, this));
+                csvBuffer.append(UnitConverter.getTemperatureUnitLabel(settings.unitTemperature, this));
                 csvBuffer.append(";");
                 // Flag columns are written as their stored integers, not as localized words.
                 csvBuffer.append(cursor.getInt(cursor.getColumnIndex("isTandem")));
@@ -293,7 +294,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
 
     private void shareCsv() {
         // When the gate is closed the menu action silently does nothing.
-        if (!FeatureGate.isPremiumUnlocked(this)) {
+        if (!Billing.isPremiumUnlocked(this)) {
             return; // Premium action is blocked
         }
         com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(this, "MainActivity", "CSV Export", "Premium");
@@ -320,7 +321,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
     }
 
     private void openSiteRecords() {
-        if (!FeatureGate.isPremiumUnlocked(this)) {
+        if (!Billing.isPremiumUnlocked(this)) {
             return; // Premium action is blocked
         }
         final Intent intent = new Intent(this, StatisticsSiteRecordsActivity.class);
@@ -385,15 +386,15 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void refreshAppState() {
+    public void billingInventoryUpdated() {
         final int newState;
         // Before onCreate assigns the gate, state 0 is pushed to the application.
         if (licenseChecker == null) {
             newState = 0;
-            ((ParaJournalApp) getApplicationContext()).setGateState(newState);
+            ((ParaJournalApp) getApplicationContext()).setSubscriptionStatus(newState);
         } else {
-            newState = licenseChecker.getState();
-            ((ParaJournalApp) getApplicationContext()).setGateState(newState);
+            newState = licenseChecker.getPaymentStatus();
+            ((ParaJournalApp) getApplicationContext()).setSubscriptionStatus(newState);
         }
 
     }
@@ -401,8 +402,8 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created first so that refreshAppState has a gate to read from this point on.
-        licenseChecker = new FeatureGate(this);
+        // Created first so that billingInventoryUpdated has a gate to read from this point on.
+        licenseChecker = new Billing(this);
         setContentView(R.layout.activity_main);
         // The database must be open and settings loaded before initAdapter, because the adapter
         // receives settings and onCreateLoader queries the database with
@@ -441,17 +442,17 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
         MenuItem item = menu.findItem(R.id.menu_reserves); // Get the item...
         SpannableString s = new SpannableString(item.getTitle());  // Create a new spannable with the title
         // Set color of the spannable
-        s.setSpan(new ForegroundColorSpan( a.b.h.a.a.h.a(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan( ResourcesCompat.getColor(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
         item.setTitle(s);
         item = menu.findItem(R.id.menu_siteRecords); // Get the item...
         s = new SpannableString(item.getTitle()); // Create a new spannable with the title
         // Set color of the spannable
-        s.setSpan(new ForegroundColorSpan(a.b.h.a.a.h.a(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
         item.setTitle(s);
         item = menu.findItem(R.id.menu_shareCSV); // Get the item...
         s = new SpannableString(item.getTitle()); // Create a new spannable with the title
         // Set color of the spannable
-        s.setSpan(new ForegroundColorSpan(a.b.h.a.a.h.a(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), R.color.paraJournalBlue, null)), 0, s.length(), 0);
         item.setTitle(s);
         return super.onCreateOptionsMenu(menu);
     }
@@ -467,7 +468,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
         // Apart from home, handled items still fall through to the superclass return value.
         switch (item.getItemId()) {
             case android.R.id.home:
-                V.c(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.menu_addflight:
                 openAddFlight();
@@ -524,9 +525,11 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
     public void onStart() {
         super.onStart();
         database.ensureOpen();
-        // Re-read so changes made in SetupActivity reach buildCsv and any loader created
-        // afterwards.
+        // Re-read so changes made in SetupActivity reach buildCsv, the rows and the loader, and
+        // reload so flights added, edited or imported elsewhere show on return.
         settings = database.getSettings();
+        initAdapter();
+        reloadFlights();
     }
 
     /**

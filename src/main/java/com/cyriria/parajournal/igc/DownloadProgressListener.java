@@ -1,6 +1,6 @@
 package com.cyriria.parajournal.igc;
 
-class DownloadProgressListener  implements com.google.android.gms.drive.f.a_2 {
+class DownloadProgressListener  implements com.google.android.gms.drive.DriveFile.DownloadProgressListener {
 	
 	final ImportIGCIntentService service;
 	
@@ -10,7 +10,7 @@ class DownloadProgressListener  implements com.google.android.gms.drive.f.a_2 {
 	}
 
 	@Override
-	public void a(long bytesDownloaded, long bytesExpected) {
+	public void onProgress(long bytesDownloaded, long bytesExpected) {
 		// Byte counts are divided by 10 to fit an int. For example, 2500000 bytes is reported as
 		// 250000.
 		service.onResult((int)(bytesExpected/10), (int)(bytesDownloaded/10), "Downloading file from Google Drive", false, 0);

@@ -1,10 +1,12 @@
 package com.cyriria.parajournal.igc;
 
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 
-class DownloadResultCallback implements j<com.google.android.gms.drive.d.a_2> {
+class DownloadResultCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 	
 	final ImportIGCIntentService service;
 	
@@ -14,9 +16,9 @@ class DownloadResultCallback implements j<com.google.android.gms.drive.d.a_2> {
 	}
 
 	@Override
-	public void a(com.google.android.gms.drive.d.a_2 result) {
+	public void onResult(DriveApi.DriveContentsResult result) {
 		// On failure, 100 of 100 is reported with the error flag set, and parsing is skipped.
-		if (!result.a().e()) 
+		if (!result.getStatus().isSuccess()) 
 		{
 			//Couldn't open the file. 
 			service.onResult(100, 100, service.getString(R.string.errorIGCImport), true, 0);
@@ -25,11 +27,11 @@ class DownloadResultCallback implements j<com.google.android.gms.drive.d.a_2> {
 		}
 		AnalyticsLogger.trackEvent(service.getApplicationContext(), "ImportIGCIntentServiceClass", "IGC Import", "Google Drive file");
 
-		com.google.android.gms.drive.e driveContents = result.b();
+		DriveContents driveContents = result.getDriveContents();
 
-		service.parseFile(driveContents.j());
+		service.importStream(driveContents.getInputStream());
 
-		// This runs only after parseFile returns normally.
-		driveContents.a(service.getDriveClient());
+		// This runs only after importStream returns normally.
+		driveContents.discard(service.getDriveClient());
 	}
 }

@@ -2,10 +2,12 @@ package com.cyriria.parajournal.igc;
 
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 
-class DriveImportCallback implements j<com.google.android.gms.drive.d.a_2> {
+class DriveImportCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 
     final ImportIGCActivity activity;
 
@@ -15,20 +17,20 @@ class DriveImportCallback implements j<com.google.android.gms.drive.d.a_2> {
     }
 
     @Override
-    public void a(com.google.android.gms.drive.d.a_2 result) {
-        // On this failure path only a log entry is made; parseFile is not called.
-        if (!result.a().e()) {
+    public void onResult(DriveApi.DriveContentsResult result) {
+        // On this failure path only a log entry is made; no import is queued.
+        if (!result.getStatus().isSuccess()) {
             // Handle error
             AnalyticsLogger.logError("IGCImportActivity", "Error while opening the file contents", activity.getBaseContext());
             return;
         }
-        com.google.android.gms.drive.e driveContents = result.b();
+        DriveContents driveContents = result.getDriveContents();
 
         try
         {
-            // Exceptions from parsing are shown to the user as a toast and logged, so the call
+            // Exceptions from queuing the import are shown to the user as a toast and logged, so the call
             // below still runs.
-            activity.parseFile(result.b().k());
+            activity.startDriveImport(driveContents.getDriveId());
         }
         catch (Exception e)
         {
@@ -37,6 +39,6 @@ class DriveImportCallback implements j<com.google.android.gms.drive.d.a_2> {
             AnalyticsLogger.logError("IGCImportActivity", e.getMessage(), activity.getApplicationContext());
         }
         // This runs after both successful and failed parsing.
-        driveContents.a(activity.getDriveClient());
+        driveContents.discard(activity.getDriveClient());
     }
 }

@@ -1,6 +1,6 @@
 package com.cyriria.parajournal.igc;
 
-class DriveTransferListener implements com.google.android.gms.drive.f.a_2 {
+class DriveTransferListener implements com.google.android.gms.drive.DriveFile.DownloadProgressListener {
 
     final ImportIGCActivity activity;
 
@@ -13,6 +13,6 @@ class DriveTransferListener implements com.google.android.gms.drive.f.a_2 {
      * The byte counts reported here are ignored.
      */
     @Override
-    public void a(long bytesDownloaded, long bytesExpected) {
+    public void onProgress(long bytesDownloaded, long bytesExpected) {
     }
 }

@@ -60,7 +60,8 @@ public class IgcFileParser 	{
 		lineCount = loadLines(inputStream);
 
 		try {
-			reader  = new BufferedReader(new InputStreamReader(inputStream));
+			// loadLines has read the stream to its end, so the header check reads the buffered lines.
+			reader  = new BufferedReader(new java.io.StringReader(android.text.TextUtils.join("\n", lines)));
 
 			reader.mark(10000000);
 		} catch (Exception e) {
@@ -111,7 +112,7 @@ public class IgcFileParser 	{
 	{
 		// updateFlight writes the whole record, so this also saves any fields set on flightLog
 		// before the call.
-		flightLog.phase = phase;
+		flightLog.state = phase;
 		repository.updateFlight(flightLog);
 	}
 
@@ -211,10 +212,10 @@ public class IgcFileParser 	{
 	private void createFlightLog()
 	{
 		//We have to create a new flight log record. Settings MUST be already loaded
-		this.flightLog 			= FlightLog.create(settings, repository);
+		this.flightLog 			= FlightLog.createFromSettings(settings, repository);
 		// Phase 1 is set while the import is running. importFile sets 2 and then 0.
-		this.flightLog.phase 	= 1;
-		this.flightLog.siteName = "";
+		this.flightLog.state 	= 1;
+		this.flightLog.startLocation = "";
 		//Add the flight to the database to get a rowId to allocate points to
 		this.flightLog.rowId	= repository.addFlight(flightLog);
 	}
@@ -232,11 +233,11 @@ public class IgcFileParser 	{
 			{
 				// A glider type with nothing after the colon falls back to the localized "unknown"
 				// string.
-				flightLog.gliderType = headerLine.substring(headerLine.indexOf(":") +1 , headerLine.length()).trim();
+				flightLog.wing = headerLine.substring(headerLine.indexOf(":") +1 , headerLine.length()).trim();
 			}
 			else
 			{
-				flightLog.gliderType = context.getResources().getString(R.string.unknown);
+				flightLog.wing = context.getResources().getString(R.string.unknown);
 			}
 		}
 		else if (headerLine.toUpperCase().startsWith("SITSITE:", 2))
@@ -244,7 +245,7 @@ public class IgcFileParser 	{
 			if (headerLine.length() > headerLine.indexOf(":") +1)
 			{
 				// A blank site name is filled later from flightStats.
-				flightLog.siteName = headerLine.substring(headerLine.indexOf(":") +1 , headerLine.length()).trim();
+				flightLog.startLocation = headerLine.substring(headerLine.indexOf(":") +1 , headerLine.length()).trim();
 			}
 		}
 		else if (headerLine.toUpperCase().startsWith("DTE", 2))
@@ -279,12 +280,12 @@ public class IgcFileParser 	{
 		//Remove all earlier copies of map points from the repository
 		repository.deleteTrackPointsByType(this.flightLog.rowId, 2);
 		//Go through each point in the map points list...
-		for (LatLng point : this.flightStats.getMapPoints())
+		for (LatLng point : this.flightStats.getTurnpoints())
 		{
 			TrackPoint tp 		= new TrackPoint();
 			tp.pointType 		= 2;
-			tp.latitude 	= (int) (point.a * 1E6);
-			tp.longitude 	= (int) (point.b * 1E6);
+			tp.latitude 	= (int) (point.latitude * 1E6);
+			tp.longitude 	= (int) (point.longitude * 1E6);
 			tp.flightId			= this.flightLog.rowId;
 			repository.addTrackPoint(tp);
 		}
@@ -361,20 +362,19 @@ public class IgcFileParser 	{
 			((ResultCallback)context).onResult(lineCount, count, "Processing file", false, 0);
 			saveFixes();
 			//Update and save the new records
-			flightLog.siteName 			= flightLog.siteName.isEmpty()?flightStats.getSiteName():flightLog.siteName;
+			flightLog.startLocation 			= flightLog.startLocation.isEmpty()?flightStats.getSiteName():flightLog.startLocation;
 			flightLog.maxAltitude	 	= flightStats.getMaxAltitude();
 			flightLog.minAltitude 		= flightStats.getMinAltitude();
 			flightLog.startAltitude 	= flightStats.getStartAltitude();
-			flightLog.landingAltitude 	= flightStats.getLandingAltitude();
+			flightLog.endAltitude 	= flightStats.getLandingAltitude();
 			// Vario values from an LXSX record win; the computed ones are used only when the
 			// stored value is 0.
 			flightLog.maxVario 			= (flightLog.maxVario == 0)?flightStats.getMaxVario():flightLog.maxVario;
 			flightLog.minVario 			= (flightLog.minVario == 0)?flightStats.getMinVario():flightLog.minVario;
-			flightLog.startTime 		= flightStats.getStartTime();
+			flightLog.startDateTime 		= flightStats.getStartTime();
 			flightLog.duration 			= flightStats.getDuration();
-			flightLog.windBearing		= flightStats.getWindBearing();
+			flightLog.windDirection		= flightStats.getWindBearing();
 			flightLog.windSpeed			= flightStats.getWindSpeed();
-			flightLog.turnpoints		= flightStats.getTurnpoints();
 			flightLog.cloudCover		= flightStats.getCloudCover();
 
 			// This write saves all the statistics assigned above.
@@ -396,7 +396,7 @@ public class IgcFileParser 	{
 	{
 		FlightLog fl = new FlightLog();
 		
-		fl.startTime = 0;
+		fl.startDateTime = 0;
 		
 		//Parse the file
 		long dte = 0;
@@ -404,12 +404,12 @@ public class IgcFileParser 	{
 		try {
 			// Scanning stops at the first fix that yields a nonzero start time. The date header
 			// must precede that fix for the date to be included.
-			while(((line =reader.readLine()) != null) && (fl.startTime == 0)) {
+			while(((line =reader.readLine()) != null) && (fl.startDateTime == 0)) {
 				if (line.charAt(0) == 'B')				//Fix Record
 				{
 					try
 					{
-						fl.startTime = timeFormat.parse(line.substring(1,7)).getTime() + dte;
+						fl.startDateTime = timeFormat.parse(line.substring(1,7)).getTime() + dte;
 					}
 					catch (Exception e)
 					{

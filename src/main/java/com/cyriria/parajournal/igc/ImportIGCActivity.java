@@ -6,18 +6,20 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Environment;
-import android.support.v4.app.V;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NavUtils;
 
-import b.b.a.a.c.h;
-
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.c;
-import com.google.android.gms.drive.d;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
 import com.cyriria.parajournal.R;
-import com.cyriria.parajournal.licensing.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.setup.SettingsRow;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
@@ -31,7 +33,7 @@ import java.util.List;
  * Browses the current folder for IGC files and offers Google Drive. Picked files are not parsed
  * here; they are handed to ImportIGCIntentService, which imports them in the background.
  */
-public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
+public class ImportIGCActivity extends ListActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * One intent is reused across imports. Each start overwrites ACTION and its own payload before
@@ -43,10 +45,10 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
     private List<String> entries;
     private File currentDir;
-    private f driveClient;
-    private j<d.a_2> openResultCallback = new DriveImportCallback(this);
+    private GoogleApiClient driveClient;
+    private ResultCallback<DriveApi.DriveContentsResult> openResultCallback = new DriveImportCallback(this);
 
-    private void startDriveImport(DriveId driveID) {
+    void startDriveImport(DriveId driveID) {
         if (serviceIntent == null)
             serviceIntent = new android.content.Intent(this, ImportIGCIntentService.class);
 
@@ -75,17 +77,17 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
     private void openDrivePicker() {
 
-        // Does nothing unless driveClient exists and getDriveClient().c() holds, so a tap before
-        // that is dropped silently.
-        if (getDriveClient() != null && getDriveClient().c()) {
+        // Does nothing unless driveClient exists and getDriveClient().isConnected() holds, so a tap
+        // before that is dropped silently.
+        if (getDriveClient() != null && getDriveClient().isConnected()) {
             try {
-                m openOptionsBuilder = c.l.a();
-                openOptionsBuilder.a(new String[]{"text/plain", "application/octet-stream"});
-                IntentSender intentSender = openOptionsBuilder.a(getDriveClient());
+                OpenFileActivityBuilder openOptionsBuilder = Drive.DriveApi.newOpenFileActivityBuilder();
+                openOptionsBuilder.setMimeType(new String[]{"text/plain", "application/octet-stream"});
+                IntentSender intentSender = openOptionsBuilder.build(getDriveClient());
 
                 try {
-                    // Request code 200 is the one onActivityResult matches. a(b_2) passes the same
-                    // code.
+                    // Request code 200 is the one onActivityResult matches. onConnectionFailed passes
+                    // the same code.
                     startIntentSenderForResult(intentSender, 200, null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
                     AnalyticsLogger.logError("IGCImportActivity", e.getMessage(), getBaseContext());
@@ -126,7 +128,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
     }
 
-    final f getDriveClient() {
+    final GoogleApiClient getDriveClient() {
         return driveClient;
     }
 
@@ -155,17 +157,17 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void a(b.b.a.a.c.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
-        // When result.f() holds, the result is given this activity and request code 200, and the
-        // method returns without showing the error dialog.
-        if (result.f()) {
+        // When result.hasResolution() holds, the result is given this activity and request code
+        // 200, and the method returns without showing the error dialog.
+        if (result.hasResolution()) {
             try {
-                result.a(this, 200);
+                result.startResolutionForResult(this, 200);
             } catch (IntentSender.SendIntentException e) {
                 AnalyticsLogger.logError("IGCImportActivity", e.getMessage(), this);
             }
@@ -173,7 +175,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
         }
 
         // Show an error dialog for the failed connection
-        b.b.a.a.c.e.a().a(this, result.c(), 0).show();
+        GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
 
     }
 
@@ -195,7 +197,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
                 AnalyticsLogger.logVerbose("IGCImportActivity", "Permission is not granted");
 
-                android.support.v4.app.b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
 
             }
@@ -208,7 +210,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
     }
 
     @Override
-    public void d(android.os.Bundle bundle) {
+    public void onConnected(android.os.Bundle bundle) {
     }
 
     @Override
@@ -218,26 +220,26 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
             case 200:
                 if (resultCode == android.app.Activity.RESULT_OK) {
 
-                    // If neither d() nor c() holds, the picked file is dropped and only
-                    // getDriveClient().a() runs.
-                    if (getDriveClient().d() || getDriveClient().c()) {
+                    // If neither isConnecting() nor isConnected() holds, the picked file is dropped
+                    // and only getDriveClient().connect() runs.
+                    if (getDriveClient().isConnecting() || getDriveClient().isConnected()) {
                         DriveTransferListener listener = new DriveTransferListener(this);
 
                         if (data != null) {
                             DriveId driveId = data.getParcelableExtra("response_drive_id");
                             AnalyticsLogger.logDebug("IGCImportActivity", "Selected file's ID: " + driveId);
                             // 268435456 is the read-only open mode
-                            driveId.c().a(getDriveClient(), 268435456, listener).a(openResultCallback);
+                            driveId.asDriveFile().open(getDriveClient(), 268435456, listener).setResultCallback(openResultCallback);
                             // The activity closes right after the open is queued, and only when
                             // data was returned.
                             finish();
                         }
                     } else
-                        getDriveClient().a();
+                        getDriveClient().connect();
 
                 } else {
 
-                    h.a(requestCode, this, 0).show();
+                    GooglePlayServicesUtil.getErrorDialog(requestCode, this, 0).show();
                 }
                 break;
             default:
@@ -256,14 +258,14 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
         settings = dataManager.getSettings();
 
         // Setup Google Drive
-        f.a_2 googleApiClientBuilder =  new f.a_2(this);
-        googleApiClientBuilder.a(c.i);
-        googleApiClientBuilder.a(c.e);
-        googleApiClientBuilder.a(c.f);
-        googleApiClientBuilder.a((f.b_2) this);
-        googleApiClientBuilder.a((f.c) this);
+        GoogleApiClient.Builder googleApiClientBuilder =  new GoogleApiClient.Builder(this);
+        googleApiClientBuilder.addApi(Drive.API);
+        googleApiClientBuilder.addScope(Drive.SCOPE_FILE);
+        googleApiClientBuilder.addScope(Drive.SCOPE_APPFOLDER);
+        googleApiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        googleApiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 
-        driveClient = googleApiClientBuilder.a();
+        driveClient = googleApiClientBuilder.build();
 
         setupActionBar();
 
@@ -291,7 +293,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
         if (position == 0) {
 
             // Unlicensed users get no response from the Drive row.
-            if (FeatureGate.isLicensed(this)) {
+            if (Billing.isPremiumUnlocked(this)) {
                 openDrivePicker();
             }
 
@@ -335,7 +337,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                V.c(this);
+                NavUtils.navigateUpFromSameTask(this);
 
                 return true;
             default:
@@ -374,7 +376,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
 
         dataManager.ensureOpen();
 
-        driveClient.a();
+        driveClient.connect();
     }
 
     @Override
@@ -384,7 +386,7 @@ public class ImportIGCActivity extends ListActivity implements f.b_2, f.c {
         // previously stored folder is kept.
         if (settings != null && currentDir != null) {
             settings.igcLastFolderName = currentDir.getAbsolutePath();
-            dataManager.saveSettings(settings);
+            dataManager.updateSettings(settings);
         }
 
         super.onStop();

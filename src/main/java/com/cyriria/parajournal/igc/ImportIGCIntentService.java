@@ -3,10 +3,11 @@ package com.cyriria.parajournal.igc;
 import android.app.IntentService;
 import android.content.ContentResolver;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.d;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.flightdetail.FlightDetailActivity;
@@ -24,23 +25,23 @@ import java.io.InputStream;
  * Imports IGC files one intent at a time on the IntentService worker thread, and reports progress
  * and outcome through a notification.
  */
-public class ImportIGCIntentService extends IntentService implements ResultCallback, f.b_2, f.c {
+public class ImportIGCIntentService extends IntentService implements ResultCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private String fileName;
     private SettingsRow settings;
     private long notificationId;
 
-    private f driveClient;
+    private GoogleApiClient driveClient;
     /**
      * Created with the service instance and reused for every Drive open.
      */
-    private j<d.a_2> openResultCallback = new DownloadResultCallback(this);
+    private com.google.android.gms.common.api.ResultCallback<DriveApi.DriveContentsResult> openResultCallback = new DownloadResultCallback(this);
 
     public ImportIGCIntentService() {
         super("ImportIGCIntentServiceClass");
     }
 
-    final f getDriveClient() { return driveClient; }
+    final GoogleApiClient getDriveClient() { return driveClient; }
 
     private void importFromIntent(android.content.Intent intent) {
 
@@ -84,12 +85,12 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
         DownloadProgressListener listener = new DownloadProgressListener (this);
 
         // 268435456 is the read-only open mode
-        driveId.c().a(getDriveClient(),
+        driveId.asDriveFile().open(getDriveClient(),
                 268435456,
-                listener).a(openResultCallback);
+                listener).setResultCallback(openResultCallback);
     }
 
-    private void importStream(InputStream igcInputStream) {
+    void importStream(InputStream igcInputStream) {
 
         IgcFileParser iGCFileParser = new IgcFileParser(this, igcInputStream);
 
@@ -139,7 +140,7 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -217,14 +218,14 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
     }
 
     @Override
-    public void a(b.b.a.a.c.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         // Any call here reports the generic import error as completed.
         onResult(100, 100, getString(R.string.errorIGCImport), true, 0);
     }
 
     @Override
-    public void d(android.os.Bundle bundle) { }
+    public void onConnected(android.os.Bundle bundle) { }
 
     @Override
     protected void onHandleIntent(android.content.Intent intent) {
@@ -245,21 +246,21 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
 
                 if (driveId != null) {
 
-                    // Built once per service instance. Later Drive intents reuse it, and a() runs
-                    // only when neither d() nor c() holds.
+                    // Built once per service instance. Later Drive intents reuse it, and connect()
+                    // runs only when neither isConnecting() nor isConnected() holds.
                     if (driveClient == null) {
 
-                        f.a_2 googleApiClientBuilder = new f.a_2(this);
-                        googleApiClientBuilder.a(com.google.android.gms.drive.c.i);
-                        googleApiClientBuilder.a(com.google.android.gms.drive.c.e);
-                        googleApiClientBuilder.a(com.google.android.gms.drive.c.f);
-                        googleApiClientBuilder.a((f.b_2) this);
-                        googleApiClientBuilder.a((f.c) this);
+                        GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this);
+                        googleApiClientBuilder.addApi(Drive.API);
+                        googleApiClientBuilder.addScope(Drive.SCOPE_FILE);
+                        googleApiClientBuilder.addScope(Drive.SCOPE_APPFOLDER);
+                        googleApiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                        googleApiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 
-                        driveClient = googleApiClientBuilder.a();
+                        driveClient = googleApiClientBuilder.build();
 
-                        if (!driveClient.d() && !driveClient.c())
-                            driveClient.a();
+                        if (!driveClient.isConnecting() && !driveClient.isConnected())
+                            driveClient.connect();
                     }
                     importFromDrive(driveId);
                 }

@@ -13,7 +13,8 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v13.app.FragmentStatePagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyriria.parajournal.R;
-import com.cyriria.parajournal.access.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.custom.EditTextCustom;
 import com.cyriria.parajournal.setup.SettingsRow;
@@ -206,7 +207,7 @@ public class ReserveActivity extends Activity implements
 	 * Tab i, tabs entry i and page i always describe the same reserve, because addTab appends to
 	 * both lists together.
 	 */
-	public class ReservePagerAdapter extends a.b.g.a.c  
+	public class ReservePagerAdapter extends FragmentStatePagerAdapter  
 	implements ActionBar.TabListener, ViewPager.OnPageChangeListener {  
 
 		private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();  
@@ -232,12 +233,12 @@ public class ReserveActivity extends Activity implements
 			tabs.add(info);  
 			actionBar.addTab(tab);  
 			// refresh the pages
-			b();  
+			notifyDataSetChanged();  
 		}
 
 		// Number of pages
 		@Override  
-		public int a() {  
+		public int getCount() {  
 			return tabs.size();  
 		}
 
@@ -245,7 +246,7 @@ public class ReserveActivity extends Activity implements
 		 * Get the instance of the fragment given a position
 		 */
 		@Override  
-		public Fragment e(int position) {  
+		public Fragment getItem(int position) {  
 			TabInfo info = tabs.get(position);  
 
 			// A new fragment is built on every call, from the "_id" and "serial" that
@@ -260,15 +261,15 @@ public class ReserveActivity extends Activity implements
 
 		// Refreshes the pages and keeps the selected tab in sync with the page
 		@Override  
-		public void b(int position) {  
-			pager.getAdapter().b();
+		public void onPageSelected(int position) {  
+			pager.getAdapter().notifyDataSetChanged();
 			// Page position and tab index match, because tabs and pages are added in the same
 			// order.
 			actionBar.setSelectedNavigationItem(position);  
 		}
 
 		@Override  
-		public void a(int state) {  
+		public void onPageScrollStateChanged(int state) {  
 		}
 
 		@Override  
@@ -277,7 +278,8 @@ public class ReserveActivity extends Activity implements
 
 		@Override  
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {  
-			pager.getAdapter().b();
+			pager.setCurrentItem(tab.getPosition());
+			pager.getAdapter().notifyDataSetChanged();
 		}
 
 		@Override  
@@ -286,7 +288,7 @@ public class ReserveActivity extends Activity implements
 
 		// Pages are always recreated when the data changes
 		@Override  
-		public int a(Object object)  
+		public int getItemPosition(Object object)  
 		{  
 			return -2;  
 		}
@@ -295,13 +297,13 @@ public class ReserveActivity extends Activity implements
 			// The pager is emptied before onLoadFinished adds tabs back, so no page keeps pointing
 			// at a reserve that is gone.
 			tabs.clear();
-			b();
+			notifyDataSetChanged();
 		}
 	}  
 
 	private void addReserve() {
-	    // Every editing action does nothing when FeatureGate refuses it.
-	    if (!FeatureGate.isAllowed(this)){
+	    // Every editing action does nothing when Billing refuses it.
+	    if (!Billing.isPremiumUnlocked(this)){
 	        return;
 	    }
 		Intent addIntent = new Intent(this, ReserveAddActivity.class);
@@ -310,7 +312,7 @@ public class ReserveActivity extends Activity implements
 	}
 
     private void addLog() {
-        if (!FeatureGate.isAllowed(this)){
+        if (!Billing.isPremiumUnlocked(this)){
             return;
         }
         // The current page index is the index into reserves, because both share one order.
@@ -326,7 +328,7 @@ public class ReserveActivity extends Activity implements
     }
 
     private void confirmDelete(){
-        if (!FeatureGate.isAllowed(this)){
+        if (!Billing.isPremiumUnlocked(this)){
             return;
         }
         // One listener serves both buttons; it deletes only on the positive one.
@@ -346,7 +348,7 @@ public class ReserveActivity extends Activity implements
     }
 
     private void showRenameDialog() {
-        if (!FeatureGate.isAllowed(this)){
+        if (!Billing.isPremiumUnlocked(this)){
             return;
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -368,7 +370,7 @@ public class ReserveActivity extends Activity implements
     }
 
     private void showChangeSerialDialog() {
-        if (!FeatureGate.isAllowed(this)){
+        if (!Billing.isPremiumUnlocked(this)){
             return;
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -493,7 +495,7 @@ public class ReserveActivity extends Activity implements
 				}
 				break;
 			case android.R.id.home:
-			    V.c(this);
+			    NavUtils.navigateUpFromSameTask(this);
 				break;
 		}
 

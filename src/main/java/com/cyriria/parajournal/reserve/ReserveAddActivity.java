@@ -2,7 +2,7 @@ package com.cyriria.parajournal.reserve;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -68,10 +68,10 @@ public class ReserveAddActivity extends Activity {
 		    // This screen uses the log-add menu. Its add item saves the reserve and then leaves.
 		    case R.id.menu_reserveLog_Add:
                 saveReserve();
-                V.c(this);
+                NavUtils.navigateUpFromSameTask(this);
 		        break;
 		    case android.R.id.home:
-                V.c(this);
+                NavUtils.navigateUpFromSameTask(this);
 		        break;
 		}
 		

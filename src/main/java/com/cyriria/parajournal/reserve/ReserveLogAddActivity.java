@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -33,7 +33,7 @@ public class ReserveLogAddActivity extends Activity {
     private FlightLogDatabase store;
     private SettingsRow settings;
     private ArrayAdapter<String> operatorAdapter;
-    private DatePickerDialog.OnDateSetListener dateListener = new DateSetListener(this);
+    private DatePickerDialog.OnDateSetListener dateListener = new ReserveLogDateListener(this);
 
 	@SuppressWarnings("deprecation")
     private void bindViews() {
@@ -51,7 +51,7 @@ public class ReserveLogAddActivity extends Activity {
         // A null key listener blocks typing; the date is set through DateFocusListener and the
         // picker instead.
         dateField.setKeyListener(null);
-        dateField.setOnFocusChangeListener(new DateFocusListener(this));
+        dateField.setOnFocusChangeListener(new ReserveLogFocusListener(this));
         // eventTime defaults to now, so a log saved without picking a date is stamped with the
         // time the form opened.
         this.eventTime = Calendar.getInstance().getTimeInMillis();
@@ -148,7 +148,7 @@ public class ReserveLogAddActivity extends Activity {
             saveLog();
             break;
         case android.R.id.home:
-            V.c(this);
+            NavUtils.navigateUpFromSameTask(this);
             break;
         }
     return super.onOptionsItemSelected(item);

@@ -38,8 +38,8 @@ class CreateFileThread extends Thread {
                 .build();
 
         // create a file on root folder
-        Drive.DriveApi.getRootFolder(callback.activity.getGoogleApiClient())
-                .createFile(callback.activity.getGoogleApiClient(), metadataChangeSet, driveContents)
-                .setResultCallback(callback.activity.createFileCallback);
+        Drive.DriveApi.getRootFolder(callback.activity.getApiClient())
+                .createFile(callback.activity.getApiClient(), metadataChangeSet, driveContents)
+                .setResultCallback(callback.activity.driveCallbackThree);
     }
 }

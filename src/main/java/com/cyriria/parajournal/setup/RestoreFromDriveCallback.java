@@ -25,9 +25,9 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
             return;
         }
         DriveContents fileContents = result.getDriveContents();
-        File target = activity.getDatabasePath(activity.dbAdapter.getDatabaseName());
+        File target = activity.getDatabasePath(activity.settings.getDatabaseName());
 
-        activity.dbAdapter.setLocked(true);
+        activity.settings.setSuspended(true);
         if (target.canWrite()) {
             target.delete();
         } else {
@@ -36,11 +36,11 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
             return;
         }
         try {
-            activity.writeStreamToFile(fileContents.getInputStream(), target);
+            activity.copyStream(fileContents.getInputStream(), target);
 
             try {
-                activity.dbAdapter.setLocked(false);
-                activity.dbAdapter.open();
+                activity.settings.setSuspended(false);
+                activity.settings.ensureOpen();
                 Toast.makeText(activity.getBaseContext(),
                         R.string.restoreSDDone, Toast.LENGTH_LONG).show();
             } catch (SQLiteException ex) {
@@ -54,9 +54,9 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
             AnalyticsLogger.logError("SetupActivity", e.getMessage(), activity.getApplicationContext());
         }
 
-        fileContents.discard(activity.getGoogleApiClient());
-        activity.loadSettings();
-        activity.refreshDisplay();
+        fileContents.discard(activity.getApiClient());
+        activity.loadSettingsToViews();
+        activity.billingInventoryUpdated();
         Toast.makeText(activity.getBaseContext(),
                 R.string.restoreSDDone, Toast.LENGTH_LONG).show();
     }

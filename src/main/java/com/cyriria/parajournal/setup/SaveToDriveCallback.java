@@ -31,7 +31,7 @@ class SaveToDriveCallback implements ResultCallback<DriveApi.DriveContentsResult
         DriveContents driveContents = result.getDriveContents();
         if (driveContents != null) {
             OutputStream outputStream = driveContents.getOutputStream();
-            if (SetupActivity.writeFileToStream(outputStream, file)) {
+            if (SetupActivity.copyDatabaseTo(outputStream, file)) {
                 MetadataChangeSet.Builder changeSet = new MetadataChangeSet.Builder();
                 changeSet.setTitle("ParaJournal.db");
                 changeSet.setMimeType("application/x-sqlite3");
@@ -40,11 +40,11 @@ class SaveToDriveCallback implements ResultCallback<DriveApi.DriveContentsResult
                 CreateFileActivityBuilder intentBuilder = Drive.DriveApi.newCreateFileActivityBuilder();
                 intentBuilder.setInitialMetadata(metadata);
                 intentBuilder.setInitialDriveContents(driveContents);
-                IntentSender sender = intentBuilder.build(activity.getGoogleApiClient());
+                IntentSender sender = intentBuilder.build(activity.getApiClient());
 
                 try {
                     activity.startIntentSenderForResult(sender, 1, null, 0, 0, 0);
-                    activity.dbAdapter.open();
+                    activity.settings.ensureOpen();
                 } catch (IntentSender.SendIntentException e) {
                     AnalyticsLogger.logError("SetupActivity", e.getMessage(), activity.getBaseContext());
                 }

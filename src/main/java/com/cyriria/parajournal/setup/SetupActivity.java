@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,14 +15,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.m;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
 import com.cyriria.parajournal.ParaJournalApp;
 import com.cyriria.parajournal.R;
-import com.cyriria.parajournal.billing.AppStateListener;
-import com.cyriria.parajournal.billing.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
+import com.cyriria.parajournal.billing.BillingInterface;
 import com.cyriria.parajournal.custom.EditTextCustom;
 import com.cyriria.parajournal.database.FlightLogDatabase;
 import com.cyriria.parajournal.statistics.StatisticsActivity;
@@ -41,10 +47,10 @@ import java.io.OutputStream;
  * Settings screen that loads and saves the settings row, shows subscription state and runs
  * database backup and restore through Drive.
  */
-public class SetupActivity extends Activity implements AppStateListener, f.b_2, f.c {
-	private f apiClient;
+public class SetupActivity extends Activity implements BillingInterface, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+	private GoogleApiClient apiClient;
 	FlightLogDatabase settings;
-	private FeatureGate billingHelper;
+	private Billing billingHelper;
 	private CheckBox localTimeZoneCheckBox;
 	private CheckBox downwindDragCheckBox;
 	private CheckBox lastFlightInitCheckBox;
@@ -68,26 +74,26 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	private CheckBox gamificationCheckBox;
 	private TextView subscriptionStatusView;
 
-	public f getApiClient() {
+	public GoogleApiClient getApiClient() {
 		return apiClient;
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void d(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 	}
 
 	@Override
-	public void a(b.b.a.a.c.b_2 result) {
-		if (!result.f()) {
-			b.b.a.a.c.e.a().a(this, result.c(), 0).show();
+	public void onConnectionFailed(ConnectionResult result) {
+		if (!result.hasResolution()) {
+			GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
 		} else {
 			try {
 				// Request code 100 sends the outcome back to onActivityResult.
-				result.a(this, 100);
+				result.startResolutionForResult(this, 100);
 			} catch (IntentSender.SendIntentException ex) {
 				AnalyticsLogger.logError("SetupActivity", ex.getMessage(), this);
 			}
@@ -95,15 +101,15 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	}
 
 	@Override
-	public void refreshSubscriptionState() {
-		FeatureGate billingHelper = this.billingHelper;
+	public void billingInventoryUpdated() {
+		Billing billingHelper = this.billingHelper;
 		if (billingHelper == null) {
 			((ParaJournalApp) getApplicationContext()).setSubscriptionStatus(0);
 			subscriptionButton.setText(R.string.subscriptionStatusUnavailable);
 			subscriptionButton.setEnabled(false);
 			subscriptionStatusView.setText(R.string.subscriptionStatusUnavailable);
 		} else {
-			switch (billingHelper.getSubscriptionStatus()) {
+			switch (billingHelper.getPaymentStatus()) {
 			case 0:
 				subscriptionButton.setText(R.string.subscriptionStatusUnavailable);
 				subscriptionButton.setEnabled(false);
@@ -141,7 +147,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	 * failed.
 	 */
 	public void onSubscriptionChangeFailed() {
-		refreshSubscriptionState();
+		billingInventoryUpdated();
 		Toast.makeText(getApplicationContext(), R.string.subscriptionChangeFailed, Toast.LENGTH_LONG).show();
 	}
 
@@ -153,7 +159,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	 * Copies until read returns 0 or less. Any exception is printed and not reported to the
 	 * caller.
 	 */
-	private void copyStream(InputStream input, File destinationFile) {
+	void copyStream(InputStream input, File destinationFile) {
 		try {
 			BufferedInputStream in = new BufferedInputStream(input);
 
@@ -206,17 +212,17 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	}
 
 	/**
-	 * Returns without action when there is no api client or its c() check fails. Errors in
+	 * Returns without action when there is no api client or its isConnected() check fails. Errors in
 	 * starting the save are only printed.
 	 */
 	private void backupToDrive() {
 		File sourceFile = getDatabasePath(settings.getDatabaseName());
-		if (getApiClient() == null || !getApiClient().c()) {
+		if (getApiClient() == null || !getApiClient().isConnected()) {
 			return;
 		}
 		if (sourceFile != null) {
 			try {
-				com.google.android.gms.drive.c.l.a(getApiClient()).a(new SaveToDriveCallback(this, sourceFile));
+				Drive.DriveApi.newDriveContents(getApiClient()).setResultCallback(new SaveToDriveCallback(this, sourceFile));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -249,7 +255,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		settingsRow.xcServerLeoUser = xcLeoUserEdit.getTextString();
 		settingsRow.xcServerLeoPass = xcLeoPasswordEdit.getTextString();
 		settingsRow.gamificationEnabled = gamificationCheckBox.isChecked() ? 1 : 0;
-		settings.saveSettings(settingsRow);
+		settings.updateSettings(settingsRow);
 	}
 
 	/**
@@ -290,7 +296,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		xcLeoPasswordEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
 		gamificationCheckBox = (CheckBox) findViewById(R.id.setupGamification);
-		billingHelper = new FeatureGate(this);
+		billingHelper = new Billing(this);
 	}
 
 	/**
@@ -323,17 +329,17 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Code 100 comes from the Drive picker and from the connection result handler. When both
-		// d() and c() are false, only a() is called and any picked file is ignored.
+		// isConnecting() and isConnected() are false, only connect() is called and any picked file is ignored.
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (!apiClient.d() && !apiClient.c()) {
-					apiClient.a();
+				if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+					apiClient.connect();
 				} else {
 					DriveProgressListener listener = new DriveProgressListener(this);
 					if (data != null) {
 						DriveId mSelectedFileDriveId = (DriveId) data.getParcelableExtra("response_drive_id");
 						AnalyticsLogger.logDebug("SetupActivity", "Selected file's ID: " + mSelectedFileDriveId);
-						mSelectedFileDriveId.c().a(getApiClient(), 268435456, listener).a(driveCallbackOne);
+						mSelectedFileDriveId.asDriveFile().open(getApiClient(), 268435456, listener).setResultCallback(driveCallbackOne);
 						// The activity finishes right after the open is requested, so
 						// driveCallbackOne completes after this screen has started closing.
 						finish();
@@ -341,7 +347,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 					}
 				}
 			} else {
-				b.b.a.a.c.h.a(requestCode, this, 0).show();
+				GooglePlayServicesUtil.getErrorDialog(requestCode, this, 0).show();
 			}
 		}
 		// Every result, including code 100, is then offered to the billing helper. If the helper
@@ -349,7 +355,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		if (billingHelper == null || !billingHelper.getHelper().handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
-			refreshSubscriptionState();
+			billingInventoryUpdated();
 		}
 	}
 
@@ -365,13 +371,13 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		super.onCreate(savedInstanceState);
 		// The api client is built before the layout. Settings must be assigned before bindViews
 		// and loadSettingsToViews, which both read the settings row.
-		f.a_2 setupBuilder = new f.a_2(this);
-		setupBuilder.a(com.google.android.gms.drive.c.i);
-		setupBuilder.a(com.google.android.gms.drive.c.e);
-		setupBuilder.a(com.google.android.gms.drive.c.f);
-		setupBuilder.a((f.b_2) this);
-		setupBuilder.a((f.c) this);
-		apiClient = setupBuilder.a();
+		GoogleApiClient.Builder setupBuilder = new GoogleApiClient.Builder(this);
+		setupBuilder.addApi(Drive.API);
+		setupBuilder.addScope(Drive.SCOPE_FILE);
+		setupBuilder.addScope(Drive.SCOPE_APPFOLDER);
+		setupBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+		setupBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+		apiClient = setupBuilder.build();
 		setContentView(R.layout.activity_settings);
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -393,7 +399,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		// A failure in dispose drops the helper reference instead of propagating.
 		try {
 			if (billingHelper != null) {
-				billingHelper.dispose();
+				billingHelper.disposeBillingHelper();
 			}
 		} catch (Exception ex) {
 			billingHelper = null;
@@ -418,7 +424,7 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		case android.R.id.home:
 			// Saves before navigating up and returns true so super does not handle the item again.
 			saveSettings();
-			V.c(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -429,15 +435,15 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	 */
 	@SuppressWarnings("deprecation")
 	final void pickDriveFile() {
-		// The picker needs the api client and its c() check; otherwise this returns silently.
-		if (getApiClient() == null || !getApiClient().c()) {
+		// The picker needs the api client and its isConnected() check; otherwise this returns silently.
+		if (getApiClient() == null || !getApiClient().isConnected()) {
 			return;
 		}
 		try {
-			m openerBuilder = com.google.android.gms.drive.c.l.a();
+			OpenFileActivityBuilder openerBuilder = Drive.DriveApi.newOpenFileActivityBuilder();
 			// The picker offers only files of these two MIME types.
-			openerBuilder.a(new String[] { "application/x-sqlite3", "application/octet-stream" });
-			IntentSender intentSender = openerBuilder.a(getApiClient());
+			openerBuilder.setMimeType(new String[] { "application/x-sqlite3", "application/octet-stream" });
+			IntentSender intentSender = openerBuilder.build(getApiClient());
 			try {
 				// Request code 100 is matched in onActivityResult.
 				startIntentSenderForResult(intentSender, 100, null, 0, 0, 0);
@@ -484,8 +490,8 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 		super.onStart();
 		settings.ensureOpen();
 		// Connects on every start; backup and the picker return early until the client passes its
-		// c() check.
-		apiClient.a();
+		// isConnected() check.
+		apiClient.connect();
 	}
 
 	@Override
@@ -496,19 +502,19 @@ public class SetupActivity extends Activity implements AppStateListener, f.b_2, 
 	}
 
 	public void subscriptionBuyOnClick(View v) {
-		// The button stays disabled during the purchase until refreshSubscriptionState runs again.
+		// The button stays disabled during the purchase until billingInventoryUpdated runs again.
 		subscriptionButton.setEnabled(false);
 		subscriptionButton.setText(R.string.subscriptionBuying);
-		billingHelper.purchaseSubscription();
+		billingHelper.subscribe();
 	}
 
 	/**
 	 * Passed as the result callback when a file picked in Drive is opened in onActivityResult.
 	 */
-	private j<com.google.android.gms.drive.d.a_2> driveCallbackOne = new RestoreFromDriveCallback(this);
+	private ResultCallback<DriveApi.DriveContentsResult> driveCallbackOne = new RestoreFromDriveCallback(this);
 
-	private final j<com.google.android.gms.drive.d.a_2> driveCallbackTwo = new CreateContentsCallback(this);
+	private final ResultCallback<DriveApi.DriveContentsResult> driveCallbackTwo = new CreateContentsCallback(this);
 
-	final j<com.google.android.gms.drive.g.a_2> driveCallbackThree = new CreateFileResultCallback(this);
+	final ResultCallback<DriveFolder.DriveFileResult> driveCallbackThree = new CreateFileResultCallback(this);
 
 }

@@ -11,6 +11,6 @@ class SetupDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog,int id) {
-        activity.onDialogConfirmed();
+        activity.pickDriveFile();
     }
 }

@@ -25,9 +25,9 @@ class RenameSiteListener implements DialogInterface.OnClickListener {
         String newName = input.getText().toString();
 
         // Rename site and update list
-        activity.database.renameSite(oldName, newName);
+        activity.dataHelper.renameStartLocation(oldName, newName);
         // The list is reloaded so the new name shows at once.
-        activity.refreshSiteList();
+        activity.reloadData();
 
         // The event label reads "old TO new", for example "Hill TO North Hill".
         AnalyticsLogger.trackEvent(activity.getApplicationContext(), "STATISTICSITERECORDACTIVITY", "Rename Site",

@@ -23,10 +23,10 @@ class SiteClickListener implements AdapterView.OnItemClickListener {
 
             // The item at this position is the cursor placed on that row. The query must include a
             // "startLocation" column.
-            SQLiteCursor mCursor = (SQLiteCursor) activity.siteList.getItemAtPosition(position);
+            SQLiteCursor mCursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
             String siteName = mCursor.getString(mCursor.getColumnIndex("startLocation"));
 
-            activity.onSiteSelected(siteName);
+            activity.showRenameDialog(siteName);
         }
     }
 }

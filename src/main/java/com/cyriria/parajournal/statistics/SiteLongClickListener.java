@@ -22,10 +22,10 @@ class SiteLongClickListener implements AdapterView.OnItemLongClickListener {
         // Position 0 is the header, so data rows start at position 1.
         if (position > 0) { // skip header row
 
-            SQLiteCursor mCursor = (SQLiteCursor) activity.siteList.getItemAtPosition(position);
+            SQLiteCursor mCursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
             String siteName = mCursor.getString(mCursor.getColumnIndex("startLocation"));
 
-            activity.onSiteSelected(siteName);
+            activity.showRenameDialog(siteName);
         }
 
         // Returning true consumes the long click, even on the header.

@@ -27,7 +27,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         // Both DatePicker and Calendar count months from zero, so monthOfYear is passed through
         // unchanged. Hour and minute are set to zero in UTC.
         calendar.set(year, monthOfYear, dayOfMonth, 0, 0);
-        activity.startDateMillis = calendar.getTimeInMillis();
+        activity.selectedStartDate = calendar.getTimeInMillis();
 
         DateFormat dateFormat =
                 DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
@@ -35,6 +35,6 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         activity.startDateButton.setTextOn(dateFormat.format(calendar.getTime()));
 
         // Update statistics
-        activity.updateStatistics(true);
+        activity.setDateFilterEnabled(true);
     }
 }

@@ -62,12 +62,12 @@ public class Statistics {
 
 		// Count Other/No-Soar
 		"(SELECT sum(duration) \t\t" +
-		"FROM Flights WHERE isSoar = 0 AND startMethod != 3 " +
+		"FROM Flights WHERE isSoar = 0 AND startMethod != 2 " +
 		"AND startDateTime >= " + fromDateStr + " " +
 		"AND startDateTime <= " + toDateStr + ") AS 'flightTimeNoSoar', " +
 
 		"(SELECT count(_id) \t\t" +
-		"FROM Flights WHERE isSoar = 0 AND startMethod != 3 " +
+		"FROM Flights WHERE isSoar = 0 AND startMethod != 2 " +
 		"AND startDateTime >= " + fromDateStr + " " +
 		"AND startDateTime <= " + toDateStr + ") AS 'flightTimeNoSoarCnt', " +
 

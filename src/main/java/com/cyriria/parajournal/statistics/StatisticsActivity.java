@@ -4,8 +4,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.V;
-import android.support.v4.app.m;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.custom.EditTextCustom;
 import com.cyriria.parajournal.database.FlightLogDatabase;
-import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.flightdetail.FlightDetailActivity;
 import com.cyriria.parajournal.setup.SettingsRow;
 import com.cyriria.parajournal.setup.SetupActivity;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 // Flight statistics page with an optional date filter
 
-public class StatisticsActivity extends m {
+public class StatisticsActivity extends FragmentActivity {
 
 	/**
 	 * Output fields filled by showStatistics. initViews must assign every one of them before the
@@ -95,7 +95,7 @@ public class StatisticsActivity extends m {
 
 	private void openSiteRecords() {
 		// Returns without opening anything when the feature gate is closed.
-		if (!FeatureGate.isAvailable(this)) return;
+		if (!Billing.isPremiumUnlocked(this)) return;
 		Intent intent = new Intent(this, StatisticsSiteRecordsActivity.class);
 		intent.putExtra("ACTION", 800);
 		startActivity(intent);
@@ -119,7 +119,7 @@ public class StatisticsActivity extends m {
 	 * Turning it on keeps the current selection. Either way the statistics are recomputed for the
 	 * selected range.
 	 */
-	private void setDateFilterEnabled(boolean filterOn) {
+	final void setDateFilterEnabled(boolean filterOn) {
 		clearFilterButton.setChecked(!filterOn);
 		startDateButton.setChecked(filterOn);
 		endDateButton.setChecked(filterOn);
@@ -137,31 +137,31 @@ public class StatisticsActivity extends m {
 	private void initViews() {
 		// The startup row is hidden when there are neither startup hours nor startup flights. This
 		// matches the only condition under which showStatistics fills it.
-		findViewById(R.id.totalTimeInclStartupField).setVisibility(settings.startupHours == 0 && settings.startupFlights == 0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.totalTimeInclStartupField).setVisibility(settings.statsStartDuration == 0 && settings.statsStartFlightCount == 0 ? View.GONE : View.VISIBLE);
 		// Every field takes the font index from settings, so settings must be loaded before this
 		// runs.
-		totalTimeInclStartup =         (EditTextCustom) findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTime =                    (EditTextCustom) findViewById(R.id.totalTime);	            totalTime.setCustomFont2                    (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		flightTimeAvgPerYear =     (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTimeNoSoar =          (EditTextCustom) findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTimeFootLaunch =      (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont2     (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTimeTow =             (EditTextCustom) findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTimeTandem =          (EditTextCustom) findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		totalTimePowered =         (EditTextCustom) findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont2        (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
+		totalTimeInclStartup =         (EditTextCustom) findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTime =                    (EditTextCustom) findViewById(R.id.totalTime);	            totalTime.setCustomFont2                    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		flightTimeAvgPerYear =     (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeNoSoar =          (EditTextCustom) findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeFootLaunch =      (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont2     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTow =             (EditTextCustom) findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTandem =          (EditTextCustom) findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimePowered =         (EditTextCustom) findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont2        (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		longestFlightDistance =    (EditTextCustom) findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		xcCount200km =             (EditTextCustom) findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		xcCount100km =             (EditTextCustom) findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		xcCount50km =              (EditTextCustom) findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		xcCount20km =              (EditTextCustom) findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		longestFlightTime =        (EditTextCustom) findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		highestMaxClimb =          (EditTextCustom) findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont2              (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		lowestMaxSink =            (EditTextCustom) findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont2                (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		highestMaxAltitude =       (EditTextCustom) findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont2           (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		highestStart =             (EditTextCustom) findViewById(R.id.highestStart);	            highestStart.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
-		highestStartLanding =      (EditTextCustom) findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont2          (this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
+		longestFlightDistance =    (EditTextCustom) findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount200km =             (EditTextCustom) findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount100km =             (EditTextCustom) findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount50km =              (EditTextCustom) findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount20km =              (EditTextCustom) findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		longestFlightTime =        (EditTextCustom) findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxClimb =          (EditTextCustom) findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont2              (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		lowestMaxSink =            (EditTextCustom) findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont2                (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxAltitude =       (EditTextCustom) findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont2           (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStart =             (EditTextCustom) findViewById(R.id.highestStart);	            highestStart.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStartLanding =      (EditTextCustom) findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont2          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		topLandingCnt =          (EditTextCustom) findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont2	(this.getApplicationContext(), SettingsRow.fontPaths[settings.fontIndex]);
+		topLandingCnt =          (EditTextCustom) findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont2	(this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
 		// Start unfiltered: date toggles off and the clear toggle on. This is the same state
 		// setDateFilterEnabled(false) produces, but without a recompute.
@@ -180,8 +180,8 @@ public class StatisticsActivity extends m {
 	 */
 	private void showStatistics(Statistics values) {
 		// Show total time / flight count including the startup hours and flights
-		if (settings.startupHours != 0 || settings.startupFlights != 0)
-			totalTimeInclStartup.setText(formatMinutes(values.totalTime + settings.startupHours * 60L * 60 * 1000) + " (" + (values.totalTimeCnt == 0? "" : Integer.toString(values.totalTimeCnt + settings.startupFlights)) + ")");
+		if (settings.statsStartDuration != 0 || settings.statsStartFlightCount != 0)
+			totalTimeInclStartup.setText(formatMinutes(values.totalTime + settings.statsStartDuration * 60L * 60 * 1000) + " (" + (values.totalTimeCnt == 0? "" : Integer.toString(values.totalTimeCnt + settings.statsStartFlightCount)) + ")");
 		totalTime.setText(formatMinutes(values.totalTime)+ " (" + (values.totalTimeCnt == 0? "" : Integer.toString(values.totalTimeCnt)) + ")");
 		// Days spanned by the range, so 172,800,000 ms is 2.0 days. The guard skips the average
 		// when the span is zero, as with a single flight, so there is no division by zero. For
@@ -203,18 +203,18 @@ public class StatisticsActivity extends m {
 		totalTimePowered.setText(formatMinutes(values.poweredTime) + " (" + (values.poweredCnt == 0 ? "" : Integer.toString(values.poweredCnt)) + ")");
 		// Zero values show as blank rather than 0. Distance, vario and altitude figures use the
 		// units chosen in settings.
-		longestFlightDistance.setText(values.longestFlightDistance == 0 ? "" : Float.toString(UnitConverter.convertKilometersToMiles(values.longestFlightDistance, settings.distanceUnit)));
+		longestFlightDistance.setText(values.longestFlightDistance == 0 ? "" : Float.toString(UnitConverter.convertKilometersToMiles(values.longestFlightDistance, settings.unitDistance)));
 		xcCount200km.setText(values.xcCount200km == 0 ? "" : Integer.toString(values.xcCount200km));
 		xcCount100km.setText(values.xcCount100km == 0 ? "" : Integer.toString(values.xcCount100km));
 		xcCount50km.setText(values.xcCount50km == 0 ? "" : Integer.toString(values.xcCount50km));
 		xcCount20km.setText(values.xcCount20km == 0 ? "" : Integer.toString(values.xcCount20km));
 
 		longestFlightTime.setText(formatMinutes(values.longestFlightTime));
-		highestMaxClimb.setText(values.highestMaxClimb == 0 ? "" : Float.toString(UnitConverter.convertMetersToFeetDecimal(values.highestMaxClimb, settings.varioUnit)));
-		lowestMaxSink.setText(values.lowestMaxSink == 0 ? "" : Float.toString(UnitConverter.convertMetersToFeetDecimal(values.lowestMaxSink, settings.varioUnit)));
-		highestMaxAltitude.setText(values.highestMaxAltitude == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestMaxAltitude, settings.altitudeUnit)));
-		highestStart.setText(values.highestStart == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestStart, settings.altitudeUnit)));
-		highestStartLanding.setText(values.highestStartLanding == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestStartLanding, settings.altitudeUnit)));
+		highestMaxClimb.setText(values.highestMaxClimb == 0 ? "" : Float.toString(UnitConverter.convertMetersToFeetDecimal(values.highestMaxClimb, settings.unitVerticalSpeed)));
+		lowestMaxSink.setText(values.lowestMaxSink == 0 ? "" : Float.toString(UnitConverter.convertMetersToFeetDecimal(values.lowestMaxSink, settings.unitVerticalSpeed)));
+		highestMaxAltitude.setText(values.highestMaxAltitude == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestMaxAltitude, settings.unitAltitude)));
+		highestStart.setText(values.highestStart == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestStart, settings.unitAltitude)));
+		highestStartLanding.setText(values.highestStartLanding == 0 ? "" : Integer.toString(UnitConverter.convertMetersToFeetRounded(values.highestStartLanding, settings.unitAltitude)));
 
 		topLandingCnt.setText(values.topLandingCnt == 0 ? "" : Integer.toString(values.topLandingCnt));
 
@@ -310,7 +310,7 @@ public class StatisticsActivity extends m {
 		// Home consumes the event here. The other items open their screen and still fall through
 		// to the superclass.
 		case android.R.id.home:
-			V.c(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		case R.id.menu_addflight: this.openFlightDetail(); break;
 		case R.id.menu_wings: this.openWings(); break;

@@ -6,7 +6,7 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.V;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.custom.TextViewCustom;
 import com.cyriria.parajournal.database.FlightLogDatabase;
-import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.setup.SettingsRow;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 
@@ -39,7 +39,7 @@ public class StatisticsSiteRecordsActivity extends ListActivity implements Loade
 	 * the listener receives both the input and the old name.
 	 */
 	final void showRenameDialog(final String oldSiteName) {
-		if (!FeatureGate.isAvailable(this)) return;
+		if (!Billing.isPremiumUnlocked(this)) return;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(R.string.rename); 
 		alert.setMessage(String.format(getString(R.string.renameSite), oldSiteName));
@@ -74,7 +74,7 @@ public class StatisticsSiteRecordsActivity extends ListActivity implements Loade
 		// Every direct child of the header layout must be a TextViewCustom, or this cast throws.
 		for (int i = 0; i < header.getChildCount(); i++) {
 			TextViewCustom view = (TextViewCustom) header.getChildAt(i);
-			view.setCustomFont(this, SettingsRow.fontPaths[settings.fontIndex]);
+			view.setCustomFont(this, SettingsRow.fontPaths[settings.useStandardFont]);
 		}
 		// The header is added before setAdapter, which older Android releases require.
 		listView.addHeaderView(header);
@@ -136,7 +136,7 @@ public class StatisticsSiteRecordsActivity extends ListActivity implements Loade
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			V.c(this);
+			NavUtils.navigateUpFromSameTask(this);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -2,7 +2,8 @@ package com.cyriria.parajournal.utilities;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.cyriria.parajournal.ParaJournalApp;
 
 /**
@@ -11,18 +12,18 @@ import com.cyriria.parajournal.ParaJournalApp;
  */
 public class AnalyticsLogger {
     public static void trackScreen(Context context, String screenName) {
-        k mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
-        mTracker.f(screenName);
-        mTracker.a(new com.google.android.gms.analytics.h().a());
+        Tracker mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
+        mTracker.setScreenName(screenName);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackEvent(Context context, String category, String action, String label) {
-        k mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
-        com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
-        builder.b(category);
-        builder.a(action);
-        builder.c(label);
-        mTracker.a(builder.a());
+        Tracker mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
+        mTracker.send(builder.build());
     }
 
     /**
@@ -41,11 +42,11 @@ public class AnalyticsLogger {
     }
 
     private static void sendCrashReport(Context context, String message) {
-        k mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
-        com.google.android.gms.analytics.f builder = new com.google.android.gms.analytics.f();
-        builder.a(message);
-        builder.a(false); // false = not fatal
-        mTracker.a(builder.a());
+        Tracker mTracker = ((ParaJournalApp) context.getApplicationContext()).getTracker();
+        HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
+        builder.setDescription(message);
+        builder.setFatal(false); // false = not fatal
+        mTracker.send(builder.build());
     }
 
     public static void logInfo(String classname, String message) {

@@ -8,7 +8,7 @@ import android.location.Geocoder;
 import com.google.android.gms.maps.model.LatLng;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.database.FlightLogDatabase;
-import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.flightdetail.TrackPoint;
 import com.cyriria.parajournal.flightlog.FlightLog;
 
@@ -82,11 +82,11 @@ public class FlightComputer {
 
     // Great-circle distance in kilometres (haversine formula)
     private float distanceKm(LatLng latLng1, LatLng latLng2) {
-        double dLat = ((latLng2.a - latLng1.a) * 3.141592653589793d) / 180.0d;
-        double dLon = ((latLng2.b - latLng1.b) * 3.141592653589793d) / 180.0d;
+        double dLat = ((latLng2.latitude - latLng1.latitude) * 3.141592653589793d) / 180.0d;
+        double dLon = ((latLng2.longitude - latLng1.longitude) * 3.141592653589793d) / 180.0d;
         // Haversine formula: degree differences are converted to radians and the result is scaled
         // by a mean Earth radius of 6371 km.
-        double a1 = (Math.sin(dLat / 2.0d) * Math.sin(dLat / 2.0d)) + (Math.cos((latLng1.a * 3.141592653589793d) / 180.0d) * Math.cos((latLng2.a * 3.141592653589793d) / 180.0d) * Math.sin(dLon / 2.0d) * Math.sin(dLon / 2.0d));
+        double a1 = (Math.sin(dLat / 2.0d) * Math.sin(dLat / 2.0d)) + (Math.cos((latLng1.latitude * 3.141592653589793d) / 180.0d) * Math.cos((latLng2.latitude * 3.141592653589793d) / 180.0d) * Math.sin(dLon / 2.0d) * Math.sin(dLon / 2.0d));
         return (float) (((Double.valueOf(Math.atan2(Math.sqrt(a1), Math.sqrt(1.0d - a1)) * 2.0d)).doubleValue() * 6371.0d) * 1.0d);
     }
 
@@ -96,6 +96,11 @@ public class FlightComputer {
         FlightComputer flightComputer = new FlightComputer(context, options);
         FlightLog fLog = db.getFlight(flightId);
         Cursor ptCsr = db.queryTrackPoints(flightId, 0);
+        // Without track points there is nothing to replay, and the flight is left unchanged.
+        if (ptCsr.getCount() == 0) {
+            ptCsr.close();
+            return flightId;
+        }
         if (ptCsr.getCount() > 0) {
             ptCsr.moveToFirst();
             while (!ptCsr.isAfterLast()) {
@@ -114,29 +119,29 @@ public class FlightComputer {
                 TrackPoint pt = new TrackPoint();
                 pt.pointType = 2;
                 // Back to integer millionths of a degree; the cast truncates toward zero.
-                pt.latitude = (int) (trackpoint.a * 1000000.0d);
-                pt.longitude = (int) (trackpoint.b * 1000000.0d);
+                pt.latitude = (int) (trackpoint.latitude * 1000000.0d);
+                pt.longitude = (int) (trackpoint.longitude * 1000000.0d);
                 pt.flightId = flightId;
                 db.addTrackPoint(pt);
             }
         }
         // An empty or unknown site forces a site lookup and also sets the flag on the caller's
         // options object.
-        if (fLog.site.isEmpty() || fLog.site.equals(context.getString(R.string.unknown))) {
+        if (fLog.startLocation.isEmpty() || fLog.startLocation.equals(context.getString(R.string.unknown))) {
             options.site = true;
         }
-        String str = fLog.site;
-        fLog.site = options.site ? flightComputer.getSiteName() : str;
-        fLog.startTime = options.startDateTime ? flightComputer.getStartTime() : fLog.startTime;
+        String str = fLog.startLocation;
+        fLog.startLocation = options.site ? flightComputer.getSiteName() : str;
+        fLog.startDateTime = options.startDateTime ? flightComputer.getStartTime() : fLog.startDateTime;
         fLog.maxAltitude = options.minMaxAltitude ? flightComputer.getMaxAltitude() : fLog.maxAltitude;
         fLog.minAltitude = options.minMaxAltitude ? flightComputer.getMinAltitude() : fLog.minAltitude;
         fLog.startAltitude = options.startLandingAltitude ? flightComputer.getStartAltitude() : fLog.startAltitude;
-        fLog.landingAltitude = options.startLandingAltitude ? flightComputer.getLandingAltitude() : fLog.landingAltitude;
+        fLog.endAltitude = options.startLandingAltitude ? flightComputer.getLandingAltitude() : fLog.endAltitude;
         fLog.maxVario = options.varioRate ? flightComputer.getMaxVario() : fLog.maxVario;
         fLog.minVario = options.varioRate ? flightComputer.getMinVario() : fLog.minVario;
         fLog.distance = options.distance ? flightComputer.getDistance() : fLog.distance;
         fLog.duration = options.duration ? flightComputer.getDuration() : fLog.duration;
-        fLog.windBearing = options.weather ? flightComputer.getWindBearing() : fLog.windBearing;
+        fLog.windDirection = options.weather ? flightComputer.getWindBearing() : fLog.windDirection;
         fLog.windSpeed = options.weather ? flightComputer.getWindSpeed() : fLog.windSpeed;
         fLog.temperature = options.weather ? flightComputer.getTemperature() : fLog.temperature;
         fLog.cloudCover = options.weather ? flightComputer.getCloudCover() : fLog.cloudCover;
@@ -240,14 +245,14 @@ public class FlightComputer {
                     LatLng currentPoint = this.points.get(j2);
                     // A pair is skipped when either point has a zero coordinate, so samples
                     // without a fix never contribute a leg.
-                    if (!(lastPoint.a == 0.0d || lastPoint.b == 0.0d || currentPoint.a == 0.0d || currentPoint.b == 0.0d)) {
-                        newVal = buckets[i2 - 1][j2].value + distanceKm(currentPoint, lastPoint);
-                        if (newVal > buckets[i2][k].value) {
-                            buckets[i2][k].value = newVal;
+                    if (!(lastPoint.latitude == 0.0d || lastPoint.longitude == 0.0d || currentPoint.latitude == 0.0d || currentPoint.longitude == 0.0d)) {
+                        newVal = buckets[i2 - 1][j2].nVertical + distanceKm(currentPoint, lastPoint);
+                        if (newVal > buckets[i2][k].nVertical) {
+                            buckets[i2][k].nVertical = newVal;
                             // Copy the predecessor's first i2-1 indices before adding j2, so each
                             // cell keeps its own chain and is never aliased to the row above.
-                            System.arraycopy(buckets[i2 - 1][j2].buckets, 0, buckets[i2][k].buckets, 0, i2 - 1);
-                            buckets[i2][k].buckets[i2 - 1] = j2;
+                            System.arraycopy(buckets[i2 - 1][j2].vFreq, 0, buckets[i2][k].vFreq, 0, i2 - 1);
+                            buckets[i2][k].vFreq[i2 - 1] = j2;
                         }
                     }
                 }
@@ -257,19 +262,26 @@ public class FlightComputer {
         float maxDist = 0f;
         int maxIdx = -1;
         for (int j2 = 0; j2 < this.points.size(); j2++) {
-            if (maxDist < buckets[5][j2].value) {
-                maxDist = buckets[5][j2].value;
+            if (maxDist < buckets[5][j2].nVertical) {
+                maxDist = buckets[5][j2].nVertical;
                 maxIdx = j2;
             }
+        }
+        // No chain has a positive length (too few fixes): there are no turnpoints and no distance.
+        if (maxIdx < 0) {
+            this.turnpoints = new LatLng[0];
+            this.distance = 0f;
+            notifyProgress(1, 1);
+            return;
         }
         LatLng[] latLngArr = new LatLng[5];
         // The five stored indices are the start points of the five legs; the final point of the
         // best chain, maxIdx, is not among the returned turnpoints.
-        latLngArr[0] = this.points.get(buckets[5][maxIdx].buckets[0]);
-        latLngArr[1] = this.points.get(buckets[5][maxIdx].buckets[1]);
-        latLngArr[2] = this.points.get(buckets[5][maxIdx].buckets[2]);
-        latLngArr[3] = this.points.get(buckets[5][maxIdx].buckets[3]);
-        latLngArr[4] = this.points.get(buckets[5][maxIdx].buckets[4]);
+        latLngArr[0] = this.points.get(buckets[5][maxIdx].vFreq[0]);
+        latLngArr[1] = this.points.get(buckets[5][maxIdx].vFreq[1]);
+        latLngArr[2] = this.points.get(buckets[5][maxIdx].vFreq[2]);
+        latLngArr[3] = this.points.get(buckets[5][maxIdx].vFreq[3]);
+        latLngArr[4] = this.points.get(buckets[5][maxIdx].vFreq[4]);
         this.turnpoints = latLngArr;
         this.distance = maxDist;
         notifyProgress(1, 1);
@@ -405,7 +417,7 @@ public class FlightComputer {
             this.startTime = sample.timeStamp;
             // Weather is fetched once, at the first sample, and only when the option and the
             // feature gate both allow it.
-            if (this.options.weather && FeatureGate.isEnabled(this.context, true)) {
+            if (this.options.weather && Billing.isPremiumUnlocked(this.context)) {
                 fetchWeather(((double) sample.latitude) / 1000000.0d, ((double) sample.longitude) / 1000000.0d, sample.timeStamp);
             }
             // A null or "?" site name triggers a reverse geocode of the first sample's position.

@@ -3,4 +3,4 @@ package com.cyriria.parajournal.utilities;
 /**
  * Declares no members of its own. All behaviour comes from the superclass.
  */
-public class GenericFileProvider extends a.b.h.a.b_2 {}
+public class GenericFileProvider extends android.support.v4.content.FileProvider {}

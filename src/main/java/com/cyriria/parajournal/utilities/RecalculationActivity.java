@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.V;
-import android.support.v4.app.X;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.NotificationCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import android.widget.CheckBox;
 import com.cyriria.parajournal.ParaJournalApp;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.database.FlightLogDatabase;
-import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.flightdetail.FlightDetailActivity;
 import com.cyriria.parajournal.flightlog.FlightLog;
 import com.cyriria.parajournal.flightlog.MainActivity;
@@ -69,7 +69,7 @@ public class RecalculationActivity extends Activity implements ResultCallback {
 
         // When the feature gate reports weather as unavailable, that box is unchecked and cannot
         // be selected.
-        if (!FeatureGate.isAvailable(this, true)) {
+        if (!Billing.isPremiumUnlocked(this)) {
             weatherBox.setEnabled(false);
             weatherBox.setChecked(false);
         }
@@ -174,7 +174,7 @@ public class RecalculationActivity extends Activity implements ResultCallback {
         switch (id) {
             // The action bar home button is handled here and the event is consumed.
             case android.R.id.home: {
-                V.c(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             }
 
@@ -263,33 +263,33 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             // the "_id" extra is current.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            X.c mBuilder = new X.c(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
             // Reload the flight to get its current name
             database.ensureOpen();
             // The flight is read again after recalculation so its current name is shown. This uses
             // the field, which is the last processed id.
             FlightLog thisFlight = database.getFlight(flightId);
-            String notificationText = thisFlight.name;
+            String notificationText = thisFlight.startLocation;
 
-            mBuilder.c(getResources().getText(R.string.title_activity_recalculation));
-            mBuilder.b(getResources().getText(R.string.recalculate_done) +
+            mBuilder.setContentTitle(getResources().getText(R.string.title_activity_recalculation));
+            mBuilder.setContentText(getResources().getText(R.string.recalculate_done) +
                     ((notificationText != null && !notificationText.isEmpty()) ? " (" + notificationText + ")" : ""));
 
-            mBuilder.b(R.drawable.ic_notification_logo);
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.a(true);
-            mBuilder.a(pendingIntent);
+            mBuilder.setSmallIcon(R.drawable.ic_notification_logo);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingIntent);
 
-            Notification notif = mBuilder.a();
+            Notification notif = mBuilder.build();
 
             mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNM.notify(notificationId, notif);
 
             // If App is already showing this flight, trigger another reload and update!
-            if (((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader() != null &&
-                    ((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader().getFlightId() == thisFlight.id) {
-                ((ParaJournalApp) context.getApplicationContext()).getActiveFlightLoader().reload(thisFlight, callback);
+            if (((ParaJournalApp) context.getApplicationContext()).getCurrentFragment() != null &&
+                    ((ParaJournalApp) context.getApplicationContext()).getCurrentFragment().getFlightId() == thisFlight.rowId) {
+                ((ParaJournalApp) context.getApplicationContext()).getCurrentFragment().updateFromFlight(thisFlight, callback);
             }
         }
 
@@ -299,24 +299,24 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             if (context == null)
                 return;
 
-            X.c mBuilder = new X.c(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
             // Load flight name
             database.ensureOpen();
             // This runs on the UI thread, so this database read happens before the background work
             // starts.
             FlightLog thisFlight = database.getFlight(flightId);
-            String notificationText = thisFlight.name;
+            String notificationText = thisFlight.startLocation;
 
-            mBuilder.c(getResources().getText(R.string.title_activity_recalculation));
-            mBuilder.b(getResources().getText(R.string.recalculate_busy) +
+            mBuilder.setContentTitle(getResources().getText(R.string.title_activity_recalculation));
+            mBuilder.setContentText(getResources().getText(R.string.recalculate_busy) +
                     ((notificationText != null && !notificationText.isEmpty()) ? " (" + notificationText + ")" : ""));
 
-            mBuilder.b(R.drawable.ic_notification_logo);
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.a(true);
+            mBuilder.setSmallIcon(R.drawable.ic_notification_logo);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setAutoCancel(true);
 
-            Notification notif = mBuilder.a();
+            Notification notif = mBuilder.build();
 
             // Display a notification indicating that recalculation is in progress.
             mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.custom.EditTextCustom;
 import com.cyriria.parajournal.database.FlightLogDatabase;
-import com.cyriria.parajournal.features.FeatureGate;
+import com.cyriria.parajournal.billing.Billing;
 import com.cyriria.parajournal.setup.SettingsRow;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 import com.cyriria.parajournal.utilities.UnitConverter;
@@ -74,7 +75,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
      */
     private void openAddLog() {
 
-        if (!FeatureGate.isEnabled(this)) {
+        if (!Billing.isPremiumUnlocked(this)) {
             return;
         }
 
@@ -113,7 +114,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
      * Pops an alert dialog where the user can type in a new name for the wing.
      */
     private void showRenameDialog() {
-        if (!FeatureGate.isEnabled(this)) {
+        if (!Billing.isPremiumUnlocked(this)) {
             return;
         }
 
@@ -301,7 +302,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
     /**
      * This class populates the tab data from the wing loader query
      */
-    public class WingPagerAdapter extends a.b.g.a.b_2 implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
+    public class WingPagerAdapter extends FragmentPagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
         /**
          * Kept in the same order as the action bar tabs. A tab's position in this list is its
@@ -340,22 +341,22 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
             // Must be added before the action bar tab. Adding the first tab selects it, and
             // onTabSelected looks up its tag in this list.
             tabs.add(info);
-            this.b();
+            this.notifyDataSetChanged();
             actionBar.addTab(tab);
         }
 
         public void resetTabs() {
             tabs.clear();
-            this.b();
+            this.notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
 
             TabInfo info = tabs.get(position);
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' PendingResult. The stand-in APIs finish their work before
+ * returning one, so the callback is handed the result at once.
+ */
+package com.google.android.gms.common.api;
+
+public class PendingResult<R extends Result> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}
