@@ -13,6 +13,10 @@ public class Inventory {
         purchases.put(purchase.getSku(), purchase);
     }
 
+    void clear() {
+        purchases.clear();
+    }
+
     public boolean hasPurchase(String sku) {
         return purchases.containsKey(sku);
     }

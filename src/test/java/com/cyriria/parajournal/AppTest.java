@@ -1,0 +1,90 @@
+package com.cyriria.parajournal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyriria.parajournal.billing.PaidAccount;
+import com.cyriria.parajournal.database.FlightLogDatabase;
+import com.cyriria.parajournal.flightlog.FlightLog;
+import com.cyriria.parajournal.setup.SettingsRow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests: a fresh database and an unpaid billing account for each test, the launcher
+ * start, and flights seeded through the program's own database helper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Context app;
+    protected FlightLogDatabase db;
+
+    @Before
+    public void freshState() throws Exception {
+        Field instance = FlightLogDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PaidAccount.reset();
+        app = RuntimeEnvironment.getApplication();
+        // The user has granted the storage permission that the import screens ask for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        db = FlightLogDatabase.getInstance(app);
+    }
+
+    @After
+    public void closeDatabase() {
+        db.close();
+    }
+
+    /** Starts the activity the manifest marks as LAUNCHER, as the launcher would. */
+    protected ActivityController<? extends Activity> launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch);
+    }
+
+    protected ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Starts the activity of an intent that the screen under test asked for. */
+    protected Activity follow(Intent intent) throws Exception {
+        return start(intent).get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SettingsRow settings() {
+        return db.getSettings();
+    }
+
+    protected void save(SettingsRow settings) {
+        db.updateSettings(settings);
+    }
+
+    protected long addFlight(String site, String wing, long startDateTime, float distanceKm, long durationMillis) {
+        FlightLog flight = new FlightLog();
+        flight.startLocation = site;
+        flight.wing = wing;
+        flight.startDateTime = startDateTime;
+        flight.distance = distanceKm;
+        flight.duration = durationMillis;
+        return db.addFlight(flight);
+    }
+}
