@@ -66,8 +66,24 @@ public abstract class AppTest {
         return start(intent).get();
     }
 
+    /**
+     * Runs the main looper until the background work that loaders and tasks hand to AsyncTask's
+     * pool has finished and its results are delivered.
+     */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < deadline);
     }
 
     protected SettingsRow settings() {
