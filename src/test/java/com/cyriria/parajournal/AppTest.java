@@ -67,14 +67,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the background work that loaders and tasks hand to AsyncTask's
+     * Runs the main looper, a frame at a time, until the background work that loaders and tasks hand to AsyncTask's
      * pool has finished and its results are delivered.
      */
     protected static void idle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A little time passes, so posted frames (menus, layout) run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }

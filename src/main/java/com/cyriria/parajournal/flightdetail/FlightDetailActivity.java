@@ -139,6 +139,10 @@ public class FlightDetailActivity extends FragmentActivity implements FlightDeta
 	 * returned.
 	 */
 	private boolean validateFlight(){
+		// The pages first copy what is typed into the flight, so the check sees the edits.
+		for (AbstractFlightDetailFragment page : fragments)
+			if (page != null)
+				page.saveToHost();
 		String _error = FlightLog.getValidationErrors(currentFlight);
 		if (!_error.isEmpty())
 			Toast.makeText(this, _error, Toast.LENGTH_LONG).show();
@@ -217,11 +221,12 @@ public class FlightDetailActivity extends FragmentActivity implements FlightDeta
 	}
 
 	/**
-	 * Does nothing until onCreate has set repository.
+	 * Does nothing until onCreate has set repository, or while the flight is not valid.
 	 */
 	@Override
 	public void saveFlight(){
-		if(repository != null)
+		// A flight with validation errors is not stored; validateFlight shows the errors.
+		if(repository != null && FlightLog.getValidationErrors(currentFlight).isEmpty())
 			repository.updateFlight(currentFlight);
 	}
 

@@ -156,15 +156,16 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
     /**
      * Nothing is loaded if the fragment has no manager or the layout has no map fragment. The map
-     * arrives asynchronously through FlightMapReadyListener.
+     * fragment of this page's layout belongs to the page's child manager. The map arrives
+     * asynchronously through FlightMapReadyListener.
      */
     private void initMap() {
 
-        if (getFragmentManager() != null) {
+        if (getChildFragmentManager() != null) {
 
-            if (getFragmentManager().findFragmentById(R.id.mapView) != null) {
+            if (getChildFragmentManager().findFragmentById(R.id.mapView) != null) {
 
-                MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapView);
+                MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 
                 mapFragment.getMapAsync(new FlightMapReadyListener(this));
             }
@@ -481,7 +482,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         // This also adds the markers and polylines, so map must be set before this call.
         final MapViewActivity.MapBounds highLow = buildTrackBounds();
 
-        View mapView = getFragmentManager().findFragmentById(R.id.mapView).getView();
+        View mapView = getChildFragmentManager().findFragmentById(R.id.mapView).getView();
 
         // The bounds are handed to a layout listener rather than applied here. The listener is
         // registered only when the view exists and its tree observer is alive; otherwise no bounds
