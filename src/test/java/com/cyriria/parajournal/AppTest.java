@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected Context app;
+    protected android.app.Application app;
     protected FlightLogDatabase db;
 
     @Before

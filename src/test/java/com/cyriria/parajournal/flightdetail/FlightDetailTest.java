@@ -195,14 +195,14 @@ public class FlightDetailTest extends AppTest {
         FlightDetailActivity detail = openFromList(id);
         FlightDetailLeftFragment left = (FlightDetailLeftFragment) firstPage(detail);
 
-        left.showDateTimeDialog();
+        detail.findViewById(R.id.startDate).requestFocus();
         Dialog dialog = ShadowDialog.getLatestDialog();
         DateTimePickerCustom picker = dialog.findViewById(R.id.DateTimePicker);
         picker.setDateTimeMillis(DAY * 400 + 3600000L * 14);
         dialog.findViewById(R.id.SetDateTime).performClick();
         assertEquals(DAY * 400 + 3600000L * 14, left.dateTimeMillis);
 
-        left.showDateTimeDialog();
+        detail.findViewById(R.id.startTime).requestFocus();
         dialog = ShadowDialog.getLatestDialog();
         picker = dialog.findViewById(R.id.DateTimePicker);
         long shown = picker.getDateTimeMillis();
