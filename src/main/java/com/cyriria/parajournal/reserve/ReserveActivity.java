@@ -161,7 +161,7 @@ public class ReserveActivity extends Activity implements
 
 		@Override
 		public void onLoaderReset(Loader<Cursor> loader) {
-			adapter.swapCursor(store.queryReserves());
+			adapter.swapCursor(null);
 		}
 		
 		@Override
@@ -278,8 +278,8 @@ public class ReserveActivity extends Activity implements
 
 		@Override  
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {  
-			pager.setCurrentItem(tab.getPosition());
 			pager.getAdapter().notifyDataSetChanged();
+			pager.setCurrentItem(tab.getPosition());
 		}
 
 		@Override  
