@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -302,7 +302,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
     /**
      * This class populates the tab data from the wing loader query
      */
-    public class WingPagerAdapter extends FragmentPagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
+    public class WingPagerAdapter extends FragmentStatePagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
         /**
          * Kept in the same order as the action bar tabs. A tab's position in this list is its
@@ -347,7 +347,9 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
 
         public void resetTabs() {
             tabs.clear();
-            this.notifyDataSetChanged();
+            // Setting the adapter again removes the old pages, so a renamed wing's page is made
+            // anew with its new name.
+            pager.setAdapter(this);
         }
 
         @Override
