@@ -26,7 +26,7 @@ public class Debug
     if(_context != null)
     {
       ParaJournalApp pj_app = (ParaJournalApp)_context.getApplicationContext();
-      pj_app.trackException(_string);
+      com.cyriria.parajournal.utilities.AnalyticsLogger.logError(_tag, _string, pj_app);
     }
     
   }

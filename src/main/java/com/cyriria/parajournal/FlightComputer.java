@@ -372,7 +372,7 @@ public class FlightComputer {
             dbFlightLog.updateFlight(flight);
 
             ParaJournalApp app = (ParaJournalApp)_context.getApplicationContext();
-            app.trackFunction(LOGTAG, "RecalculateFlightValues");
+            com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(app, LOGTAG, "Function", "RecalculateFlightValues");
         }
         else {
             if (_hasUI) {

@@ -1,5 +1,6 @@
 package com.cyriria.parajournal;
 
+import com.cyriria.parajournal.setup.SetupActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -140,7 +141,7 @@ public class FlightDetailActivity extends FragmentActivity implements ActivityIn
     }
 
     private void applyExternalIntent() {
-        ((ParaJournalApp) getApplicationContext()).trackFunction(LOGTAG, "ImplicitIGCImport");
+        com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(getApplicationContext(), LOGTAG, "Function", "ImplicitIGCImport");
 
         Uri uri;
         Intent intent = getIntent();
@@ -355,7 +356,7 @@ public class FlightDetailActivity extends FragmentActivity implements ActivityIn
             saveFlight();
             long flightId = dbFlightLog.insertFlight(Flight.initValues(setup, dbFlightLog));
             loadFlight(flightId);
-            ((ParaJournalApp) getApplicationContext()).trackFunction(LOGTAG, "ManualAddFlight");
+            com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(getApplicationContext(), LOGTAG, "Function", "ManualAddFlight");
         }
     }
 

@@ -1,5 +1,8 @@
 package com.cyriria.parajournal;
 
+import com.cyriria.parajournal.igc.ImportIGCActivity;
+import com.cyriria.parajournal.reserve.ReserveActivity;
+import com.cyriria.parajournal.setup.SetupActivity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.LoaderManager;
@@ -17,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.cyriria.parajournal.showcaseView.OnShowcaseEventListener;
-import com.cyriria.parajournal.showcaseView.ShowcaseView;
-import com.cyriria.parajournal.showcaseView.targets.ActionItemTarget;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ActionItemTarget;
 
 /**
  * Activity showing a list of flights. From here flight details can be viewed, this activity is the starting point for other functionality within the application.
@@ -177,7 +180,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
 	 * Called when the program is stopping, just store the ID of the last flight accessed so it can be opened quickly next time.
 	 */
 	public void onStop() {
-		((ParaJournalApp) getApplication()).setFlightIdLastViewed(listView.getItemIdAtPosition(listView.getFirstVisiblePosition()));
+		((ParaJournalApp) getApplication()).setSavedFlightId(listView.getItemIdAtPosition(listView.getFirstVisiblePosition()));
 		// The id saved just above is taken from the list before the activity stops. onLoadFinished
 		// later scrolls relative to that flight's position.
 		super.onStop();
@@ -339,7 +342,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
 	    if (empty != null) { empty.setText(getResources().getString(R.string.noFlightData)); }		
 	    // Scrolls to one past the stored flight's position: a flight at position 4 puts row 5 at
 	    // the top.
-	    listView.setSelectionFromTop(adapter.getPositionByItemId(((ParaJournalApp) getApplication()).getFlightIdLastViewed()) + 1, 0);
+	    listView.setSelectionFromTop(adapter.getPositionByItemId(((ParaJournalApp) getApplication()).getSavedFlightId()) + 1, 0);
 	}
 
 	@Override

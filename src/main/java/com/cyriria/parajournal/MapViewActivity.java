@@ -133,7 +133,7 @@ public class MapViewActivity extends FragmentActivity {
 					break;
 				case R.id.exportKML:
 					// The export gets only the flight id and the application context.
-					KMLExport.export(getApplicationContext(), flightId);
+					com.cyriria.parajournal.utilities.KmlExporter.exportKml(getApplicationContext(), com.cyriria.parajournal.database.FlightLogDatabase.getInstance(getApplicationContext()).getFlight(flightId));
 					break;
 			}
 	    }

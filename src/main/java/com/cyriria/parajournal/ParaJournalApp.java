@@ -2,6 +2,7 @@ package com.cyriria.parajournal;
 
 import android.app.Application;
 
+import com.cyriria.parajournal.flightDetail.FlightDetailFragment;
 import com.cyriria.parajournal.flightdetail.AbstractFlightDetailFragment;
 import com.google.android.gms.analytics.Tracker;
 
@@ -14,6 +15,7 @@ public class ParaJournalApp extends Application {
     private long savedFlightId;
     private AbstractFlightDetailFragment currentFragment;
     private Tracker tracker;
+    private FlightDetailFragment activeFlightDetailFragment; // a page of the older detail screen
 
     public int getPremiumStatus() {
         return premiumStatus;
@@ -37,6 +39,14 @@ public class ParaJournalApp extends Application {
 
     public void setCurrentFragment(AbstractFlightDetailFragment fragment) {
         currentFragment = fragment;
+    }
+
+    public FlightDetailFragment getActiveFlightDetailFragment() {
+        return activeFlightDetailFragment;
+    }
+
+    public void setActiveFlightDetailFragment(FlightDetailFragment fragment) {
+        activeFlightDetailFragment = fragment;
     }
 
     public synchronized Tracker getTracker() {

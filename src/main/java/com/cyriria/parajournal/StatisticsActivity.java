@@ -1,5 +1,6 @@
 package com.cyriria.parajournal;
 
+import com.cyriria.parajournal.setup.SetupActivity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;

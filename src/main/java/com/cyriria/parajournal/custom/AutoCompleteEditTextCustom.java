@@ -34,6 +34,10 @@ public class AutoCompleteEditTextCustom extends AutoCompleteTextView {
         return setFont(_context, _asset);
     }
 
+    public boolean setCustomFont(Context _context, String _asset) {
+        return setFont(_context, _asset);
+    }
+
     /**
      * Never returns null; an absent text becomes "".
      */

@@ -9,8 +9,8 @@ import com.cyriria.parajournal.Flight;
 import com.cyriria.parajournal.FlightComputer;
 import com.cyriria.parajournal.ParaJournalApp;
 import com.cyriria.parajournal.Setup;
-import com.cyriria.parajournal.showcaseView.OnShowcaseEventListener;
-import com.cyriria.parajournal.showcaseView.ShowcaseView;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 public abstract class FlightDetailFragment extends Fragment implements OnShowcaseEventListener {
 	protected ActivityInterface activityCommunicator;

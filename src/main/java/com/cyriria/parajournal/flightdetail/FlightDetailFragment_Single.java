@@ -39,9 +39,9 @@ import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.Setup;
 import com.cyriria.parajournal.custom.AutoCompleteEditTextCustom;
 import com.cyriria.parajournal.custom.EditTextCustom;
-import com.cyriria.parajournal.showcaseView.ShowcaseView;
-import com.cyriria.parajournal.showcaseView.targets.ActionViewTarget;
-import com.cyriria.parajournal.showcaseView.targets.ViewTarget;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ActionViewTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.util.Calendar;
 import java.util.TimeZone;
