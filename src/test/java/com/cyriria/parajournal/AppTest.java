@@ -73,18 +73,20 @@ public abstract class AppTest {
     protected static void idle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
-        do {
+        int quietRounds = 0;
+        // A task handed to the pool shows as active only once its worker runs it, so the pool
+        // and the looper must stay quiet for a few rounds in a row.
+        while (quietRounds < 3 && System.currentTimeMillis() < deadline) {
             // A little time passes, so posted frames (menus, layout) run too.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds = quiet ? quietRounds + 1 : 0;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < deadline);
+        }
     }
 
     protected SettingsRow settings() {

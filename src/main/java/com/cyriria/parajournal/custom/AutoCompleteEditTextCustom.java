@@ -1,11 +1,8 @@
 package com.cyriria.parajournal.custom;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
-
-import com.cyriria.parajournal.R;
 
 /**
  * An AutoCompleteTextView with the font attribute and font setter of EditTextCustom.
@@ -18,12 +15,7 @@ public class AutoCompleteEditTextCustom extends AutoCompleteTextView {
 
     public AutoCompleteEditTextCustom(Context _context, AttributeSet _attrs) {
         super(_context, _attrs);
-        TypedArray typedArray = _context.obtainStyledAttributes(_attrs, R.styleable.editableText);
-        String customFont = typedArray.getString(0);
-        if (customFont != null) {
-            setFont(_context, customFont);
-        }
-        typedArray.recycle();
+        EditTextCustom.applyFontAttribute(this, _context, _attrs);
     }
 
     public boolean setFont(Context _context, String _asset) {

@@ -78,6 +78,18 @@ public class EditTextCustom extends EditText {
     }
 
     /**
+     * The font attribute of the other custom text widgets, read as this class reads its own.
+     */
+    static void applyFontAttribute(TextView view, Context _context, AttributeSet _attrs) {
+        TypedArray typedArray = _context.obtainStyledAttributes(_attrs, R.styleable.editableText);
+        String customFont = typedArray.getString(0);
+        if (customFont != null) {
+            applyFont(view, _context, customFont);
+        }
+        typedArray.recycle();
+    }
+
+    /**
      * The one font setter body of the custom widgets.
      */
     static boolean applyFont(TextView view, Context _context, String _asset) {
