@@ -97,6 +97,18 @@ public abstract class AppTest {
         db.updateSettings(settings);
     }
 
+    /** A stored track point: type 0 a fix, type 2 a turnpoint; degrees times 1e6. */
+    protected static com.cyriria.parajournal.flightdetail.TrackPoint trackPoint(long flightId, int type, long time, int lat, int lon, int alt) {
+        com.cyriria.parajournal.flightdetail.TrackPoint p = new com.cyriria.parajournal.flightdetail.TrackPoint();
+        p.flightId = flightId;
+        p.pointType = type;
+        p.timeStamp = time;
+        p.latitude = lat;
+        p.longitude = lon;
+        p.altitudeBaro = p.altitudeGps = alt;
+        return p;
+    }
+
     protected long addFlight(String site, String wing, long startDateTime, float distanceKm, long durationMillis) {
         FlightLog flight = new FlightLog();
         flight.startLocation = site;

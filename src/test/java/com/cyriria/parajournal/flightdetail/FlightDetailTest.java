@@ -102,13 +102,7 @@ public class FlightDetailTest extends AppTest {
     private void seedTrack(long flightId, int fixes) {
         List<TrackPoint> points = new ArrayList<>();
         for (int i = 0; i < fixes; i++) {
-            TrackPoint point = new TrackPoint();
-            point.flightId = flightId;
-            point.timeStamp = i * 1000L;
-            point.latitude = 45900000 + i * 1000;
-            point.longitude = 6100000 + i * 1000;
-            point.altitudeGps = 1500 - i;
-            points.add(point);
+            points.add(trackPoint(flightId, 0, i * 1000L, 45900000 + i * 1000, 6100000 + i * 1000, 1500 - i));
         }
         db.addTrackPoints(points);
     }

@@ -27,16 +27,6 @@ import java.util.Scanner;
 
 public class MapViewTest extends AppTest {
 
-    private TrackPoint point(long flightId, int type, int lat, int lon, int alt) {
-        TrackPoint p = new TrackPoint();
-        p.flightId = flightId;
-        p.pointType = type;
-        p.latitude = lat;
-        p.longitude = lon;
-        p.altitudeGps = alt;
-        return p;
-    }
-
     /** From the launcher: tap the flight, then the detail screen's full-screen map item. */
     private MapViewActivity openMap(long flightId) throws Exception {
         MainActivity list = (MainActivity) launch().get();
@@ -50,13 +40,13 @@ public class MapViewTest extends AppTest {
     private long flightWithTrack() {
         long id = addFlight("Annecy", "Alpha", 86400000L, 10f, 60000);
         List<TrackPoint> points = new ArrayList<>();
-        points.add(point(id, 0, 45900000, 6100000, 1500));
-        points.add(point(id, 0, 45910000, 6110000, 1600));
-        points.add(point(id, 0, 45920000, 6130000, 1200));
-        points.add(point(id, 0, 0, 0, 0)); // a fix without position at the end
-        points.add(point(id, 2, 45900000, 6100000, 0));
-        points.add(point(id, 2, 45915000, 6120000, 0));
-        points.add(point(id, 2, 45920000, 6130000, 0));
+        points.add(trackPoint(id, 0, 0, 45900000, 6100000, 1500));
+        points.add(trackPoint(id, 0, 0, 45910000, 6110000, 1600));
+        points.add(trackPoint(id, 0, 0, 45920000, 6130000, 1200));
+        points.add(trackPoint(id, 0, 0, 0, 0, 0)); // a fix without position at the end
+        points.add(trackPoint(id, 2, 0, 45900000, 6100000, 0));
+        points.add(trackPoint(id, 2, 0, 45915000, 6120000, 0));
+        points.add(trackPoint(id, 2, 0, 45920000, 6130000, 0));
         db.addTrackPoints(points);
         return id;
     }

@@ -33,13 +33,7 @@ public class RecalculationTest extends AppTest {
         long id = addFlight("Annecy", "Alpha", 86400000L, 1f, 120000);
         List<TrackPoint> points = new ArrayList<>();
         for (int i = 0; i <= 60; i++) {
-            TrackPoint p = new TrackPoint();
-            p.flightId = id;
-            p.timeStamp = 86400000L + i * 1000L;
-            p.latitude = 45900000 + i * 1000;
-            p.longitude = 6100000;
-            p.altitudeBaro = p.altitudeGps = i <= 20 ? 1000 + i * 5 : 1100 - (i - 20) * 5;
-            points.add(p);
+            points.add(trackPoint(id, 0, 86400000L + i * 1000L, 45900000 + i * 1000, 6100000, i <= 20 ? 1000 + i * 5 : 1100 - (i - 20) * 5));
         }
         db.addTrackPoints(points);
         return id;
