@@ -21,8 +21,8 @@ public class DateTimePickerCustom extends LinearLayout {
     public DateTimePickerCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        datePicker = new DatePicker(context);
-        timePicker = new TimePicker(context);
+        datePicker = new DatePicker(context, null, 0, com.cyriria.parajournal.R.style.SpinnerDatePicker);
+        timePicker = new TimePicker(context, null, 0, com.cyriria.parajournal.R.style.SpinnerTimePicker);
         addView(datePicker);
         addView(timePicker);
     }

@@ -208,6 +208,29 @@ public class FlightDetailTest extends AppTest {
         assertEquals(DAY * 400 + 3600000L * 14, left.dateTimeMillis);
     }
 
+    @Test
+    public void dateTimeDialogShowsItsButtonsOnASmallScreenAndSetsThePickedTime() throws Exception {
+        long id = addFlight("Annecy", "Alpha", DAY, 10f, 60000);
+        FlightDetailActivity detail = openFromList(id);
+
+        detail.findViewById(R.id.startDate).requestFocus();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup picker = dialog.findViewById(R.id.DateTimePicker);
+        ((android.widget.DatePicker) picker.getChildAt(0)).updateDate(2025, 6, 10);
+        ((android.widget.TimePicker) picker.getChildAt(1)).setHour(9);
+        ((android.widget.TimePicker) picker.getChildAt(1)).setMinute(30);
+        View ok = dialog.findViewById(R.id.SetDateTime);
+        assertTrue(ok.getHeight() > 0);
+        ok.performClick();
+        leave();
+
+        java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2025, 6, 10, 9, 30);
+        assertEquals(utc.getTimeInMillis(), db.getFlight(id).startDateTime);
+    }
+
     private static MotionEvent touch(int action, float x, float y, long downTime) {
         return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
     }
