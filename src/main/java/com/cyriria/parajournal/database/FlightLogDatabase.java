@@ -446,6 +446,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         String whereClause = "_id=" + reserveId;
 
         database.delete("RESERVES", whereClause, null);
+        // Its log goes with it, so that a later reserve with the same id starts with none.
+        database.delete("RESERVELOG", "reserveId=?", new String[]{String.valueOf(reserveId)});
     }
 
     //  Reserve log section
@@ -624,7 +626,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
             // NULL.
             mCursor = database.rawQuery("SELECT sum(duration) \t\t                                                                    AS 'flightTime', count(duration)    AS 'flightTimeCnt', (SELECT sum(duration) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 2) \t\tAS 'flightTimeNoSoar', (SELECT count(_id) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 2) \t\tAS 'flightTimeNoSoarCnt', (SELECT sum(duration) \t\tFROM Flights WHERE startMethod = 0)                         AS 'flightTimeFoot', (SELECT count(_id) \t\tFROM Flights WHERE startMethod = 0)                         AS 'flightTimeFootCnt', (SELECT sum(duration) \t\tFROM Flights WHERE startMethod = 1)                         AS 'flightTimeTow', (SELECT count(_id) \t\tFROM Flights WHERE startMethod = 1)                         AS 'flightTimeTowCnt', (SELECT sum(duration) \t\tFROM Flights WHERE isTandem = 1 AND startMethod != 2) \t    AS 'flightTimeTandem', (SELECT count(_id) \t\tFROM Flights WHERE isTandem = 1 AND startMethod != 2) \t    AS 'flightTimeTandemCnt', max(distance)                                                                          AS 'longestFlightDistance', (SELECT count(_id) \t\tFROM Flights WHERE distance > 200 AND startMethod != 2) \tAS 'xc200', (SELECT count(_id) \t\tFROM Flights WHERE distance > 100 AND startMethod != 2) \tAS 'xc100', (SELECT count(_id) \t\tFROM Flights WHERE distance >  50 AND startMethod != 2) \tAS 'xc50', (SELECT count(_id) \t\tFROM Flights WHERE distance >  20 AND startMethod != 2) \tAS 'xc20', max(duration) \t\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'longestFlightTime', max(maxVario) \t\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'highestMaxClimb', min(minVario) \t\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'lowestMaxSink', max(maxAltitude)\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'maxAltitude', max(startAltitude)\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'maxStart', (max(startAltitude - endAltitude))\t\t\t\t\t\t\t\t                        AS 'maxStartLanding', (max(startDateTime) - min(startDateTime))\t\t\t\t\t\t                        AS 'totalPeriod', max(startDateTime)\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'maxDate', min(startDateTime)\t\t\t\t\t\t\t\t\t\t\t\t                        AS 'minDate', (SELECT count(_id)     FROM Flights WHERE isTopLanding = 1)                            AS 'topLandingCnt', (SELECT sum(duration) \tFROM Flights WHERE startMethod = 2)\t                            AS 'flightTimePPG', (SELECT count(_id) \tFROM Flights WHERE startMethod = 2)\t                            AS 'flightTimePPGCnt' FROM FLIGHTS;", null);
         } else {
-            mCursor = database.rawQuery(Statistics.buildQuery(startDateTimeMin, startDateTimeMax), null);
+            mCursor = database.rawQuery(Statistics.buildQuery(startDateTimeMin, startDateTimeMax),
+                    new String[]{String.valueOf(startDateTimeMin), String.valueOf(startDateTimeMax)});
         }
 
         // The aggregate query always returns one row, so this check always passes.

@@ -764,8 +764,8 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // Only the date, hour and minute are set. Seconds and milliseconds keep the values from
-        // the moment getInstance was called.
+        // Only the date, hour and minute are set; seconds and milliseconds are zero.
+        calendar.clear();
         calendar.set(startDatePicker.getYear(), startDatePicker.getMonth(), startDatePicker
                 .getDayOfMonth(), startTimePicker.getCurrentHour(), startTimePicker
                 .getCurrentMinute());

@@ -178,10 +178,10 @@ public class FlightLogAdapter extends CursorAdapter {
                 case 1:
                     src = winchStartDrawable;
                     break;
-                // Unknown start methods return early and leave whatever icon the view already
-                // shows.
+                // Powered (2) and unknown start methods show no icon, also on a recycled row.
                 default:
-                    return;
+                    src = null;
+                    break;
             }
 
             ((ImageView) view).setImageDrawable(src);

@@ -25,8 +25,9 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Both DatePicker and Calendar count months from zero, so monthOfYear is passed through
-        // unchanged. Hour and minute are set to zero in UTC.
-        calendar.set(year, monthOfYear, dayOfMonth, 0, 0);
+        // unchanged. The end is the last millisecond of the day in UTC, so its flights count.
+        calendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         activity.selectedEndDate = calendar.getTimeInMillis();
 
         DateFormat dateFormat =

@@ -44,7 +44,8 @@ public class Statistics {
 
 	/**
 	 * Every subquery repeats the inclusive bounds of the main WHERE clause, so any change to the
-	 * range condition must be made in all of them. Both bounds are longs inserted as decimal text.
+	 * range condition must be made in all of them. Both bounds are longs inserted as decimal text,
+	 * except in the top landing count, which takes them as the query's two parameters.
 	 */
 	public static String buildQuery(long fromDate, long toDate) {
 		String fromDateStr = String.valueOf(fromDate);
@@ -136,7 +137,8 @@ public class Statistics {
 		"(max(startDateTime) - min(startDateTime))\t\t\t\t\tAS 'totalPeriod', " +
 		"max(startDateTime)\t\t\t\t\t\t\t\t\t\t\tAS 'maxDate', " +
 		"min(startDateTime)\t\t\t\t\t\t\t\t\t\t\tAS 'minDate', " +
-		"(SELECT count(_id) FROM Flights WHERE isTopLanding = 1)\tAS 'topLandingCnt', " +
+		"(SELECT count(_id) FROM Flights WHERE isTopLanding = 1 " +
+		"AND startDateTime >= ? AND startDateTime <= ?)\tAS 'topLandingCnt', " +
 
 		// Count PPG
 		"(SELECT sum(duration) \t\t" +

@@ -222,7 +222,7 @@ public class FlightComputer {
         ((ResultCallback) this.context).onResult(total, progress, this.context.getString(finished ? R.string.importIGC_done : R.string.recalculate_optimizeDistance), finished, 0L);
     }
 
-    // Chooses five sampled points that maximize the summed leg distance
+    // Chooses six sampled points, five legs, that maximize the summed leg distance
     private void optimize() {
         // Dynamic programme over the downsampled points: after round i, buckets[i][k] holds the
         // longest chain of i legs ending at point k, plus the indices of the earlier chain points.
@@ -274,14 +274,15 @@ public class FlightComputer {
             notifyProgress(1, 1);
             return;
         }
-        LatLng[] latLngArr = new LatLng[5];
-        // The five stored indices are the start points of the five legs; the final point of the
-        // best chain, maxIdx, is not among the returned turnpoints.
+        LatLng[] latLngArr = new LatLng[6];
+        // The five stored indices are the start points of the five legs, and maxIdx is the end
+        // of the best chain, so the six turnpoints add up to the distance.
         latLngArr[0] = this.points.get(buckets[5][maxIdx].vFreq[0]);
         latLngArr[1] = this.points.get(buckets[5][maxIdx].vFreq[1]);
         latLngArr[2] = this.points.get(buckets[5][maxIdx].vFreq[2]);
         latLngArr[3] = this.points.get(buckets[5][maxIdx].vFreq[3]);
         latLngArr[4] = this.points.get(buckets[5][maxIdx].vFreq[4]);
+        latLngArr[5] = this.points.get(maxIdx);
         this.turnpoints = latLngArr;
         this.distance = maxDist;
         notifyProgress(1, 1);

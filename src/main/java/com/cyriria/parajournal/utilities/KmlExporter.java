@@ -56,6 +56,10 @@ public class KmlExporter {
             writer.write("<Placemark>\n<name>" + name + "</name>\n<LineString>\n<altitudeMode>absolute</altitudeMode>\n<coordinates>\n");
             while (cursor.moveToNext()) {
                 TrackPoint point = TrackPoint.fromCursor(cursor);
+                // Fixes without a position are left out, as on the map.
+                if (point.latitude == 0 || point.longitude == 0) {
+                    continue;
+                }
                 int altitude = point.altitudeGps != 0 ? point.altitudeGps : point.altitudeBaro;
                 writer.write(String.format(Locale.ROOT, "%.6f,%.6f,%d\n",
                         point.longitude / 1E6, point.latitude / 1E6, altitude));

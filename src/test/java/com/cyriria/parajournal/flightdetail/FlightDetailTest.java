@@ -334,4 +334,15 @@ public class FlightDetailTest extends AppTest {
         assertNotNull(single.map);
         assertEquals(10, single.map.getPolylines().get(single.map.getPolylines().size() - 1).getPoints().size());
     }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void largePageKeepsTheStartTimeOfAFlightOnlyLookedAt() throws Exception {
+        long start = DAY * 400 + 3600000L * 13 + 60000L * 45; // 13:45:00.000
+        long id = addFlight("Annecy", "Alpha", start, 10f, 60000);
+        openFromList(id);
+        leave();
+
+        assertEquals(start, db.getFlight(id).startDateTime);
+    }
 }

@@ -100,7 +100,7 @@ public class MapViewTest extends AppTest {
     }
 
     @Test
-    public void kmlExportSharesTheTrackFile() throws Exception {
+    public void kmlExportSharesTheTrackFileWithoutTheFixLackingAPosition() throws Exception {
         MapViewActivity mapView = openMap(flightWithTrack());
 
         mapView.findViewById(R.id.exportKML).performClick();
@@ -114,7 +114,7 @@ public class MapViewTest extends AppTest {
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             String kml = new Scanner(in).useDelimiter("\\A").next();
-            assertTrue(kml, kml.contains("6.100000,45.900000,1500\n6.110000,45.910000,1600"));
+            assertTrue(kml, kml.contains("6.100000,45.900000,1500\n6.110000,45.910000,1600\n6.130000,45.920000,1200\n</coordinates>"));
             assertTrue(kml, kml.contains("<name>Turnpoints</name>"));
         }
     }

@@ -175,6 +175,29 @@ public class FlightListTest extends AppTest {
     }
 
     @Test
+    public void poweredFlightRowShowsNoStartIconOfAnotherFlight() throws Exception {
+        for (int i = 1; i < 20; i++) {
+            addFlight("Bassano", "Beta", i * DAY, 5f, 60000); // foot launches
+        }
+        long powered = addFlight("Annecy", "Alpha", 20 * DAY, 5f, 60000);
+        FlightLog flight = db.getFlight(powered);
+        flight.startMethod = 2;
+        db.updateFlight(flight);
+        list = (MainActivity) launch().get();
+        listView = list.getListView();
+        int position = 0;
+        while (listView.getItemIdAtPosition(position) != powered) {
+            position++;
+        }
+        while (listView.getLastVisiblePosition() < position) {
+            listView.scrollListBy(listView.getHeight() / 2); // rows scrolled off are handed on
+        }
+
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        assertNull(((ImageView) row.findViewById(R.id.flightStartMethod)).getDrawable());
+    }
+
+    @Test
     public void viewIntentWithIgcFileQueuesImport() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://downloads/flight.igc"));
         view.setClassName(app, MainActivity.class.getName());

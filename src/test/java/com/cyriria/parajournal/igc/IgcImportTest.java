@@ -163,7 +163,7 @@ public class IgcImportTest extends AppTest {
         // 3.9' of latitude, the 40 fixes sampled every fifth: 3.9 * 1.852 km
         assertEquals(7.22f, flight.distance, 0.02f);
         assertEquals(40, db.queryTrackPoints(flight.rowId, 0).getCount());
-        assertEquals(5, db.queryTrackPoints(flight.rowId, 2).getCount());
+        assertEquals(6, db.queryTrackPoints(flight.rowId, 2).getCount());
 
         Notification done = lastNotification();
         assertEquals("IGCIMPORTCHANNEL", done.getChannelId());
@@ -269,5 +269,36 @@ public class IgcImportTest extends AppTest {
         assertEquals(0f, flight.distance, 0f);
         assertEquals(2, db.queryTrackPoints(flight.rowId, 0).getCount());
         assertEquals(0, db.queryTrackPoints(flight.rowId, 2).getCount());
+    }
+
+    @Test
+    public void turnpointsAreTheBestChainAndAddUpToTheDistance() throws Exception {
+        // A zig-zag along one meridian, corners 0, 2, 1, 3, 2, 4, 3, 5 minutes north; each leg
+        // waits 5 fixes at its corner, so that the fifth-fix sampling holds every corner.
+        int[] corners = {0, 2, 1, 3, 2, 4, 3, 5};
+        StringBuilder text = new StringBuilder("HFDTEDATE:150726,01\nHFSITSITE:Annecy\n");
+        for (int i = 0; i < 75; i++) {
+            int from = corners[Math.min(i / 10, 7)], to = corners[Math.min(i / 10 + 1, 7)];
+            int thousandths = 30000 + from * 1000 + (to - from) * 200 * Math.max(0, i % 10 - 4);
+            text.append(String.format(Locale.ROOT, "B10%02d%02d45%05dN00610000EA0100001000\n", i / 60, i % 60, thousandths));
+        }
+        ImportIGCActivity browser = openBrowser();
+        write("zigzag.igc", text.toString());
+        click(browser, "2026");
+        click(browser, "..");
+        click(browser, "zigzag.igc");
+        runService(shadowOf(browser).getNextStartedService());
+
+        FlightLog flight = db.getLastFlight();
+        double minuteKm = 6371 * Math.PI / 180 / 60;
+        assertEquals(9 * minuteKm, flight.distance, 0.01); // the best five legs: 11' less one 1' back and forth
+        android.database.Cursor turnpoints = db.queryTrackPoints(flight.rowId, 2);
+        double routeKm = 0;
+        for (int last = -1; turnpoints.moveToNext(); ) {
+            int latitude = com.cyriria.parajournal.flightdetail.TrackPoint.fromCursor(turnpoints).latitude;
+            routeKm += last < 0 ? 0 : Math.abs(latitude - last) / 1E6 * 60 * minuteKm;
+            last = latitude;
+        }
+        assertEquals(flight.distance, routeKm, 0.01);
     }
 }

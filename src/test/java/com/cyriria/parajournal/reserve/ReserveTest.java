@@ -129,6 +129,25 @@ public class ReserveTest extends AppTest {
     }
 
     @Test
+    public void deletedReserveTakesItsLogAlong() throws Exception {
+        PaidAccount.grant();
+        ReserveActivity reserves = addReserve(openReserves(), "Beamer", "B-1");
+        reserves = addReserve(reserves, "Companion", "C-2");
+        selectTab(reserves, 1);
+        addLog(reserves, "Packer Joe", "Repack", R.id.reserveLogType_Periodical);
+        long companionId = reserves.reserves.get(1).id;
+        selectTab(reserves, 1);
+        shadowOf(reserves).clickMenuItem(R.id.menu_reserve_Delete);
+        answerYes();
+
+        assertEquals(0, db.queryReserveLog(companionId).getCount());
+        reserves = addReserve(reserves, "Dolphin", "D-4"); // gets the freed id
+        assertEquals(companionId, reserves.reserves.get(1).id);
+        selectTab(reserves, 1);
+        assertEquals(0, shownPage(reserves).listView.getCount());
+    }
+
+    @Test
     public void unpaidMenuChangesNothing() throws Exception {
         Reserve reserve = new Reserve();
         reserve.name = "Beamer";

@@ -125,6 +125,20 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void dateFilterCountsTheToDayAndOnlyItsTopLandings() throws Exception {
+        seed();
+        StatisticsActivity summary = openSummary();
+
+        summary.findViewById(R.id.btnStatsStartdate).performClick();
+        pick(2025, 1, 1);
+        summary.findViewById(R.id.btnStatsEnddate).performClick();
+        pick(2025, 3, 10); // the day of the first flight, 11:00
+
+        assertEquals("1:30 (1)", text(summary, R.id.totalTime));
+        assertEquals("", text(summary, R.id.topLandingCnt)); // the top landing of Aug 2025 is outside
+    }
+
+    @Test
     public void siteRecordsListSitesAndRenameOnePaid() throws Exception {
         seed();
         PaidAccount.grant();

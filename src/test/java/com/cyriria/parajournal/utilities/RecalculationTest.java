@@ -92,7 +92,7 @@ public class RecalculationTest extends AppTest {
         assertEquals(900, flight.endAltitude);
         assertTrue(flight.distance > 6f);
         assertEquals(12f, flight.windSpeed, 0.001f);
-        assertEquals(5, db.queryTrackPoints(id, 2).getCount());
+        assertEquals(6, db.queryTrackPoints(id, 2).getCount());
         assertTrue(notificationTexts().toString(), notificationTexts().contains(app.getString(R.string.recalculate_done) + " (Annecy)"));
         assertEquals("1100", ((EditText) detail.get().findViewById(R.id.maxAltitude)).getText().toString());
         assertEquals("0", ((EditText) detail.get().findViewById(R.id.durationHour)).getText().toString());
