@@ -75,6 +75,14 @@ public class StatisticsTest extends AppTest {
         idle();
     }
 
+    /** Picks From 1 January of the year and To the given day of it with the summary's buttons. */
+    private void filterFromNewYear(StatisticsActivity summary, int year, int toMonth, int toDay) {
+        summary.findViewById(R.id.btnStatsStartdate).performClick();
+        pick(year, 1, 1);
+        summary.findViewById(R.id.btnStatsEnddate).performClick();
+        pick(year, toMonth, toDay);
+    }
+
     @Test
     public void summaryShowsTheFiguresOverAllFlights() throws Exception {
         seed();
@@ -110,10 +118,7 @@ public class StatisticsTest extends AppTest {
         seed();
         StatisticsActivity summary = openSummary();
 
-        summary.findViewById(R.id.btnStatsStartdate).performClick();
-        pick(2026, 1, 1);
-        summary.findViewById(R.id.btnStatsEnddate).performClick();
-        pick(2026, 12, 31);
+        filterFromNewYear(summary, 2026, 12, 31);
 
         assertEquals("3:05 (3)", text(summary, R.id.totalTime));
         assertEquals("0:20 (1)", text(summary, R.id.totalTimeNoSoar));
@@ -129,10 +134,7 @@ public class StatisticsTest extends AppTest {
         seed();
         StatisticsActivity summary = openSummary();
 
-        summary.findViewById(R.id.btnStatsStartdate).performClick();
-        pick(2025, 1, 1);
-        summary.findViewById(R.id.btnStatsEnddate).performClick();
-        pick(2025, 3, 10); // the day of the first flight, 11:00
+        filterFromNewYear(summary, 2025, 3, 10); // To is the day of the first flight, 11:00
 
         assertEquals("1:30 (1)", text(summary, R.id.totalTime));
         assertEquals("", text(summary, R.id.topLandingCnt)); // the top landing of Aug 2025 is outside
