@@ -337,12 +337,25 @@ public class FlightDetailTest extends AppTest {
 
     @Test
     @Config(qualifiers = "large")
-    public void largePageKeepsTheStartTimeOfAFlightOnlyLookedAt() throws Exception {
-        long start = DAY * 400 + 3600000L * 13 + 60000L * 45; // 13:45:00.000
+    public void largePageKeepsTheStartTimeOfAFlightOnlyLookedAtAndStoresAPickedYear() throws Exception {
+        long start = DAY * 400 + 3600000L * 13 + 60000L * 45; // 1971-02-05 13:45:00.000
         long id = addFlight("Annecy", "Alpha", start, 10f, 60000);
         openFromList(id);
         leave();
-
         assertEquals(start, db.getFlight(id).startDateTime);
+
+        // At 480 dp the year spinner shows; a tap on it, 2024 typed and Done set the year.
+        FlightDetailActivity detail = openFromList(id);
+        View year = detail.findViewById(R.id.startDate).findViewById(android.content.res.Resources.getSystem().getIdentifier("year", "id", "android"));
+        assertTrue(year.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, year.getWidth() / 2f, year.getHeight() / 2f, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, year.getWidth() / 2f, year.getHeight() / 2f, 0));
+        EditText typed = year.findViewById(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        typed.setText("2024");
+        typed.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        leave();
+
+        assertEquals(start + (DAY * (365 * 53 + 13)), db.getFlight(id).startDateTime); // 2024-02-05 13:45
     }
 }
