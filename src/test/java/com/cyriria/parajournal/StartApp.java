@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import darksky.ForecastServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The program's start under Robolectric (see README): launches the activity the manifest marks as
- * LAUNCHER, lets it settle, saves target/start-screen.png and prints the texts on the screen.
+ * The program's start under Robolectric (see README): starts the forecast stand-in and points the
+ * program at it, launches the activity the manifest marks as LAUNCHER, lets it settle, saves
+ * target/start-screen.png and prints the texts on the screen.
  * Not part of the test run; started with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ForecastServer forecast = new ForecastServer(new File("stubs/darksky/observations.csv"));
+        System.setProperty("weather.server", forecast.address());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -56,6 +61,7 @@ public class StartApp {
             System.out.println("menu: " + menu.getItem(i).getTitle());
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        System.out.println("Forecast stand-in: " + forecast.address());
     }
 
     private static void printTexts(View view) {

@@ -176,8 +176,9 @@ public class FlightComputer {
     }
 
     private void fetchWeather(double latitude, double longitude, long timestamp) {
-        // The timestamp is in milliseconds; the request takes seconds.
-        String apiUrl = String.format("https://api.darksky.net/forecast/YOUR_DARKSKY_API_KEY/%s,%s,%s?exclude=flags,alerts,daily,minutely,hourly&units=si", new Object[]{Double.valueOf(latitude), Double.valueOf(longitude), Long.valueOf(timestamp / 1000)});
+        // The timestamp is in milliseconds; the request takes seconds. The system property
+        // "weather.server" can point the request at another server.
+        String apiUrl = String.format(System.getProperty("weather.server", "https://api.darksky.net") + "/forecast/YOUR_DARKSKY_API_KEY/%s,%s,%s?exclude=flags,alerts,daily,minutely,hourly&units=si", new Object[]{Double.valueOf(latitude), Double.valueOf(longitude), Long.valueOf(timestamp / 1000)});
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
             try {

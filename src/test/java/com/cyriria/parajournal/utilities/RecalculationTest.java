@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.cyriria.parajournal.AppTest;
 import com.cyriria.parajournal.R;
+import com.cyriria.parajournal.billing.PaidAccount;
 import com.cyriria.parajournal.flightdetail.TrackPoint;
 import com.cyriria.parajournal.flightlog.FlightLog;
 import com.cyriria.parajournal.flightlog.MainActivity;
@@ -22,7 +23,12 @@ import com.cyriria.parajournal.flightlog.MainActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import darksky.ForecastServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class RecalculationTest extends AppTest {
@@ -118,6 +124,34 @@ public class RecalculationTest extends AppTest {
 
         assertFalse(screen.findViewById(R.id.recalculateWeather).isEnabled());
         assertTrue(screen.findViewById(R.id.recalculateDistance).isEnabled());
+    }
+
+    @Test
+    public void weatherComesFromTheForecastNearestToTheFirstFix() throws Exception {
+        long id = flightWithTrack();
+        PaidAccount.grant();
+        File observations = File.createTempFile("observations", ".csv");
+        Files.write(observations.toPath(), Arrays.asList("time,latitude,longitude,temperature,windSpeed,windBearing,cloudCover",
+                "1970-01-02T01:00:00Z,45.91,6.12,21.6,5.5,250,0.4",
+                "1970-01-02T00:00:00Z,46.9,7.1,5.0,1.0,90,1.0",
+                "1971-01-02T00:00:00Z,45.9,6.1,-3.0,9.0,10,0.0"));
+        ForecastServer server = new ForecastServer(observations);
+        System.setProperty("weather.server", server.address());
+        try {
+            RecalculationActivity screen = openRecalculation();
+            ((CheckBox) screen.findViewById(R.id.recalculateWeather)).setChecked(true);
+            screen.findViewById(R.id.recalculate_ok).performClick();
+            idle();
+        } finally {
+            System.clearProperty("weather.server");
+            server.stop();
+        }
+
+        FlightLog flight = db.getFlight(id);
+        assertEquals(22, flight.temperature);
+        assertEquals(UnitConverter.convertVarioRate(5.5f, 1), flight.windSpeed, 0.001f);
+        assertEquals(250, flight.windDirection);
+        assertEquals(3, flight.cloudCover);
     }
 
     @Test
