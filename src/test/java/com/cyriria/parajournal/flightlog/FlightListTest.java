@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -197,15 +199,25 @@ public class FlightListTest extends AppTest {
         assertNull(((ImageView) row.findViewById(R.id.flightStartMethod)).getDrawable());
     }
 
+    /** The intent given the activity that the package manager resolves it to, or null. */
+    private Intent resolved(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return info == null ? null : new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
     @Test
     public void viewIntentWithIgcFileQueuesImport() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://downloads/flight.igc"));
-        view.setClassName(app, MainActivity.class.getName());
-        list = (MainActivity) start(view).get();
+        Uri igc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fflight.igc");
+        Intent typed = resolved(new Intent(Intent.ACTION_VIEW).setDataAndType(igc, "application/octet-stream"));
+        assertEquals(MainActivity.class.getName(), typed.getComponent().getClassName());
+        list = (MainActivity) start(typed).get();
 
         Intent service = shadowOf(list).getNextStartedService();
         assertEquals(ImportIGCIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals(700, service.getIntExtra("ACTION", 0));
-        assertEquals(Uri.parse("content://downloads/flight.igc"), service.getData());
+        assertEquals(igc, service.getData());
+
+        assertEquals(MainActivity.class.getName(), resolved(new Intent(Intent.ACTION_VIEW, igc)).getComponent().getClassName());
+        assertNull(resolved(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Download/flight.gpx"), "application/octet-stream")));
     }
 }
