@@ -144,13 +144,13 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
                 // speed above 75. A leftward fling raises the cover and a rightward fling lowers
                 // it.
                 if (e0.getX() - e1.getX() > 25 && Math.abs(velocityX) > 75) {                  
-                	// Cover steps up by two and wraps from 8 back to 0; the tag must always hold
-                	// an index into cloudIcons.
-                	cloudCover.setTag( (int)cloudCover.getTag() != 8 ? (int)cloudCover.getTag() + 2 : 0 );
+                	// Cover steps up by two and wraps past 8 back to 0, also from an odd cover such
+                	// as 7; the tag must always hold an index into cloudIcons.
+                	cloudCover.setTag( (int)cloudCover.getTag() < 7 ? (int)cloudCover.getTag() + 2 : 0 );
                     cloudCover.setImageDrawable( getResources().getDrawable( cloudIcons[ (int)cloudCover.getTag() ] ) );
                 } else if (e1.getX() - e0.getX() > 25 && Math.abs(velocityX) > 75) {
-                	// Steps down by two, wrapping from 0 to 8.
-                	cloudCover.setTag( (int)cloudCover.getTag() != 0 ? (int)cloudCover.getTag() - 2 : 8 );
+                	// Steps down by two, wrapping below 0 (from 0 or 1) to 8.
+                	cloudCover.setTag( (int)cloudCover.getTag() > 1 ? (int)cloudCover.getTag() - 2 : 8 );
                 	cloudCover.setImageDrawable( getResources().getDrawable( cloudIcons[ (int)cloudCover.getTag() ] ) );
                 }
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
         		return false;
         	}
         	// A tap cycles upward, the same way a leftward fling does.
-        	cloudCover.setTag( (int)cloudCover.getTag() != 8 ? (int)cloudCover.getTag() + 2 : 0 );
+        	cloudCover.setTag( (int)cloudCover.getTag() < 7 ? (int)cloudCover.getTag() + 2 : 0 );
             cloudCover.setImageDrawable( getResources().getDrawable( cloudIcons[ (int)cloudCover.getTag() ] ) );
         	return super.onSingleTapUp(e);
         }

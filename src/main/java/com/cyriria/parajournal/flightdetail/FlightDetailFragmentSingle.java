@@ -286,9 +286,9 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         } else {
 
             mapBounds.maxLatitude = 58.475827;
-            mapBounds.maxLongitude = -14.067383;
+            mapBounds.maxLongitude = 43.193359;
             mapBounds.minLatitude = 34.893941;
-            mapBounds.minLongitude = 43.193359;
+            mapBounds.minLongitude = -14.067383;
 
         }
 
@@ -383,18 +383,19 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             try {
 
                 // A left swipe of more than 25 px with horizontal speed above 75 steps up by 2 and
-                // wraps 8 to 0. A matching right swipe below steps down and wraps 0 to 8. The tag
+                // wraps past 8 to 0. A matching right swipe below steps down and wraps below 0 to
+                // 8, so an odd cover such as 7 or 1 stays an index into cloudIcons. The tag
                 // must already hold an Integer, set by loadFlightLog or updateFromFlight.
                 if ((e1.getX() - e2.getX() > 25) && (Math.abs(velocityX) > 75)) {
 
-                    cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) == 8) ? 0 :
+                    cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) > 6) ? 0 :
                             ((Integer) (cloudCoverView.getTag())) + 2);
 
                     cloudCoverView.setImageDrawable(getResources().getDrawable(cloudIcons[((Integer) cloudCoverView.getTag())]));
 
                 } else if ((e2.getX() - e1.getX() > 25) && (Math.abs(velocityX) > 75)) {
 
-                    cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) == 0) ? 8 :
+                    cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) < 2) ? 8 :
                             ((Integer) (cloudCoverView.getTag())) - 2);
 
                     cloudCoverView.setImageDrawable(getResources().getDrawable(cloudIcons[((Integer) cloudCoverView.getTag())]));
@@ -415,7 +416,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         @Override
         public boolean onSingleTapConfirmed (MotionEvent e1){
 
-            cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) == 8) ? 0 :
+            cloudCoverView.setTag((((Integer) (cloudCoverView.getTag())) > 6) ? 0 :
                     ((Integer) (cloudCoverView.getTag())) + 2);
 
             cloudCoverView.setImageDrawable(getResources().getDrawable(cloudIcons[((Integer) cloudCoverView.getTag())]));
@@ -758,7 +759,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         }
 
         //Core detail fields
-        flightLog.startLocation = ((startLocationField.getTextString().equals("")) ? "" :
+        flightLog.startLocation = ((startLocationField.getTextString().equals(getString(R.string.unknown))) ? "" :
                 startLocationField.getTextString());
         flightLog.wing = wingField.getTextString();
 

@@ -245,7 +245,7 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
     public void saveToHost() {
         if (flightLog == null) return;
 
-        flightLog.startLocation = !startLocationField.getTextString().equals("") ? startLocationField.getTextString() : "";
+        flightLog.startLocation = !startLocationField.getTextString().equals(getString(R.string.unknown)) ? startLocationField.getTextString() : "";
         this.flightLog.wing = this.wingField.getTextString();
 
         flightLog.startDateTime = dateTimeMillis;

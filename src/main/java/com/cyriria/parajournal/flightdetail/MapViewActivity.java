@@ -205,9 +205,9 @@ public class MapViewActivity extends FragmentActivity {
         } else {
             // Default bounds when the flight has no track points
             _bounds.maxLatitude = 58.475827;
-            _bounds.maxLongitude = -14.067383;
+            _bounds.maxLongitude = 43.193359;
             _bounds.minLatitude = 34.893941;
-            _bounds.minLongitude = 43.193359;
+            _bounds.minLongitude = -14.067383;
         }
         cursor.close();
 

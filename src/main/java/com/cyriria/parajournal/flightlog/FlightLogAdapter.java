@@ -1,6 +1,7 @@
 package com.cyriria.parajournal.flightlog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -137,30 +138,30 @@ public class FlightLogAdapter extends CursorAdapter {
     }
 
     /**
-     * Only states 1 and 2 change the row. Any other state leaves the colours and icon visibility
-     * as they are.
+     * States 1 and 2 grey the row and hide its icons. Any other state gives a recycled row back
+     * the text colours it was inflated with and shows its icons.
      */
     private void greyOutRow(View view, int flightState) {
         holder = (ViewHolder) view.getTag();
         // 1 = importing, 2 = recalculating
-        if (flightState == 1 || flightState == 2) {
-            int fontColour = Color.GRAY;
-            holder.startDate.setTextColor(fontColour);
-            holder.startTime.setTextColor(fontColour);
-            holder.startLocation.setTextColor(fontColour);
-            holder.wing.setTextColor(fontColour);
-            holder.duration.setTextColor(fontColour);
-            holder.distance.setTextColor(fontColour);
-            holder.maxAltitude.setTextColor(fontColour);
-            holder.maxVario.setTextColor(fontColour);
-            holder.minVario.setTextColor(fontColour);
-            holder.windSpeed.setTextColor(fontColour);
-            holder.notes.setTextColor(fontColour);
+        boolean busy = flightState == 1 || flightState == 2;
+        ColorStateList fontColour = busy ? ColorStateList.valueOf(Color.GRAY) : holder.textColours;
+        holder.startDate.setTextColor(fontColour);
+        holder.startTime.setTextColor(fontColour);
+        holder.startLocation.setTextColor(fontColour);
+        holder.wing.setTextColor(fontColour);
+        holder.duration.setTextColor(fontColour);
+        holder.distance.setTextColor(fontColour);
+        holder.maxAltitude.setTextColor(fontColour);
+        holder.maxVario.setTextColor(fontColour);
+        holder.minVario.setTextColor(fontColour);
+        holder.windSpeed.setTextColor(fontColour);
+        holder.notes.setTextColor(fontColour);
 
-            holder.startMethodIcon.setVisibility(View.INVISIBLE);
-            holder.windDirectionIcon.setVisibility(View.INVISIBLE);
-            holder.cloudCoverIcon.setVisibility(View.INVISIBLE);
-        }
+        int iconVisibility = busy ? View.INVISIBLE : View.VISIBLE;
+        holder.startMethodIcon.setVisibility(iconVisibility);
+        holder.windDirectionIcon.setVisibility(iconVisibility);
+        holder.cloudCoverIcon.setVisibility(iconVisibility);
     }
 
     /**
@@ -341,6 +342,7 @@ public class FlightLogAdapter extends CursorAdapter {
             holder.windSpeed = view.findViewById(R.id.flightWindSpeed);
             holder.cloudCoverIcon = view.findViewById(R.id.flightCloudCover);
             holder.notes = view.findViewById(R.id.flightNotes);
+            holder.textColours = holder.startDate.getTextColors();
 
             // The font index is read at inflate time, so a changed font setting only reaches rows
             // created afterwards. The icons are ImageViews and take no font.
@@ -377,5 +379,6 @@ public class FlightLogAdapter extends CursorAdapter {
         TextViewCustom windSpeed;
         ImageView cloudCoverIcon;
         TextViewCustom notes;
+        ColorStateList textColours;
     }
 }

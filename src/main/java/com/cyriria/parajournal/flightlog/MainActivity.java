@@ -141,9 +141,9 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                 csvBuffer.append(";");
                 csvBuffer.append(DateUtils.formatDateTime(this, startDateTime, DateUtils.FORMAT_SHOW_TIME));
                 csvBuffer.append(";");
-                csvBuffer.append(cursor.getString(cursor.getColumnIndex("startLocation")));
+                csvBuffer.append(csvText(cursor.getString(cursor.getColumnIndex("startLocation"))));
                 csvBuffer.append(";");
-                csvBuffer.append(cursor.getString(cursor.getColumnIndex("wing")));
+                csvBuffer.append(csvText(cursor.getString(cursor.getColumnIndex("wing"))));
                 csvBuffer.append(";");
 
                 // Duration is stored in milliseconds and formatted as a UTC instant, so it prints
@@ -245,12 +245,18 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                 } else {
                     notes = "";
                 }
-                csvBuffer.append(notes);
+                csvBuffer.append(csvText(notes));
                 csvBuffer.append(";"); // Trailing semicolon of the last column
                 csvBuffer.append(System.getProperty("line.separator"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return csvBuffer.toString();
+    }
+
+    /** A text holding the separator or a quote is quoted, its quotes doubled, so it stays one column. */
+    private static String csvText(String text) {
+        return text != null && (text.contains(";") || text.contains("\"")) ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
     }
 
     private void openAddFlight() {
@@ -416,9 +422,9 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
         initAdapter();
         setListeners();
         // Importing only when there is no saved state keeps a rotation from queuing the same file
-        // twice. The permission check runs before the data check, so a missing permission is
-        // requested on every fresh launch, even with nothing to import.
-        if (savedInstanceState == null && checkStoragePermission() && getIntent().getData() != null) {
+        // twice. The data check runs before the permission check, so the permission is asked for
+        // only when there is a file to import.
+        if (savedInstanceState == null && getIntent().getData() != null && checkStoragePermission()) {
             importIgcFromIntent();
         }
     }

@@ -258,6 +258,51 @@ public class FlightDetailTest extends AppTest {
     }
 
     @Test
+    public void oddCloudCoverStepsWithinTheIcons() throws Exception {
+        long id = addFlight("Annecy", "Alpha", DAY, 10f, 60000);
+        FlightLog flight = db.getFlight(id);
+        flight.cloudCover = 7; // as a forecast of 0.9 gives
+        db.updateFlight(flight);
+        FlightDetailActivity detail = openFromList(id);
+        View cloud = detail.findViewById(R.id.weatherCloudCover);
+
+        long down = SystemClock.uptimeMillis();
+        cloud.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10, down));
+        cloud.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10, down));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        leave();
+        assertEquals(0, db.getFlight(id).cloudCover);
+
+        flight = db.getFlight(id);
+        flight.cloudCover = 1;
+        db.updateFlight(flight);
+        detail = openFromList(id);
+        cloud = detail.findViewById(R.id.weatherCloudCover);
+        down = SystemClock.uptimeMillis();
+        for (int x = 10; x <= 110; x += 50) { // a fling to the right
+            cloud.dispatchTouchEvent(touch(x == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 10, down));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        cloud.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 110, 10, down));
+        leave();
+        assertEquals(8, db.getFlight(id).cloudCover);
+    }
+
+    @Test
+    public void emptyStartLocationShownAsUnknownIsNotStoredAsASite() throws Exception {
+        long id = addFlight("", "Alpha", DAY, 10f, 60000);
+        addFlight("Bassano", "Beta", 2 * DAY, 20f, 60000);
+        FlightDetailActivity detail = openFromList(id);
+        assertEquals(app.getString(R.string.unknown), ((EditText) detail.findViewById(R.id.startLocation)).getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.next);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Start location is empty"));
+        leave();
+        assertEquals("", db.getFlight(id).startLocation);
+    }
+
+    @Test
     public void towAndPoweredExcludeEachOther() throws Exception {
         long id = addFlight("Annecy", "Alpha", DAY, 10f, 60000);
         FlightDetailActivity detail = openFromList(id);

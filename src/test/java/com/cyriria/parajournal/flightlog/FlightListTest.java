@@ -1,6 +1,8 @@
 package com.cyriria.parajournal.flightlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +163,57 @@ public class FlightListTest extends AppTest {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         String csv = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(csv, csv.contains(";6.6;ft/s;-9.8;ft/s;"));
+    }
+
+    @Test
+    public void csvQuotesATextHoldingTheSeparator() throws Exception {
+        long id = addFlight("Col; West", "Alpha", DAY, 10f, 60000);
+        FlightLog flight = db.getFlight(id);
+        flight.notes = "Bise; \"strong\"";
+        db.updateFlight(flight);
+        PaidAccount.grant();
+        openList();
+
+        shadowOf(list).clickMenuItem(R.id.menu_shareCSV);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        String row = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).split(System.getProperty("line.separator"))[1];
+        assertTrue(row, row.contains(";\"Col; West\";Alpha;"));
+        assertTrue(row, row.endsWith(";\"Bise; \"\"strong\"\"\";"));
+    }
+
+    @Test
+    public void rowOfAnImportingFlightHandedOnToAnotherFlightIsNotGreyed() throws Exception {
+        long importing = addFlight("Annecy", "Alpha", DAY, 5f, 60000);
+        for (int i = 2; i < 21; i++) {
+            addFlight("Bassano", "Beta", i * DAY, 5f, 60000);
+        }
+        FlightLog flight = db.getFlight(importing);
+        flight.state = 1;
+        db.updateFlight(flight);
+        list = (MainActivity) launch().get();
+        listView = list.getListView();
+        View greyed = listView.getChildAt(0);
+        assertEquals(android.graphics.Color.GRAY, ((TextView) greyed.findViewById(R.id.flightWing)).getCurrentTextColor());
+
+        while (greyed.getParent() == null || listView.getFirstVisiblePosition() == 0) {
+            listView.scrollListBy(listView.getHeight() / 2); // rows scrolled off are handed on
+        }
+
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            View row = listView.getChildAt(i);
+            assertNotEquals(android.graphics.Color.GRAY, ((TextView) row.findViewById(R.id.flightWing)).getCurrentTextColor());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.flightCloudCover).getVisibility());
+        }
+    }
+
+    @Test
+    public void plainLaunchWithoutStoragePermissionAsksNothingAndStays() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list = (MainActivity) launch().get();
+
+        assertNull(shadowOf(list).getLastRequestedPermission());
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedService());
     }
 
     @Test
