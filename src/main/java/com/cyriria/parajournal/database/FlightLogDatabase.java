@@ -949,6 +949,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                 eachOne.execute();
                 nextId++;
             }
+            eachOne.close();
 
             database.setTransactionSuccessful();
         } finally {

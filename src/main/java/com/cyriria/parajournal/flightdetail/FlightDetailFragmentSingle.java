@@ -759,7 +759,8 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         }
 
         //Core detail fields
-        flightLog.startLocation = ((startLocationField.getTextString().equals(getString(R.string.unknown))) ? "" :
+        // The "unknown" text shown for a missing location is not stored in its place.
+        flightLog.startLocation = ((startLocationField.getTextString().equals(getString(R.string.unknown))) ? flightLog.startLocation :
                 startLocationField.getTextString());
         flightLog.wing = wingField.getTextString();
 

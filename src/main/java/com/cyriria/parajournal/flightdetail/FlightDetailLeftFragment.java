@@ -245,7 +245,8 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
     public void saveToHost() {
         if (flightLog == null) return;
 
-        flightLog.startLocation = !startLocationField.getTextString().equals(getString(R.string.unknown)) ? startLocationField.getTextString() : "";
+        // The "unknown" text shown for a missing location is not stored in its place.
+        flightLog.startLocation = !startLocationField.getTextString().equals(getString(R.string.unknown)) ? startLocationField.getTextString() : flightLog.startLocation;
         this.flightLog.wing = this.wingField.getTextString();
 
         flightLog.startDateTime = dateTimeMillis;

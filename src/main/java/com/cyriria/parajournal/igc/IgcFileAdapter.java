@@ -1,6 +1,7 @@
 package com.cyriria.parajournal.igc;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public class IgcFileAdapter extends ArrayAdapter<String> {
 
             viewHolder.icon = view.findViewById(R.id.imgIcon);
             viewHolder.nameView = view.findViewById(R.id.txtName);
+            viewHolder.textColours = viewHolder.nameView.getTextColors();
 
             view.setTag(viewHolder);
         } else
@@ -58,13 +60,17 @@ public class IgcFileAdapter extends ArrayAdapter<String> {
         viewHolder.nameView.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
         viewHolder.nameView.setText(items.get(position));
 
-        // Row 0 is "[Google Drive]" as placed by ImportIGCActivity.refreshEntries.
+        // Row 0 is "[Google Drive]" as placed by ImportIGCActivity.refreshEntries. Other rows get
+        // the colour they were inflated with back, and a file row no icon, when a view is reused.
         if (position==0)
             viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.paraJournalBlue));
-
-        if (items.get(position).contains(".IGC") || items.get(position).contains(".igc"))
-            viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.paraJournalYellow));
         else
+            viewHolder.nameView.setTextColor(viewHolder.textColours);
+
+        if (items.get(position).contains(".IGC") || items.get(position).contains(".igc")) {
+            viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.paraJournalYellow));
+            viewHolder.icon.setImageDrawable(null);
+        } else
             viewHolder.icon.setImageResource(R.drawable.directory);
 
         return view;
@@ -74,6 +80,7 @@ public class IgcFileAdapter extends ArrayAdapter<String> {
     static class ViewHolder {
         ImageView icon;
         TextViewCustom  nameView;
+        ColorStateList textColours;
     }
 
 }

@@ -155,7 +155,7 @@ public class IgcFileParser 	{
 			tp.timeStamp = timeFormat.parse(fixLine.substring(1,7)).getTime() + flightDate;
 
 			//If this timestamp is smaller than the start then it's probably the next day...
-			if (trackPoints.size() > 1 && (tp.timeStamp < trackPoints.get(0).timeStamp))
+			if (trackPoints.size() > 0 && (tp.timeStamp < trackPoints.get(0).timeStamp))
 			{
 				//Add 24h worth of ms
 				tp.timeStamp += 86400000;
@@ -355,8 +355,9 @@ public class IgcFileParser 	{
 			}
 			catch (Exception e) {
 				AnalyticsLogger.logError("IGCINTERFACE", e.getMessage(), context);
-				// Any parse failure aborts the import with -1. The flight row was already added in
-				// createFlightLog.
+				// Any parse failure aborts the import with -1. The flight row added in
+				// createFlightLog is removed again, so no half-imported flight is left behind.
+				repository.deleteFlight(this.flightLog.rowId);
 				return -1L;
 			}
 			((ResultCallback)context).onResult(lineCount, count, "Processing file", false, 0);

@@ -263,7 +263,8 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             // the "_id" extra is current.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            // The channel was created in onPreExecute.
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "IGCIMPORTCHANNEL");
 
             // Reload the flight to get its current name
             database.ensureOpen();
@@ -299,7 +300,18 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             if (context == null)
                 return;
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "IGCIMPORTCHANNEL");
+
+            // For Oreo and later, the busy and done notifications go to the channel of the
+            // progress updates, created here with the same settings as in onResult.
+            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (mNM != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(
+                        "IGCIMPORTCHANNEL", getString(R.string.notificationChannel_IGCImport), NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.setDescription(getString(R.string.notificationChannel_IGCImportDescription));
+                mChannel.setSound(null, null);
+                mNM.createNotificationChannel(mChannel);
+            }
 
             // Load flight name
             database.ensureOpen();

@@ -2,6 +2,7 @@ package com.cyriria.parajournal.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,11 @@ public class RecalculationTest extends AppTest {
         assertEquals(12f, flight.windSpeed, 0.001f);
         assertEquals(6, db.queryTrackPoints(id, 2).getCount());
         assertTrue(notificationTexts().toString(), notificationTexts().contains(app.getString(R.string.recalculate_done) + " (Annecy)"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            assertNotNull(n.getChannelId()); // shown from Android 8 on
+            assertNotNull(manager.getNotificationChannel(n.getChannelId()));
+        }
         assertEquals("1100", ((EditText) detail.get().findViewById(R.id.maxAltitude)).getText().toString());
         assertEquals("0", ((EditText) detail.get().findViewById(R.id.durationHour)).getText().toString());
     }
