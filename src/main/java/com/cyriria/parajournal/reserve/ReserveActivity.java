@@ -51,7 +51,7 @@ public class ReserveActivity extends Activity implements
 	 * Rebuilt on every reserve load in cursor order, so entry i belongs to tab i and page i. Menu
 	 * actions pick the current reserve by pager.getCurrentItem().
 	 */
-	ArrayList<Reserve> reserves;
+	ArrayList<Reserve> reserves = new ArrayList<Reserve>();
 
 	/**
 	 * Lists the logs of one reserve, which is given by the "_id" and "serial" arguments set in

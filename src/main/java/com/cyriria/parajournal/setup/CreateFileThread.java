@@ -30,6 +30,8 @@ class CreateFileThread extends Thread {
         } catch (IOException e) {
             AnalyticsLogger.logError("SetupActivity", e.getMessage(),
                     callback.activity.getBaseContext());
+            // Without its contents no file is created and no success is reported.
+            return;
         }
 
         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()

@@ -57,7 +57,5 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
         fileContents.discard(activity.getApiClient());
         activity.loadSettingsToViews();
         activity.billingInventoryUpdated();
-        Toast.makeText(activity.getBaseContext(),
-                R.string.restoreSDDone, Toast.LENGTH_LONG).show();
     }
 }

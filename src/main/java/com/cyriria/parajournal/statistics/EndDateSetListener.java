@@ -32,7 +32,9 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 
         DateFormat dateFormat =
                 DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-        // The toggle's "on" text shows the picked date in the default locale's medium style.
+        // The toggle's "on" text shows the picked date in the default locale's medium style, read
+        // in UTC like the calendar, so a zone behind UTC doesn't show the day before.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         activity.endDateButton.setTextOn(dateFormat.format(calendar.getTime()));
 
         // Update statistics

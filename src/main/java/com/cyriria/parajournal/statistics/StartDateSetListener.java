@@ -25,13 +25,16 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Both DatePicker and Calendar count months from zero, so monthOfYear is passed through
-        // unchanged. Hour and minute are set to zero in UTC.
-        calendar.set(year, monthOfYear, dayOfMonth, 0, 0);
+        // unchanged. The start is midnight UTC, to the millisecond.
+        calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         activity.selectedStartDate = calendar.getTimeInMillis();
 
         DateFormat dateFormat =
                 DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-        // The toggle's "on" text shows the picked date in the default locale's medium style.
+        // The toggle's "on" text shows the picked date in the default locale's medium style, read
+        // in UTC like the calendar, so a zone behind UTC doesn't show the day before.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         activity.startDateButton.setTextOn(dateFormat.format(calendar.getTime()));
 
         // Update statistics

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class WingActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private ArrayList<String> wingNames;
+    private ArrayList<String> wingNames = new ArrayList<String>();
 
     /**
      * Formats milliseconds as hours:minutes. Seconds are dropped and hours are not wrapped at 24.

@@ -166,4 +166,18 @@ public class ReserveTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, db.queryReserves().getCount());
     }
+
+    @Test
+    public void menuBeforeAnyReserveHasLoadedChangesNothing() throws Exception {
+        ActivityController<ReserveActivity> controller = org.robolectric.Robolectric.buildActivity(ReserveActivity.class);
+        controller.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar); // no tabs, so nothing loads
+        ReserveActivity screen = controller.setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.menu_reserve_Delete);
+        shadowOf(screen).clickMenuItem(R.id.menu_reserve_Rename);
+        shadowOf(screen).clickMenuItem(R.id.menu_reserve_ChangeSerial);
+        shadowOf(screen).clickMenuItem(R.id.menu_reserveLog_Add);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }

@@ -124,10 +124,12 @@ public class SettingsTest extends AppTest {
             }
         }
         Intent picked = new Intent().putExtra("response_drive_id", DriveId.decodeFromString("ParaJournal.db"));
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(setup).receiveResult(picker, Activity.RESULT_OK, picked);
         idle();
 
         assertEquals(app.getString(R.string.restoreSDDone), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount() - toasts);
         assertEquals(1, db.queryAllFlights().getCount());
         assertEquals("Annecy", db.getLastFlight().startLocation);
     }

@@ -141,6 +141,23 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void pickedDatesShowAsPickedInAZoneWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            StatisticsActivity summary = openSummary();
+            filterFromNewYear(summary, 2026, 6, 20);
+
+            java.text.DateFormat utc = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(utc.format(new java.util.Date(date(2026, 1, 1))), ((android.widget.ToggleButton) summary.findViewById(R.id.btnStatsStartdate)).getTextOn());
+            assertEquals(utc.format(new java.util.Date(date(2026, 6, 20))), ((android.widget.ToggleButton) summary.findViewById(R.id.btnStatsEnddate)).getTextOn());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void siteRecordsListSitesAndRenameOnePaid() throws Exception {
         seed();
         PaidAccount.grant();

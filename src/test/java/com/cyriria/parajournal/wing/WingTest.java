@@ -128,4 +128,16 @@ public class WingTest extends AppTest {
         assertNull(shadowOf(wings).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void menuBeforeAnyWingHasLoadedChangesNothing() throws Exception {
+        ActivityController<WingActivity> controller = org.robolectric.Robolectric.buildActivity(WingActivity.class);
+        controller.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar); // no tabs, so nothing loads
+        WingActivity screen = controller.setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.menu_wingLog_Add);
+        shadowOf(screen).clickMenuItem(R.id.menu_wing_Rename);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }
