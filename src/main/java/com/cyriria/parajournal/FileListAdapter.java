@@ -1,6 +1,7 @@
 package com.cyriria.parajournal;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class FileListAdapter extends ArrayAdapter<String>
       folderFileRow = new FolderFileRow();
       folderFileRow.icon = (ImageView)row.findViewById(R.id.imgIcon);
       folderFileRow.filename = (TextViewCustom)row.findViewById(R.id.txtName);
+      folderFileRow.colours = folderFileRow.filename.getTextColors();
       row.setTag(folderFileRow);
     }
     else
@@ -65,13 +67,15 @@ public class FileListAdapter extends ArrayAdapter<String>
     folderFileRow.filename.setText(fileList.get(_position));
     
     // set the icon and color depending on if it is a IGC file
-    // or a folder
+    // or a folder; a recycled row gets both set anew
     if(fileList.get(_position).contains(".IGC") || fileList.get(_position).contains(".igc"))
     {
       folderFileRow.filename.setTextColor(context.getResources().getColor(R.color.paraJournalYellow)); 
+      folderFileRow.icon.setImageDrawable(null);
     }
     else
     {
+      folderFileRow.filename.setTextColor(folderFileRow.colours);
       folderFileRow.icon.setImageResource(R.drawable.directory);
     }
     return row;
@@ -81,6 +85,7 @@ public class FileListAdapter extends ArrayAdapter<String>
   {
     TextViewCustom filename;
     ImageView icon;
+    ColorStateList colours;
   }
 
 }

@@ -134,13 +134,14 @@ public class FlightComputer {
 
         Debug.i(LOGTAG, "getDistance3TP");
 
-        Location.distanceBetween(compressedTrack.getFirst().latitude, compressedTrack.getFirst().longitude, track3TP[0].latitude, track3TP[0].longitude, disResults);
-        totalDistance += disResults[0];
-        Location.distanceBetween(track3TP[0].latitude, track3TP[0].longitude, track3TP[1].latitude, track3TP[1].longitude, disResults);
+        // track3TP holds start, the three turnpoints and end; the legs run over indices 1 to 3.
+        Location.distanceBetween(compressedTrack.getFirst().latitude, compressedTrack.getFirst().longitude, track3TP[1].latitude, track3TP[1].longitude, disResults);
         totalDistance += disResults[0];
         Location.distanceBetween(track3TP[1].latitude, track3TP[1].longitude, track3TP[2].latitude, track3TP[2].longitude, disResults);
         totalDistance += disResults[0];
-        Location.distanceBetween(compressedTrack.getLast().latitude, compressedTrack.getLast().longitude, track3TP[2].latitude, track3TP[2].longitude, disResults);
+        Location.distanceBetween(track3TP[2].latitude, track3TP[2].longitude, track3TP[3].latitude, track3TP[3].longitude, disResults);
+        totalDistance += disResults[0];
+        Location.distanceBetween(compressedTrack.getLast().latitude, compressedTrack.getLast().longitude, track3TP[3].latitude, track3TP[3].longitude, disResults);
         totalDistance += disResults[0];
         // Converts metres to kilometres.
         return totalDistance / 1000.0f;
@@ -172,9 +173,9 @@ public class FlightComputer {
                 sumRate = sumRate();
                 sumTimeDiff = sumTimeDiff();
             }
-            // The divisor is whole seconds from integer division. A 5 unit climb over 2500 ms
-            // divides by 2 and gives 2.5.
-            vario = ((float)sumRate / (sumTimeDiff != 0 ? sumTimeDiff / 1000 : 1));
+            // The divisor is the summed time in seconds, fractions kept, so samples less than a
+            // second apart don't divide by zero. A 5 unit climb over 2500 ms gives 2.0.
+            vario = ((float)sumRate / (sumTimeDiff != 0 ? sumTimeDiff / 1000f : 1));
         }
         else {
             // The altitude source is fixed by the first sample only. An altB of 0 there means GPS
@@ -202,8 +203,8 @@ public class FlightComputer {
         }
     }
     /**
-     * A geocoder failure or an empty result stores the localized "unknown" string. An empty
-     * feature name falls back to the locality.
+     * A geocoder failure or an empty result stores the localized "unknown" string. A missing or
+     * empty feature name falls back to the locality.
      */
     private void determineStartLocation(double _lat, double _lon) {
         Geocoder coder = new Geocoder(context,  Locale.ENGLISH);
@@ -217,7 +218,7 @@ public class FlightComputer {
             startLocation = context.getString(R.string.unknown);
         }
         else {
-            startLocation = address.get(0).getFeatureName().isEmpty() ? address.get(0).getLocality() : address.get(0).getFeatureName();
+            startLocation = (address.get(0).getFeatureName() == null || address.get(0).getFeatureName().isEmpty()) ? address.get(0).getLocality() : address.get(0).getFeatureName();
         }
     }
     private int sumRate() {
@@ -375,6 +376,7 @@ public class FlightComputer {
             com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(app, LOGTAG, "Function", "RecalculateFlightValues");
         }
         else {
+            c.close();
             if (_hasUI) {
                 Toast.makeText(_context, R.string.noFlightTrack, Toast.LENGTH_LONG).show();
             }

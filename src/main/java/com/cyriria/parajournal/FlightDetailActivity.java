@@ -114,6 +114,9 @@ public class FlightDetailActivity extends FragmentActivity implements ActivityIn
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // An external open that was refused or failed leaves no flight to save.
+        if (flight == null)
+            return;
         // The current record is written before its id is stored, so the restore path in onCreate
         // reads the edited values.
         saveFlight();
@@ -249,9 +252,7 @@ public class FlightDetailActivity extends FragmentActivity implements ActivityIn
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/html");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, flight.startLocation);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, flight.wing);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, flight.notes);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, flight.startLocation + "\n" + flight.wing + "\n" + flight.notes);
         startActivity(Intent.createChooser(shareIntent, "Share using"));    }
 
     private void shareFlightOnFacebook() {

@@ -267,9 +267,8 @@ public class FlightListAdapter extends CursorAdapter {
 			bindFloat(_c, "maxVario", viewHolder.flightMaxVario);
 			bindFloat(_c, "minVario", viewHolder.flightMinVario);
 			bindInt(_c, "windDirection", viewHolder.flightWindDirection);
-			// windSpeed goes through bindInt's generic branch, so it is printed as a plain integer
-			// with no unit conversion.
-			bindInt(_c, "windSpeed", viewHolder.flightWindSpeed);
+			// windSpeed goes through bindFloat, which converts it to the chosen unit.
+			bindFloat(_c, "windSpeed", viewHolder.flightWindSpeed);
 			bindInt(_c, "cloudCover", viewHolder.flightCloudCover);		
 			bindString(_c, "notes", viewHolder.flightNotes);
 		}

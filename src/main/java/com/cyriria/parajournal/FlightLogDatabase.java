@@ -954,6 +954,7 @@ public class FlightLogDatabase extends SQLiteOpenHelper
                 insert.execute();
                 ++newFlightTrackId;
             }
+            insert.close();
             // Reached only if every row was inserted. Any exception skips this line, so
             // endTransaction rolls back the whole batch.
             db.setTransactionSuccessful();

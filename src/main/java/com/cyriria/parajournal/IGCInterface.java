@@ -124,9 +124,15 @@ public class IGCInterface {
 				reader.close();
 			} catch (Exception e) {
 				Debug.e(LOGTAG, e.getMessage(), context);
+				// The flight row inserted above is removed again, and the reader and the database
+				// are closed, so a failed import leaves nothing behind.
+				dbFlightLog.deleteFlight(flight.id);
+				try { reader.close(); } catch (java.io.IOException ignored) { }
+				dbFlightLog.close();
 				return -1;
 			}
-			flight.startLocation = flightComputer.getStartLocation();
+			// A site name from the file header wins over the computed start location.
+			flight.startLocation = flight.startLocation.isEmpty() ? flightComputer.getStartLocation() : flight.startLocation;
 			flight.maxAltitude = flightComputer.getMaxAltitude();
 			flight.minAltitude = flightComputer.getMinAltitude();
 			flight.startAltitude = flightComputer.getStartAltitude();

@@ -340,9 +340,9 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
 	    if (_loader.getId() == 100) { adapter.swapCursor(_data); }
 	    TextView empty = (TextView) getListView().getEmptyView();
 	    if (empty != null) { empty.setText(getResources().getString(R.string.noFlightData)); }		
-	    // Scrolls to one past the stored flight's position: a flight at position 4 puts row 5 at
-	    // the top.
-	    listView.setSelectionFromTop(adapter.getPositionByItemId(((ParaJournalApp) getApplication()).getSavedFlightId()) + 1, 0);
+	    // Scrolls to the stored flight's position: a flight at position 4 puts row 4 at the top. A
+	    // flight no longer listed gives -1, which leaves the list where it is.
+	    listView.setSelectionFromTop(adapter.getPositionByItemId(((ParaJournalApp) getApplication()).getSavedFlightId()), 0);
 	}
 
 	@Override

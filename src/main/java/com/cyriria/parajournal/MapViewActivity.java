@@ -143,6 +143,8 @@ public class MapViewActivity extends FragmentActivity {
 	 * Changes the map type to be displayed, cycles through the possible types.
 	 */
 	private void setMapType() {
+		// Without a map (not available on this device) there is nothing to change.
+		if (map == null) { return; }
 		int mapType = map.getMapType();
 		mapType++;
 		// This cycles NORMAL(1) to SATELLITE(2) to TERRAIN(3), then back to NORMAL. HYBRID(4) is
@@ -329,9 +331,9 @@ public class MapViewActivity extends FragmentActivity {
 		} else {
 			// no track points, set default coordinates
 			returnValue.maxLat = 58.475827;
-			returnValue.maxLon = -14.067383;
+			returnValue.maxLon = 43.193359;
 			returnValue.minLat = 34.893941;
-			returnValue.minLon = 43.193359;			
+			returnValue.minLon = -14.067383;			
 		}
 		// The first cursor is closed before the variable is reused for the turnpoint query.
 		c.close();
@@ -359,6 +361,7 @@ public class MapViewActivity extends FragmentActivity {
 			flightTrack3TP.geodesic(true);
 			map.addPolyline(flightTrack3TP);
 		}
+		c.close();
 			
 		return returnValue;
 	}	

@@ -124,10 +124,10 @@ public class Statistic {
 		String query = "SELECT "
 			+ "sum(duration) \t\tAS 'flightTime', "
 			+ "count(duration) \tAS 'flightTimeCnt', "
-			+ "(SELECT sum(duration) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 3"
+			+ "(SELECT sum(duration) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 2"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") AS 'flightTimeNoSoar', "
-			+ "(SELECT count(_id) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 3"
+			+ "(SELECT count(_id) \t\tFROM Flights WHERE isSoar = 0 AND startMethod != 2"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") AS 'flightTimeNoSoarCnt', "
 			+ "(SELECT sum(duration) \t\tFROM Flights WHERE startMethod = 0"
@@ -142,10 +142,10 @@ public class Statistic {
 			+ "(SELECT count(_id) \t\tFROM Flights WHERE startMethod = 1"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") AS 'flightTimeTowCnt', "
-			+ "(SELECT sum(duration) \t\tFROM Flights WHERE isTandem = 1"
+			+ "(SELECT sum(duration) \t\tFROM Flights WHERE isTandem = 1 AND startMethod != 2"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") AS 'flightTimeTandem', "
-			+ "(SELECT count(_id) \t\tFROM Flights WHERE isTandem = 1"
+			+ "(SELECT count(_id) \t\tFROM Flights WHERE isTandem = 1 AND startMethod != 2"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") AS 'flightTimeTandemCnt', "
 			+ "max(distance) \t\t\t\t\t\t\t\t\t\t\t\t\tAS 'longestFlightDistance', "
@@ -170,7 +170,9 @@ public class Statistic {
 			+ "(max(startDateTime) - min(startDateTime))\t\t\t\t\tAS 'totalPeriod', "
 			+ "max(startDateTime)\t\t\t\t\t\t\t\t\t\t\tAS 'maxDate', "
 			+ "min(startDateTime)\t\t\t\t\t\t\t\t\t\t\tAS 'minDate', "
-			+ "(SELECT count(_id) FROM Flights WHERE isTopLanding = 1)\tAS 'topLandingCnt', "
+			+ "(SELECT count(_id) FROM Flights WHERE isTopLanding = 1"
+			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
+			+ ")\tAS 'topLandingCnt', "
 			+ "(SELECT sum(duration) \t\tFROM Flights WHERE startMethod = 2"
 			+ " AND startDateTime >= " + startDate + " AND startDateTime <= " + endDate
 			+ ") \tAS 'flightTimePPG', "

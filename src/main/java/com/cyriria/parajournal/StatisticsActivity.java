@@ -208,11 +208,13 @@ public class StatisticsActivity extends FragmentActivity {
                               int selectedMonth, int selectedDay) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // set hour and minute to 0
-            cal.set(selectedYear, selectedMonth, selectedDay, 0, 0);
+            // set hour, minute, second and millisecond to 0
+            cal.set(selectedYear, selectedMonth, selectedDay, 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             startDate = cal.getTimeInMillis();
             // Set button label
             DateFormat sdfDateStamp = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+            sdfDateStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Only the checked-state text changes, because setDateFilter(true) checks the button.
             // The unchecked text keeps the full-range label.
             btnStartdate.setTextOn(sdfDateStamp.format(cal.getTime()));
@@ -227,11 +229,13 @@ public class StatisticsActivity extends FragmentActivity {
                               int selectedMonth, int selectedDay) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // set hour and minute to 0
-            cal.set(selectedYear, selectedMonth, selectedDay, 0, 0);
+            // The end is the last millisecond of the day, so the flights of that day count
+            cal.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
+            cal.set(Calendar.MILLISECOND, 999);
             endDate = cal.getTimeInMillis();
             // Set button label
             DateFormat sdfDateStamp = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+            sdfDateStamp.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Only the checked-state text changes. The unchecked text keeps the full-range label.
             btnEnddate.setTextOn(sdfDateStamp.format(cal.getTime()));
             setDateFilter(true);
@@ -264,6 +268,9 @@ public class StatisticsActivity extends FragmentActivity {
         if (!isFiltered) {
             startDate = minDate;
             endDate = maxDate;
+            // The picked dates are dropped too, so the buttons show the full range again.
+            btnStartdate.setTextOn(btnStartdate.getTextOff());
+            btnEnddate.setTextOn(btnEnddate.getTextOff());
         }
 
         // get flightlog statistics by date filter

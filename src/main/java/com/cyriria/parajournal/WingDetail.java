@@ -53,14 +53,14 @@ public class WingDetail {
     public static WingDetail createFromCursor(Cursor cursor) {
 
         WingDetail retVal = new WingDetail();
-        // Columns are read by position, not by name. The cursor must return them in the order
-        // these indexes expect.
+        // Columns are read by position, not by name. The cursor must return them in the order of
+        // the table's six columns.
         retVal.id = cursor.getLong(0);
         retVal.name = cursor.getString(1);
-        retVal.notes = cursor.getString(3);
-        retVal.operator = cursor.getString(4);
-        retVal.eventDate = cursor.getLong(5);
-        retVal.eventType = cursor.getInt(6);
+        retVal.notes = cursor.getString(2);
+        retVal.operator = cursor.getString(3);
+        retVal.eventDate = cursor.getLong(4);
+        retVal.eventType = cursor.getInt(5);
 
         return retVal;
     }

@@ -104,8 +104,10 @@ public class WingDetailAdapter extends CursorAdapter {
         ts.setTimeInMillis(value);
 
         // Formatted with the user's locale date pattern, so the order of day, month and year
-        // varies by device.
-        return DateFormat.getDateFormat(context).format(ts.getTime());
+        // varies by device, and read in UTC like the calendar.
+        java.text.DateFormat format = DateFormat.getDateFormat(context);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(ts.getTime());
     }
 
     /**

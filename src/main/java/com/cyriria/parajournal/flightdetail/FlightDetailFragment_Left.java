@@ -256,8 +256,9 @@ public class FlightDetailFragment_Left extends FlightDetailFragment {
     @Override
     public void guiToFlight() {
         if (flight != null) {
-            flight.startLocation = edtStartLocation.getTextString().equals("") ?
-                    "" : edtStartLocation.getTextString();
+            // The "unknown" text shown for a missing location is not stored in its place.
+            flight.startLocation = edtStartLocation.getTextString().equals(getString(R.string.unknown)) ?
+                    flight.startLocation : edtStartLocation.getTextString();
             flight.wing = edtWing.getTextString();
 
             flight.startDateTime = startDateTime;

@@ -120,6 +120,7 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
             // Fatal error: Exit
             Debug.e(LOGTAG, "Called init() with dbFlight log null", getActivity().getApplicationContext());
             getActivity().finish();
+            return;
         }
         // setup is unset when the fragment was not built through newInstance; it is then read from
         // the database, which must be open first.
@@ -636,15 +637,16 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 	@Override
 	public void guiToFlight() {
 		if (flight != null) {
-			// An empty location is shown as the unknown string by flightToGUI, and whatever text
-			// the field holds is stored back as entered.
-			flight.startLocation = edtStartLocation.getTextString().equals("") ? "" : edtStartLocation.getTextString();
+			// An empty location is shown as the unknown string by flightToGUI; that text is not
+			// stored in its place, any other text is stored as entered.
+			flight.startLocation = edtStartLocation.getTextString().equals(getString(R.string.unknown)) ? flight.startLocation : edtStartLocation.getTextString();
 			flight.wing = edtWing.getTextString();
 			// Calculate start time
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-			// Both the pickers and startDateTime use UTC fields, matching flightToGUI. set()
-			// leaves seconds and milliseconds at the values taken from the current time.
+			// Both the pickers and startDateTime use UTC fields, matching flightToGUI. Seconds and
+			// milliseconds are cleared, so the current time leaves nothing behind.
+			calendar.clear();
 			calendar.set(dtStartDate.getYear(), dtStartDate.getMonth(), dtStartDate.getDayOfMonth(), dtStartTime.getCurrentHour(), dtStartTime.getCurrentMinute());
 			flight.startDateTime = calendar.getTimeInMillis();
 
