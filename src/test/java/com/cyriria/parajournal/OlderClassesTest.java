@@ -1,9 +1,15 @@
 package com.cyriria.parajournal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.database.MatrixCursor;
 import android.location.Location;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -11,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 /**
  * The older classes, which no screen of the running program reaches, on their own database
@@ -85,5 +94,29 @@ public class OlderClassesTest {
         assertEquals("Workshop", detail.operator);
         assertEquals(1700000000000L, detail.eventDate);
         assertEquals(WingDetail.EVENT_REPAIR, detail.eventType);
+    }
+
+    @Test
+    public void importWithAnEmptyLineLeavesNoFlightBehind() {
+        String igc = "HFDTEDATE:150726\nB1000004530000N00610000EA0100001000\n\nB1000014530000N00610000EA0100201002\n";
+        IGCInterface file = new IGCInterface(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(igc.getBytes()));
+
+        assertEquals(-1L, file.importIGC());
+        FlightLogDatabase db = FlightLogDatabase.construct(RuntimeEnvironment.getApplication());
+        assertEquals(0, db.fetchAllFlights().getCount());
+        db.close();
+    }
+
+    @Test
+    public void fileRowHandedOnToAFolderGetsTheFolderLook() {
+        FileListAdapter adapter = new FileListAdapter(RuntimeEnvironment.getApplication(), R.layout.iconitem_row, Arrays.asList("flight.igc", "2026"), new Setup());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        int inflated = new TextView(RuntimeEnvironment.getApplication()).getCurrentTextColor();
+
+        assertSame(row, adapter.getView(1, row, parent));
+        assertEquals(inflated, ((TextView) row.findViewById(R.id.txtName)).getCurrentTextColor());
+        row = adapter.getView(0, row, parent);
+        assertNull(((ImageView) row.findViewById(R.id.imgIcon)).getDrawable());
     }
 }
