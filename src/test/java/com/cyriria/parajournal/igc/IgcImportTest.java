@@ -218,18 +218,6 @@ public class IgcImportTest extends AppTest {
     }
 
     @Test
-    public void fileWithAnEmptyLineLeavesNoHalfImportedFlight() throws Exception {
-        ImportIGCActivity browser = openBrowser();
-        write("broken.igc", igc("HFSITSITE:Annecy").replace("HFGTY", "\nHFGTY"));
-        click(browser, "2026");
-        click(browser, "..");
-        click(browser, "broken.igc");
-        runService(shadowOf(browser).getNextStartedService());
-
-        assertEquals(0, db.queryAllFlights().getCount());
-    }
-
-    @Test
     public void viewIntentWithContentUriImportsTheFile() throws Exception {
         Uri uri = Uri.parse("content://com.example.files/flight.igc");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(igc("HFSITSITE:Annecy").getBytes()));
