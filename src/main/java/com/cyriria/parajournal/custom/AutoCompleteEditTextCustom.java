@@ -18,16 +18,8 @@ public class AutoCompleteEditTextCustom extends AutoCompleteTextView {
         EditTextCustom.applyFontAttribute(this, _context, _attrs);
     }
 
-    public boolean setFont(Context _context, String _asset) {
-        return EditTextCustom.applyFont(this, _context, _asset);
-    }
-
-    public boolean setCustomFont2(Context _context, String _asset) {
-        return setFont(_context, _asset);
-    }
-
     public boolean setCustomFont(Context _context, String _asset) {
-        return setFont(_context, _asset);
+        return EditTextCustom.applyFont(this, _context, _asset);
     }
 
     /**

@@ -49,7 +49,7 @@ public class EditTextCustom extends EditText {
         // recycled once the font is applied.
         TypedArray typedArray = _context.obtainStyledAttributes(_attrs, R.styleable.editableText);
         String customFont = typedArray.getString(0);
-        setCustomFont2(_context, customFont);
+        setCustomFont(_context, customFont);
         typedArray.recycle();
     }
 
@@ -57,7 +57,7 @@ public class EditTextCustom extends EditText {
      * Returns false and leaves color and typeface unchanged when there is no context or the asset
      * fails to load.
      */
-    public boolean setCustomFont2(Context _context, String _asset){
+    public boolean setCustomFont(Context _context, String _asset){
         if(_context == null) {
             if (context != null)
                 _context = context;
@@ -67,14 +67,6 @@ public class EditTextCustom extends EditText {
             }
         }
         return applyFont(this, _context, _asset);
-    }
-
-    public boolean setFont(Context _context, String _asset) {
-        return setCustomFont2(_context, _asset);
-    }
-
-    public boolean setCustomFont(Context _context, String _asset) {
-        return setCustomFont2(_context, _asset);
     }
 
     /**

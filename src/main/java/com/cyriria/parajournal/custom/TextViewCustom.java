@@ -18,15 +18,7 @@ public class TextViewCustom extends TextView {
         EditTextCustom.applyFontAttribute(this, _context, _attrs);
     }
 
-    public boolean setFont(Context _context, String _asset) {
-        return EditTextCustom.applyFont(this, _context, _asset);
-    }
-
     public boolean setCustomFont(Context _context, String _asset) {
-        return setFont(_context, _asset);
-    }
-
-    public boolean setCustomFont2(Context _context, String _asset) {
-        return setFont(_context, _asset);
+        return EditTextCustom.applyFont(this, _context, _asset);
     }
 }

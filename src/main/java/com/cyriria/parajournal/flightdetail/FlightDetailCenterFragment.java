@@ -294,17 +294,17 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
             this.cloudCover = (ImageView) view.findViewById(R.id.weatherCloudCover);
             
             // useStandardFont is used as an index into SettingsRow.fontPaths.
-            windSpeed.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            temperature.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            startAltitude.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            endAltitude.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            maxAltitude.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            minAltitude.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            maxVario.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            minVario.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            durationHour.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            durationMinute.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
-            distance.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);  
+            windSpeed.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            temperature.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            startAltitude.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            endAltitude.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            maxAltitude.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            minAltitude.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            maxVario.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            minVario.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            durationHour.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            durationMinute.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
+            distance.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);  
             updateUnits();
             // Registers with the host only after every widget is bound and styled; a null view
             // skips both binding and registration.

@@ -668,20 +668,20 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             wingField.setThreshold(1);
 
             //Set font
-            startLocationField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            wingField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            windSpeedField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            temperatureField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            startAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            endAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            maxAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            minAltitudeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            maxVarioField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            minVarioField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            durationHourField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            durationMinuteField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            distanceField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            notesField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startLocationField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            wingField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            windSpeedField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            temperatureField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startAltitudeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            endAltitudeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            maxAltitudeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            minAltitudeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            maxVarioField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            minVarioField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            durationHourField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            durationMinuteField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            distanceField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            notesField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
             updateUnitLabels();
 
             super.registerFragment(view);

@@ -177,11 +177,11 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
             favouriteToggle.setOnCheckedChangeListener(new PremiumCheckListener(this));
 
             /* Apply font and auto-complete settings */
-            startDateField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            startTimeField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startDateField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startTimeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
 
-            startLocationField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            wingField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            startLocationField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            wingField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
 
             startLocationField.setAdapter(startLocationAdapter);
             // Suggestions appear after the first typed character.
@@ -189,7 +189,7 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
             wingField.setAdapter(wingAdapter);
             wingField.setThreshold(1);
 
-            notesField.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            notesField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
             // Typing is disabled, so the date and time only change through the focus listener.
             startDateField.setKeyListener(null);
             startTimeField.setKeyListener(null);

@@ -346,17 +346,17 @@ public class FlightLogAdapter extends CursorAdapter {
 
             // The font index is read at inflate time, so a changed font setting only reaches rows
             // created afterwards. The icons are ImageViews and take no font.
-            holder.startDate.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.startTime.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.startLocation.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.wing.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.duration.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.distance.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.maxAltitude.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.maxVario.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.minVario.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.windSpeed.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.notes.setFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.startDate.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.startTime.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.startLocation.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.wing.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.duration.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.distance.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.maxAltitude.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.maxVario.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.minVario.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.windSpeed.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.notes.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
 
             view.setTag(holder);
         }

@@ -87,7 +87,7 @@ public class ReserveActivity extends Activity implements
             serialField = (EditTextCustom) view.findViewById(R.id.reserveLogSerial);
             // useStandardFont is used as an index into fontPaths, so it must be a valid index.
             // settings is loaded in onCreate, before the view exists.
-            serialField.setFont(cntx, SettingsRow.fontPaths[settings.useStandardFont]);
+            serialField.setCustomFont(cntx, SettingsRow.fontPaths[settings.useStandardFont]);
             serialField.setText(serial);
         }
 

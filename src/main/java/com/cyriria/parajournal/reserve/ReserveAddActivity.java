@@ -26,10 +26,10 @@ public class ReserveAddActivity extends Activity {
     private void bindViews() {
         nameField = (EditTextCustom) findViewById(R.id.reserveName);
         // Reads settings.useStandardFont, so settings must be loaded before bindViews runs.
-        nameField.setFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+        nameField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
         serialField = (EditTextCustom) findViewById(R.id.reserveSerial);
-        serialField.setFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+        serialField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
     }
 
 	private void saveReserve() {

@@ -38,16 +38,16 @@ public class ReserveLogAddActivity extends Activity {
 	@SuppressWarnings("deprecation")
     private void bindViews() {
 	    operatorField = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
-		operatorField.setFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		operatorField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
         notesField = (EditTextCustom) findViewById(R.id.notes);
-        notesField.setFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+        notesField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
         typeGroup = (RadioGroup) findViewById(R.id.reserveLogAddType);
         typeGroup.check(R.id.reserveLogType_Periodical);
 
         dateField = (EditTextCustom) findViewById(R.id.reserveLogactivityDate);
-        dateField.setFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+        dateField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
         // A null key listener blocks typing; the date is set through DateFocusListener and the
         // picker instead.
         dateField.setKeyListener(null);

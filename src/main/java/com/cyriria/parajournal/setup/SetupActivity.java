@@ -282,18 +282,18 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 		subscriptionStatusView = (TextView) findViewById(R.id.subscriptionStatus);
 
 		startDurationEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueDuration);
-		startDurationEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+		startDurationEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
 		startFlightCountEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueFlightCount);
-		startFlightCountEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+		startFlightCountEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
 		autoAltitudeCheckBox = (CheckBox) findViewById(R.id.setupAutoAltitude);
 
 		xcLeoUserEdit = (EditTextCustom) findViewById(R.id.setupXCLeoUser);
-		xcLeoUserEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+		xcLeoUserEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
 		xcLeoPasswordEdit = (EditTextCustom) findViewById(R.id.setupXCLeoPassword);
-		xcLeoPasswordEdit.setCustomFont2(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
+		xcLeoPasswordEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
 		gamificationCheckBox = (CheckBox) findViewById(R.id.setupGamification);
 		billingHelper = new Billing(this);

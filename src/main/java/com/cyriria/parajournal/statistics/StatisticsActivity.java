@@ -140,28 +140,28 @@ public class StatisticsActivity extends FragmentActivity {
 		findViewById(R.id.totalTimeInclStartupField).setVisibility(settings.statsStartDuration == 0 && settings.statsStartFlightCount == 0 ? View.GONE : View.VISIBLE);
 		// Every field takes the font index from settings, so settings must be loaded before this
 		// runs.
-		totalTimeInclStartup =         (EditTextCustom) findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTime =                    (EditTextCustom) findViewById(R.id.totalTime);	            totalTime.setCustomFont2                    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		flightTimeAvgPerYear =     (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeNoSoar =          (EditTextCustom) findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeFootLaunch =      (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont2     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeTow =             (EditTextCustom) findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeTandem =          (EditTextCustom) findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont2         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimePowered =         (EditTextCustom) findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont2        (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeInclStartup =         (EditTextCustom) findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTime =                    (EditTextCustom) findViewById(R.id.totalTime);	            totalTime.setCustomFont                     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		flightTimeAvgPerYear =     (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeNoSoar =          (EditTextCustom) findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeFootLaunch =      (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont      (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTow =             (EditTextCustom) findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTandem =          (EditTextCustom) findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimePowered =         (EditTextCustom) findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		longestFlightDistance =    (EditTextCustom) findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont2    (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount200km =             (EditTextCustom) findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount100km =             (EditTextCustom) findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount50km =              (EditTextCustom) findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount20km =              (EditTextCustom) findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont2                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		longestFlightTime =        (EditTextCustom) findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont2            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestMaxClimb =          (EditTextCustom) findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont2              (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		lowestMaxSink =            (EditTextCustom) findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont2                (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestMaxAltitude =       (EditTextCustom) findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont2           (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestStart =             (EditTextCustom) findViewById(R.id.highestStart);	            highestStart.setCustomFont2                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestStartLanding =      (EditTextCustom) findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont2          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		longestFlightDistance =    (EditTextCustom) findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount200km =             (EditTextCustom) findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount100km =             (EditTextCustom) findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount50km =              (EditTextCustom) findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount20km =              (EditTextCustom) findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		longestFlightTime =        (EditTextCustom) findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxClimb =          (EditTextCustom) findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont               (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		lowestMaxSink =            (EditTextCustom) findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxAltitude =       (EditTextCustom) findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStart =             (EditTextCustom) findViewById(R.id.highestStart);	            highestStart.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStartLanding =      (EditTextCustom) findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont           (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		topLandingCnt =          (EditTextCustom) findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont2	(this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		topLandingCnt =          (EditTextCustom) findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont 	(this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
 		// Start unfiltered: date toggles off and the clear toggle on. This is the same state
 		// setDateFilterEnabled(false) produces, but without a recompute.

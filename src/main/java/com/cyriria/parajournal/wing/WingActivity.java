@@ -451,9 +451,9 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
         private void bindViews(View view) {
             Context context = view.getContext();
             totalTimeField = (EditTextCustom) view.findViewById(R.id.wingTotalTime);
-            totalTimeField.setCustomFont2(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            totalTimeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
             longestFlightField = (EditTextCustom) view.findViewById(R.id.wingLongestFlightDistance);
-            longestFlightField.setCustomFont2(context, SettingsRow.fontPaths[settings.useStandardFont]);
+            longestFlightField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
 
             totalTimeField.setText(duration);
             longestFlightField.setText(String.format("%s%s", distance, UnitConverter.getDistanceUnitLabel(settings.unitDistance, context)));

@@ -150,9 +150,9 @@ public class WingLogAdapter extends CursorAdapter {
             holder.notesView = (TextViewCustom) v.findViewById(R.id.wingLogNotes);
 
             // Fonts are set once per inflated row, not on every bind.
-            holder.dateView.setCustomFont2(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.operatorView.setCustomFont2(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
-            holder.notesView.setCustomFont2(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.dateView.setCustomFont(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.operatorView.setCustomFont(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
+            holder.notesView.setCustomFont(this.context, SettingsRow.fontPaths[settings.useStandardFont]);
 
             v.setTag(holder);
 

@@ -41,18 +41,18 @@ public class WingLogAddActivity extends Activity {
     private void setupViews() {
 
         operatorField = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
-        operatorField.setCustomFont2(getApplicationContext(),
+        operatorField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
 
         notesField = (EditTextCustom) findViewById(R.id.notes);
-        notesField.setCustomFont2(getApplicationContext(),
+        notesField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
 
         typeGroup = (RadioGroup) findViewById(R.id.wingLogAddType);
         typeGroup.check(R.id.wingLogType_Periodical);
 
         dateField = (EditTextCustom) findViewById(R.id.wingLogactivityDate);
-        dateField.setCustomFont2(getApplicationContext(),
+        dateField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
         //Disable all input to disable the on-screen keyboard (enable 'focus to open DatePicker')
         dateField.setKeyListener(null);
