@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -51,7 +52,7 @@ public class GoogleMap {
     public PolylineOptions addPolyline(PolylineOptions options) {
         // A copy, so later changes to the options do not change the line already drawn.
         PolylineOptions line = new PolylineOptions().color(options.getColor()).width(options.getWidth());
-        for (com.google.android.gms.maps.model.LatLng point : options.getPoints()) {
+        for (LatLng point : options.getPoints()) {
             line.add(point);
         }
         polylines.add(line);

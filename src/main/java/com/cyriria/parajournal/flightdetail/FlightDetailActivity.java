@@ -26,6 +26,7 @@ import com.cyriria.parajournal.statistics.StatisticsActivity;
 import com.cyriria.parajournal.utilities.AnalyticsLogger;
 import com.cyriria.parajournal.utilities.RecalculationActivity;
 import com.cyriria.parajournal.wing.WingActivity;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
@@ -111,9 +112,9 @@ public class FlightDetailActivity extends FragmentActivity implements FlightDeta
 	private void setupPager() {
 		standardSizedLayout = getResources().getBoolean(R.bool.isStandardSizedLayout);
 
-		pagerAdapter = new FlightDetailActivity.FlightPagerAdapter(getFragmentManager());
+		pagerAdapter = new FlightPagerAdapter(getFragmentManager());
 		fragments = new AbstractFlightDetailFragment[pagerAdapter.getCount()];
-		viewPager = (ViewPager) findViewById(R.id.activity_flight_details);
+		viewPager = findViewById(R.id.activity_flight_details);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(2);
 	}
@@ -161,13 +162,13 @@ public class FlightDetailActivity extends FragmentActivity implements FlightDeta
 
 
 	/**
-	 * The map opens only when the result code is 0; its ACTION 200 and "_id" are what
+	 * The map opens only when the result code is SUCCESS; its ACTION 200 and "_id" are what
 	 * MapViewActivity.readIntent expects.
 	 */
 	private void openMapView(){
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
 
-		if(resultCode == 0) {
+		if(resultCode == ConnectionResult.SUCCESS) {
 			Intent intent = new Intent(this, MapViewActivity.class);
 			intent.putExtra("ACTION", 200);
 			intent.putExtra("_id", currentFlight.rowId);
@@ -271,7 +272,7 @@ public class FlightDetailActivity extends FragmentActivity implements FlightDeta
 		// On recreation the saved FlightId wins over the intent, so ACTION 100 is not rerun and no
 		// second flight is added.
 		if(savedInstanceState != null){
-			showFlight((long)savedInstanceState.getLong("FlightId"));
+			showFlight(savedInstanceState.getLong("FlightId"));
 		}
 		else{
 			handleIntent();

@@ -86,14 +86,14 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
     private void setupTouchListeners() {
         
         // Cloud cover gesture handler
-        GestureDetector gestureDetector0 = new GestureDetector(new CloudCoverGestureListener());
+        GestureDetector cloudCoverDetector = new GestureDetector(new CloudCoverGestureListener());
         // Both images must already be bound by registerFragment before listeners are attached
         // here.
-        cloudCover.setOnTouchListener(new CloudCoverTouchListener( this, gestureDetector0 ));
+        cloudCover.setOnTouchListener(new CloudCoverTouchListener( this, cloudCoverDetector ));
 
         // Wind gesture handler
-        GestureDetector gestureDetector1 = new GestureDetector(new WindGestureListener());
-        windDirection.setOnTouchListener(new WindTouchListener( this, gestureDetector1 ));
+        GestureDetector windDetector = new GestureDetector(new WindGestureListener());
+        windDirection.setOnTouchListener(new WindTouchListener( this, windDetector ));
     }
     
     /**
@@ -176,13 +176,13 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
     private void rotateWindPointer(final float angle) {
         Bitmap pointer = BitmapFactory.decodeResource(this.getResources(), R.drawable.wind_pointer);  
         Bitmap rotatedPointer = Bitmap.createBitmap(pointer.getWidth(), pointer.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(rotatedPointer);
+        Canvas canvas = new Canvas(rotatedPointer);
         // With useDownwindDrag set to 1 the pointer follows the drag direction; otherwise it is
         // turned a further 180 degrees.
-        float a = settings.useDownwindDrag == 1 ? angle : angle + 180.0F;
+        float rotation = settings.useDownwindDrag == 1 ? angle : angle + 180.0F;
         // Rotation is about the bitmap centre; the target bitmap keeps the source size.
-        c.rotate( a, pointer.getWidth() / 2, pointer.getHeight() / 2);
-        c.drawBitmap(pointer, 0,  0, null);
+        canvas.rotate( rotation, pointer.getWidth() / 2, pointer.getHeight() / 2);
+        canvas.drawBitmap(pointer, 0,  0, null);
         windDirection.setImageBitmap(rotatedPointer);
     }   
   
@@ -270,28 +270,28 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
     	}
     	
     	if( view != null ) {
-            this.windSpeed = (EditTextCustom) view.findViewById(R.id.windSpeed);
-            this.temperature = (EditTextCustom) view.findViewById(R.id.temperature); 
-            this.startAltitude = (EditTextCustom) view.findViewById(R.id.startAltitude);
-            this.endAltitude = (EditTextCustom) view.findViewById(R.id.endAltitude);
-            this.maxAltitude = (EditTextCustom) view.findViewById(R.id.maxAltitude);
-            this.minAltitude = (EditTextCustom) view.findViewById(R.id.minAltitude);
-            this.maxVario = (EditTextCustom) view.findViewById(R.id.maxVario);
-            this.minVario = (EditTextCustom) view.findViewById(R.id.minVario);
-            this.durationHour = (EditTextCustom) view.findViewById(R.id.durationHour);
-            this.durationMinute = (EditTextCustom) view.findViewById(R.id.durationMinute);
-            this.distance = (EditTextCustom) view.findViewById(R.id.distance);
-            this.unitWindSpeed = (TextView) view.findViewById(R.id.unitWindSpeed);
-            this.unitTemperature = (TextView) view.findViewById(R.id.unitTemperature);
-            this.unitDistance = (TextView) view.findViewById(R.id.unitDistance);
-            this.unitStartAltitude = (TextView) view.findViewById(R.id.unitStartAltitude);
-            this.unitEndAltitude = (TextView) view.findViewById(R.id.unitEndAltitude);
-            this.unitMaxAltitude = (TextView) view.findViewById(R.id.unitMaxAltitude);
-            this.unitMinAltitude = (TextView) view.findViewById(R.id.unitMinAltitude);
-            this.unitMaxVario = (TextView) view.findViewById(R.id.unitMaxVario);
-            this.unitMinVario = (TextView) view.findViewById(R.id.unitMinVario);
-            this.windDirection = (ImageView) view.findViewById(R.id.weatherWindDirection);
-            this.cloudCover = (ImageView) view.findViewById(R.id.weatherCloudCover);
+            this.windSpeed = view.findViewById(R.id.windSpeed);
+            this.temperature = view.findViewById(R.id.temperature); 
+            this.startAltitude = view.findViewById(R.id.startAltitude);
+            this.endAltitude = view.findViewById(R.id.endAltitude);
+            this.maxAltitude = view.findViewById(R.id.maxAltitude);
+            this.minAltitude = view.findViewById(R.id.minAltitude);
+            this.maxVario = view.findViewById(R.id.maxVario);
+            this.minVario = view.findViewById(R.id.minVario);
+            this.durationHour = view.findViewById(R.id.durationHour);
+            this.durationMinute = view.findViewById(R.id.durationMinute);
+            this.distance = view.findViewById(R.id.distance);
+            this.unitWindSpeed = view.findViewById(R.id.unitWindSpeed);
+            this.unitTemperature = view.findViewById(R.id.unitTemperature);
+            this.unitDistance = view.findViewById(R.id.unitDistance);
+            this.unitStartAltitude = view.findViewById(R.id.unitStartAltitude);
+            this.unitEndAltitude = view.findViewById(R.id.unitEndAltitude);
+            this.unitMaxAltitude = view.findViewById(R.id.unitMaxAltitude);
+            this.unitMinAltitude = view.findViewById(R.id.unitMinAltitude);
+            this.unitMaxVario = view.findViewById(R.id.unitMaxVario);
+            this.unitMinVario = view.findViewById(R.id.unitMinVario);
+            this.windDirection = view.findViewById(R.id.weatherWindDirection);
+            this.cloudCover = view.findViewById(R.id.weatherCloudCover);
             
             // useStandardFont is used as an index into SettingsRow.fontPaths.
             windSpeed.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]); 
@@ -383,10 +383,10 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
         // replaceAll takes a regex, but "-:" has no special characters, so only that exact
         // two-character sequence is removed.
         durationMinute.setText(durationMinute.getTextString().replaceAll("-:","") );
-        int dhi = durationHour.getTextInt();
-        int dmi = durationMinute.getTextInt();
+        int hours = durationHour.getTextInt();
+        int minutes = durationMinute.getTextInt();
         // Stored in milliseconds: 1 h 5 min gives 3,600,000 + 300,000 = 3,900,000.
-        flightLog.duration = ( dhi * 3600 * 1000 ) + ( dmi * 60 * 1000 );
+        flightLog.duration = ( hours * 3600 * 1000 ) + ( minutes * 60 * 1000 );
         
         // Gather clouds
         flightLog.cloudCover = cloudCover.getTag() != null ? (int)cloudCover.getTag() : 0;

@@ -180,7 +180,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
         Cursor trackCursor = database.queryTrackPoints(flightLog.rowId, 0);
 
-        PolylineOptions trackArray = new PolylineOptions();
+        PolylineOptions trackLine = new PolylineOptions();
 
         // These start values lie beyond ±90 and ±180 degrees in microdegrees, so the first point
         // always replaces all four.
@@ -223,7 +223,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
                 }
 
                 //Draw line on map
-                trackArray.add(new LatLng(((double) point.latitude / 1E6), ((double) point.longitude / 1E6)));
+                trackLine.add(new LatLng((point.latitude / 1E6), (point.longitude / 1E6)));
 
                 //Calculate bounds for zoom
                 if (point.latitude < minBoundLat) {
@@ -248,33 +248,33 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
             // are changed in between.
             if (settings.useFastDrawRoute != 1) {
                 //Draw black line for better contrast of red line
-                trackArray.color(Color.BLACK);
-                trackArray.width(9.0F);
-                trackArray.geodesic(true);
+                trackLine.color(Color.BLACK);
+                trackLine.width(9.0F);
+                trackLine.geodesic(true);
 
-                map.addPolyline(trackArray);
+                map.addPolyline(trackLine);
             }
 
             //Draw red line
-            trackArray.color(Color.RED);
-            trackArray.width(5.0F);
-            trackArray.geodesic(true);
+            trackLine.color(Color.RED);
+            trackLine.width(5.0F);
+            trackLine.geodesic(true);
 
-            map.addPolyline(trackArray);
+            map.addPolyline(trackLine);
 
             //Set Landing Marker
             if (point != null) {
 
                 // After the loop, point holds the last row read, which is taken as the landing
                 // position. It is non-null here because the cursor had at least one row.
-                MarkerOptions startMarker = new MarkerOptions();
+                MarkerOptions landingMarker = new MarkerOptions();
 
-                startMarker.position(new LatLng((point.latitude / 1E6), (point.longitude / 1E6)));
-                startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightend));
-                startMarker.title("Landing");
-                startMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
+                landingMarker.position(new LatLng((point.latitude / 1E6), (point.longitude / 1E6)));
+                landingMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightend));
+                landingMarker.title("Landing");
+                landingMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(((point.altitudeBaro != 0) ? point.altitudeBaro : point.altitudeGps), settings.unitAltitude)));
 
-                map.addMarker(startMarker);
+                map.addMarker(landingMarker);
             }
 
             mapBounds.maxLatitude = maxBoundLat / 1E6;
@@ -307,7 +307,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         //Wind Direction
         gestureDetector = new GestureDetector(new WindDirectionGestureListener());
 
-        windDirectionView.setOnTouchListener(new GestureTouchListener2(this, gestureDetector));
+        windDirectionView.setOnTouchListener(new GestureTouchListener(this, gestureDetector));
     }
 
     /**
@@ -315,28 +315,26 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
      */
     private void rotateWindPointer (float degrees) {
         // Get the source image's dimensions
-        Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable
+        Bitmap pointer = BitmapFactory.decodeResource(getResources(), R.drawable
                 .wind_pointer);
-        int width = bitmapOrg.getWidth();
-        int height = bitmapOrg.getHeight();
+        int width = pointer.getWidth();
+        int height = pointer.getHeight();
 
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas tempCanvas = new Canvas(result);
+        Canvas canvas = new Canvas(result);
 
 
         // With useDownwindDrag set to 1 the pointer follows the angle as given. Otherwise it is
         // turned a further half turn and points the opposite way.
         if (settings.useDownwindDrag == 1) {
-            tempCanvas.rotate(degrees, bitmapOrg.getWidth()/2, bitmapOrg
-                    .getHeight()/2);
+            canvas.rotate(degrees, width/2, height/2);
         } else {
-            tempCanvas.rotate(degrees + 180, bitmapOrg.getWidth()/2, bitmapOrg
-                    .getHeight()/2);
+            canvas.rotate(degrees + 180, width/2, height/2);
         }
 
         // The rotation must be set on the canvas before drawing, because it affects only later
         // draws. The output keeps the source size, so rotated corners are clipped.
-        tempCanvas.drawBitmap(bitmapOrg, 0, 0, null);
+        canvas.drawBitmap(pointer, 0, 0, null);
 
         windDirectionView.setImageBitmap(result);
     }
@@ -463,25 +461,25 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
         uiSettings.setZoomControlsEnabled(true);
 
-        map.getUiSettings().setCompassEnabled(true);
-        map.getUiSettings().setAllGesturesEnabled(true);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setAllGesturesEnabled(true);
 
-        // These are the GoogleMap type constants: setting 0 selects normal, 1 satellite, 2 hybrid
-        // and 3 terrain. Any other value keeps the current type.
+        // Setting 0 selects normal, 1 satellite, 2 hybrid and 3 terrain. Any other value keeps the
+        // current type.
         if (settings.useSatelliteMap == 0) {
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else if (settings.useSatelliteMap == 1) {
-            map.setMapType(2);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else if (settings.useSatelliteMap == 2) {
-            map.setMapType(4);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else if (settings.useSatelliteMap == 3) {
-            map.setMapType(3);
+            map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         }
 
         map.clear();
 
         // This also adds the markers and polylines, so map must be set before this call.
-        final MapViewActivity.MapBounds highLow = buildTrackBounds();
+        final MapViewActivity.MapBounds trackBounds = buildTrackBounds();
 
         View mapView = getChildFragmentManager().findFragmentById(R.id.mapView).getView();
 
@@ -490,7 +488,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         // are applied.
         if (mapView != null && mapView.getViewTreeObserver() != null && mapView.getViewTreeObserver().isAlive()) {
 
-            mapView.getViewTreeObserver().addOnGlobalLayoutListener(new BoundsLayoutListener(this, highLow, mapView));
+            mapView.getViewTreeObserver().addOnGlobalLayoutListener(new BoundsLayoutListener(this, trackBounds, mapView));
 
         }
     }
@@ -590,8 +588,8 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         // activity is asked to finish.
         if (database == null) {
 
-            AnalyticsLogger.logError("FlightDetailFragment_Single", "Called init() with dbFlight" +
-                    " log null", getActivity().getApplicationContext());
+            AnalyticsLogger.logError("FlightDetailFragmentSingle", "Called registerFragment() with" +
+                    " database null", getActivity().getApplicationContext());
             getActivity().finish();
             return;
         }
@@ -608,49 +606,49 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         if (view != null) {
 
             //Row 1
-            startLocationField = (AutoCompleteEditTextCustom) view.findViewById(R.id.startLocation);
-            wingField = (AutoCompleteEditTextCustom) view.findViewById(R.id.wing);
+            startLocationField = view.findViewById(R.id.startLocation);
+            wingField = view.findViewById(R.id.wing);
 
-            startDatePicker = (DatePicker) view.findViewById(R.id.startDate);
-            startTimePicker = (TimePicker) view.findViewById(R.id.startTime);
+            startDatePicker = view.findViewById(R.id.startDate);
+            startTimePicker = view.findViewById(R.id.startTime);
 
-            windSpeedField = (EditTextCustom) view.findViewById(R.id.windSpeed);
-            temperatureField = (EditTextCustom) view.findViewById(R.id.temperature);
-            startAltitudeField = (EditTextCustom) view.findViewById(R.id.startAltitude);
-            endAltitudeField = (EditTextCustom) view.findViewById(R.id.endAltitude);
-            maxAltitudeField = (EditTextCustom) view.findViewById(R.id.maxAltitude);
-            minAltitudeField = (EditTextCustom) view.findViewById(R.id.minAltitude);
-            maxVarioField = (EditTextCustom) view.findViewById(R.id.maxVario);
-            minVarioField = (EditTextCustom) view.findViewById(R.id.minVario);
-            durationHourField = (EditTextCustom) view.findViewById(R.id.durationHour);
-            durationMinuteField = (EditTextCustom) view.findViewById(R.id.durationMinute);
-            distanceField = (EditTextCustom) view.findViewById(R.id.distance);
-            unitWindSpeedView = (TextView) view.findViewById(R.id.unitWindSpeed);
-            unitTemperatureView = (TextView) view.findViewById(R.id.unitTemperature);
-            unitDistanceView = (TextView) view.findViewById(R.id.unitDistance);
-            unitStartAltitudeView = (TextView) view.findViewById(R.id.unitStartAltitude);
-            unitEndAltitudeView = (TextView) view.findViewById(R.id.unitEndAltitude);
-            unitMaxAltitudeView = (TextView) view.findViewById(R.id.unitMaxAltitude);
-            unitMinAltitudeView = (TextView) view.findViewById(R.id.unitMinAltitude);
-            unitMaxVarioView = (TextView) view.findViewById(R.id.unitMaxVario);
-            unitMinVarioView = (TextView) view.findViewById(R.id.unitMinVario);
+            windSpeedField = view.findViewById(R.id.windSpeed);
+            temperatureField = view.findViewById(R.id.temperature);
+            startAltitudeField = view.findViewById(R.id.startAltitude);
+            endAltitudeField = view.findViewById(R.id.endAltitude);
+            maxAltitudeField = view.findViewById(R.id.maxAltitude);
+            minAltitudeField = view.findViewById(R.id.minAltitude);
+            maxVarioField = view.findViewById(R.id.maxVario);
+            minVarioField = view.findViewById(R.id.minVario);
+            durationHourField = view.findViewById(R.id.durationHour);
+            durationMinuteField = view.findViewById(R.id.durationMinute);
+            distanceField = view.findViewById(R.id.distance);
+            unitWindSpeedView = view.findViewById(R.id.unitWindSpeed);
+            unitTemperatureView = view.findViewById(R.id.unitTemperature);
+            unitDistanceView = view.findViewById(R.id.unitDistance);
+            unitStartAltitudeView = view.findViewById(R.id.unitStartAltitude);
+            unitEndAltitudeView = view.findViewById(R.id.unitEndAltitude);
+            unitMaxAltitudeView = view.findViewById(R.id.unitMaxAltitude);
+            unitMinAltitudeView = view.findViewById(R.id.unitMinAltitude);
+            unitMaxVarioView = view.findViewById(R.id.unitMaxVario);
+            unitMinVarioView = view.findViewById(R.id.unitMinVario);
 
-            windDirectionView = (ImageView) view.findViewById(R.id.weatherWindDirection);
-            cloudCoverView = (ImageView) view.findViewById(R.id.weatherCloudCover);
+            windDirectionView = view.findViewById(R.id.weatherWindDirection);
+            cloudCoverView = view.findViewById(R.id.weatherCloudCover);
 
-            notesField = (EditTextCustom) view.findViewById(R.id.notes);
+            notesField = view.findViewById(R.id.notes);
 
-            startMethodToggle = (ToggleButton) view.findViewById(R.id.swStartMethod);
-            typeToggle = (ToggleButton) view.findViewById(R.id.swType);
-            hikeToggle = (ToggleButton) view.findViewById(R.id.swHike);
-            tandemToggle = (ToggleButton) view.findViewById(R.id.swTandem);
-            outlandingToggle = (ToggleButton) view.findViewById(R.id.swOutlanding);
-            competitionToggle = (ToggleButton) view.findViewById(R.id.swComp);
-            reserveToggle = (ToggleButton) view.findViewById(R.id.swReserve);
-            toplandingToggle = (ToggleButton) view.findViewById(R.id.swToplanding);
-            poweredToggle = (ToggleButton) view.findViewById(R.id.swPowered);
+            startMethodToggle = view.findViewById(R.id.swStartMethod);
+            typeToggle = view.findViewById(R.id.swType);
+            hikeToggle = view.findViewById(R.id.swHike);
+            tandemToggle = view.findViewById(R.id.swTandem);
+            outlandingToggle = view.findViewById(R.id.swOutlanding);
+            competitionToggle = view.findViewById(R.id.swComp);
+            reserveToggle = view.findViewById(R.id.swReserve);
+            toplandingToggle = view.findViewById(R.id.swToplanding);
+            poweredToggle = view.findViewById(R.id.swPowered);
 
-            favouriteToggle = (ToggleButton) view.findViewById(R.id.setFavourite);
+            favouriteToggle = view.findViewById(R.id.setFavourite);
             // The text is cleared in every state, so the toggle shows no label whether on or off.
             favouriteToggle.setText(null);
             favouriteToggle.setTextOn(null);
@@ -812,9 +810,9 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
         // A view without a tag is saved as 0.
         flightLog.cloudCover = (cloudCoverView.getTag() == null) ? 0 :
-                (int) ((Integer) cloudCoverView.getTag());
+                (Integer) cloudCoverView.getTag();
         flightLog.windDirection = (windDirectionView.getTag() == null) ? 0 :
-                (int) ((Integer) windDirectionView.getTag());
+                (Integer) windDirectionView.getTag();
 
         flightLog.notes = notesField.getTextString();
 
@@ -839,9 +837,9 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-        View retView = inflater.inflate(R.layout.fragment_flight_details_single, container, false);
+        View view = inflater.inflate(R.layout.fragment_flight_details_single, container, false);
 
-        registerFragment(retView);
+        registerFragment(view);
 
         setupGestures();
 
@@ -852,6 +850,6 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        return retView;
+        return view;
     }
 }

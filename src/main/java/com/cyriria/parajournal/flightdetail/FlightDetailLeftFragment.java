@@ -41,28 +41,28 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
 
     private CompoundButton.OnCheckedChangeListener toggleCheckListener = new ExclusiveSwitchListener(this);
 
-    FlightLogDatabase flightLog2;
+    FlightLogDatabase database;
     private ArrayAdapter<String> startLocationAdapter, wingAdapter;
     long dateTimeMillis;
 
 
     /**
-     * Settings are set before the flight log. With a null flightLog the shared database instance
+     * Settings are set before the database. With a null database the shared database instance
      * is used instead, and its settings replace the ones passed in.
      */
-    public static FlightDetailLeftFragment newInstance(SettingsRow settings, FlightLogDatabase flightLog) {
+    public static FlightDetailLeftFragment newInstance(SettingsRow settings, FlightLogDatabase database) {
         final FlightDetailLeftFragment f = new FlightDetailLeftFragment();
         f.setSettings(settings);
-        f.setFlightLog(flightLog);
+        f.setDatabase(database);
         return f;
     }
 
-    private void setFlightLog(FlightLogDatabase flightLog) {
-        if (flightLog == null) {
-            flightLog2 = FlightLogDatabase.getInstance(context);
-            setSettings(flightLog2.getSettings());
+    private void setDatabase(FlightLogDatabase database) {
+        if (database == null) {
+            this.database = FlightLogDatabase.getInstance(context);
+            setSettings(this.database.getSettings());
         } else {
-            flightLog2 = flightLog;
+            this.database = database;
         }
     }
 
@@ -95,28 +95,28 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
      * the first call.
      */
     private void refreshAdapters() {
-        if (flightLog2 == null) {
+        if (database == null) {
             return;
         }
-        flightLog2.ensureOpen();
+        database.ensureOpen();
 
         if (startLocationAdapter != null) {
             startLocationAdapter.clear();
-            startLocationAdapter.addAll(flightLog2.getStartLocations());
+            startLocationAdapter.addAll(database.getStartLocations());
         } else {
             startLocationAdapter = new ArrayAdapter<>(context,
                     android.R.layout.simple_dropdown_item_1line,
-                    flightLog2.getStartLocations());
+                    database.getStartLocations());
 
         }
 
         if (wingAdapter != null) {
             wingAdapter.clear();
-            wingAdapter.addAll(flightLog2.getWings());
+            wingAdapter.addAll(database.getWings());
         } else {
             wingAdapter = new ArrayAdapter<>(context,
                     android.R.layout.simple_dropdown_item_1line,
-                    flightLog2.getWings());
+                    database.getWings());
         }
     }
 
@@ -139,15 +139,15 @@ public class FlightDetailLeftFragment extends AbstractFlightDetailFragment {
      */
     @Override
     protected void registerFragment(View v) {
-        if (flightLog2 == null) {
-            AnalyticsLogger.logError("FlightDetailFragment_Left", "Called init() with dbFlight log null", getActivity().getApplicationContext());
+        if (database == null) {
+            AnalyticsLogger.logError("FlightDetailLeftFragment", "Called registerFragment() with database null", getActivity().getApplicationContext());
             getActivity().finish();
             return;
         }
 
         if (settings == null) {
-            flightLog2.ensureOpen();
-            settings = flightLog2.getSettings();
+            database.ensureOpen();
+            settings = database.getSettings();
         }
 
         refreshAdapters();

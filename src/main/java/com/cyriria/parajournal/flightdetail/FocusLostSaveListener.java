@@ -23,7 +23,7 @@ class FocusLostSaveListener implements View.OnFocusChangeListener {
                 owner.saveToHost();               
                 
                 // Retrieve maximum of initial readings at this location
-                owner.flightLog.startAltitude = owner.flightLog2.getMaxStartAltitudeAt( owner.flightLog.startLocation );           
+                owner.flightLog.startAltitude = owner.database.getMaxStartAltitudeAt( owner.flightLog.startLocation );           
                
                 // Refresh fragments with the updated flight
                 owner.host.refreshPages(); 

@@ -1,6 +1,5 @@
 package com.cyriria.parajournal.flightdetail;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -22,12 +21,10 @@ class MapBoundsCameraListener implements GoogleMap.OnMapLoadedCallback {
     @Override
     public void onMapLoaded() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        LatLng array = new LatLng(bounds.maxLatitude, bounds.maxLongitude);
         // The builder's result spans both corners, whichever is added first.
         builder.include(new LatLng(bounds.minLatitude, bounds.minLongitude));
-        builder.include(array);
+        builder.include(new LatLng(bounds.maxLatitude, bounds.maxLongitude));
         // 50 is the padding in pixels around the track box.
-        CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-        activity.map.moveCamera(camera);
+        activity.map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
     }
 }

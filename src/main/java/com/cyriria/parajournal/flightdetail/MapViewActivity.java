@@ -53,8 +53,8 @@ public class MapViewActivity extends FragmentActivity {
     }
 
     private void bindViews(){
-        mapTypeButton 	= (Button)findViewById(R.id.mapType);
-        exportButton 	= (Button)findViewById(R.id.exportKML);
+        mapTypeButton 	= findViewById(R.id.mapType);
+        exportButton 	= findViewById(R.id.exportKML);
 
         setupMap();
         setClickListeners();
@@ -78,13 +78,13 @@ public class MapViewActivity extends FragmentActivity {
 
     private View.OnClickListener clickListener = new MapClickListener(this);
 
-    // Cycles the map type through 1..3
+    // Cycles the map type through normal, satellite and terrain
     final void cycleMapType(){
-        // Example: a value of 3 becomes 4, which wraps to 1.
+        // Example: terrain, or hybrid set from the settings, wraps to normal.
         int _type = map.getMapType();
         ++_type;
-        if(_type > 3)
-            _type = 1;
+        if(_type > GoogleMap.MAP_TYPE_TERRAIN)
+            _type = GoogleMap.MAP_TYPE_NORMAL;
         map.setMapType(_type);
     }
 
@@ -93,25 +93,26 @@ public class MapViewActivity extends FragmentActivity {
      * onCreate.
      */
     final void drawRoute(){
-        UiSettings settings = map.getUiSettings();
-        settings.setZoomControlsEnabled(true);
-        map.getUiSettings().setCompassEnabled(true);
-        map.getUiSettings().setAllGesturesEnabled(true);
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setAllGesturesEnabled(true);
 
 
-        // mapViewType values 0..3 are passed on as 1, 2, 4 and 3; any other value skips the call.
-        switch(this.settings.mapViewType){
+        // mapViewType values 0..3 select normal, satellite, hybrid and terrain; any other value
+        // skips the call.
+        switch(settings.mapViewType){
             case 0:
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 1:
-                map.setMapType(2);
+                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case 2:
-                map.setMapType(4);
+                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case 3:
-                map.setMapType(3);
+                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
         }
 
@@ -155,7 +156,7 @@ public class MapViewActivity extends FragmentActivity {
                     if (first) {
                         MarkerOptions startMarker = new MarkerOptions();
                         // Example: a stored 47123456 becomes 47.123456 degrees.
-                        startMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                        startMarker.position(new LatLng(trackPoint.latitude/1E6, trackPoint.longitude/1E6));
                         startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightstart));
                         startMarker.title("Start");
                         startMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
@@ -163,7 +164,7 @@ public class MapViewActivity extends FragmentActivity {
                         first = false;
                     }
 
-                    polylineOptions.add(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    polylineOptions.add(new LatLng(trackPoint.latitude/1E6, trackPoint.longitude/1E6));
                     if (trackPoint.latitude < _minLatitude)
                         _minLatitude = trackPoint.latitude;
                     if (trackPoint.latitude > _maxLatitude)
@@ -191,17 +192,17 @@ public class MapViewActivity extends FragmentActivity {
             if (landingPoint != null) {
                 trackPoint = landingPoint;
                 MarkerOptions endMarker = new MarkerOptions();
-                endMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                endMarker.position(new LatLng(trackPoint.latitude/1E6, trackPoint.longitude/1E6));
                 endMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.flightend));
                 endMarker.title("Landing");
                 endMarker.snippet("Altitude: " + Integer.toString(UnitConverter.convertMetersToFeetRounded(trackPoint.altitudeGps, settings.unitAltitude)));
                 map.addMarker(endMarker);
             }
 
-            _bounds.maxLatitude = (double)_maxLatitude / 1E6;
-            _bounds.maxLongitude = (double)_maxLongitude / 1E6;
-            _bounds.minLatitude = (double)_minLatitude / 1E6;
-            _bounds.minLongitude = (double)_minLongitude / 1E6;
+            _bounds.maxLatitude = _maxLatitude / 1E6;
+            _bounds.maxLongitude = _maxLongitude / 1E6;
+            _bounds.minLatitude = _minLatitude / 1E6;
+            _bounds.minLongitude = _minLongitude / 1E6;
         } else {
             // Default bounds when the flight has no track points
             _bounds.maxLatitude = 58.475827;
@@ -220,11 +221,11 @@ public class MapViewActivity extends FragmentActivity {
             while (!cursor.isAfterLast()) {
                 TrackPoint trackPoint = TrackPoint.fromCursor(cursor);
 
-                turnpointLine.add(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                turnpointLine.add(new LatLng(trackPoint.latitude/1E6, trackPoint.longitude/1E6));
 
                 if(!(cursor.isFirst() || cursor.isLast())) {
                     MarkerOptions tpMarker = new MarkerOptions();
-                    tpMarker.position(new LatLng((double)trackPoint.latitude/1E6, (double)trackPoint.longitude/1E6));
+                    tpMarker.position(new LatLng(trackPoint.latitude/1E6, trackPoint.longitude/1E6));
                     tpMarker.anchor(0.5f, 0.5f);
                     tpMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_tp));
                     // Labels come from the cursor position, so five rows give markers TP1, TP2 and
@@ -277,10 +278,10 @@ public class MapViewActivity extends FragmentActivity {
         // flightId.
         if (_id == android.R.id.home 
                 || _id == R.id.menu_backToFlight) {
-            Intent _i = new Intent(this, FlightDetailActivity.class);
-            _i.putExtra("ACTION", 200);
-            _i.putExtra("_id", flightId);
-            startActivity(_i);
+            Intent _intent = new Intent(this, FlightDetailActivity.class);
+            _intent.putExtra("ACTION", 200);
+            _intent.putExtra("_id", flightId);
+            startActivity(_intent);
             return true;
         }
 
