@@ -199,8 +199,8 @@ public class FlightLog {
         return 1;
     }
 
-    public static int validateMaxSink(float sinkbyfar) {
-        if (sinkbyfar > 0) {
+    public static int validateMaxSink(float sink) {
+        if (sink > 0) {
             return -7;
         }
         return 1;

@@ -152,10 +152,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.ROOT);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));  // Every time, UTC is used
                 final long csvDuration = cursor.getLong(cursor.getColumnIndex("duration"));
-                Date csvDurationInLocalTime = new Date(csvDuration);
-                String csvDurationString = sdf.format(csvDurationInLocalTime);
-
-                csvBuffer.append(csvDurationString);
+                csvBuffer.append(sdf.format(new Date(csvDuration)));
                 csvBuffer.append(";");
                 // Distance is converted to the unit chosen in settings, and the next column
                 // repeats that unit's label so each row is self-describing.
@@ -183,8 +180,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
                         resourceId = R.string.unknown;
                         break;
                 }
-                final String startMethodString = getString(resourceId);
-                csvBuffer.append(startMethodString);
+                csvBuffer.append(getString(resourceId));
                 csvBuffer.append(";");
                 csvBuffer.append(cursor.getInt(cursor.getColumnIndex("maxAltitude")));
                 csvBuffer.append(";");
@@ -281,7 +277,6 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
      */
     private void initAdapter() {
         // Adapter is re-created
-        adapter = null;
         adapter = new FlightLogAdapter(this, R.layout.flight_row, null, settings);
         setListAdapter(adapter);
         final LoaderManager loaderManager = getLoaderManager();
@@ -303,15 +298,13 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
         if (!Billing.isPremiumUnlocked(this)) {
             return; // Premium action is blocked
         }
-        com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(this, "MainActivity", "CSV Export", "Premium");
-        // The local variable is named like the class. The static members below are reached through
-        // it, which Java allows.
-        Intent Intent = new Intent();
-        Intent.setAction(Intent.ACTION_SEND);
-        Intent.setType("text/plain");
+        AnalyticsLogger.trackEvent(this, "MainActivity", "CSV Export", "Premium");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         // The whole CSV text travels in EXTRA_TEXT, so its size grows with the number of flights.
-        Intent.putExtra(Intent.EXTRA_TEXT, buildCsv());
-        startActivity(Intent.createChooser(Intent, "Share via"));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, buildCsv());
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     private void openReserves() {
@@ -524,7 +517,7 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
         // Also opened in onStart. Both run on every return to the screen, so ensureOpen is called
         // repeatedly.
         database.ensureOpen();
-        com.cyriria.parajournal.utilities.AnalyticsLogger.trackScreen(this, "MainActivity");
+        AnalyticsLogger.trackScreen(this, "MainActivity");
     }
 
     @Override
