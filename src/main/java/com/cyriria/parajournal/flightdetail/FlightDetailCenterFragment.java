@@ -373,7 +373,7 @@ public class FlightDetailCenterFragment extends AbstractFlightDetailFragment {
         flightLog.endAltitude = UnitConverter.convertFeetToMetersRounded( endAltitude.getTextInt(), settings.unitAltitude );
         flightLog.maxAltitude = UnitConverter.convertFeetToMetersRounded( maxAltitude.getTextInt(), settings.unitAltitude );
         flightLog.minAltitude = UnitConverter.convertFeetToMetersRounded( minAltitude.getTextInt(), settings.unitAltitude );
-        flightLog.windSpeed = UnitConverter.convertVarioRate( windSpeed.getTextFloat(), settings.unitWindSpeed);            	
+        flightLog.windSpeed = UnitConverter.convertWindSpeedToKnots( windSpeed.getTextFloat(), settings.unitWindSpeed);            	
         flightLog.maxVario = UnitConverter.convertFeetToMetersDecimal( maxVario.getTextFloat(), settings.unitVerticalSpeed );
         flightLog.minVario = UnitConverter.convertFeetToMetersDecimal( minVario.getTextFloat(), settings.unitVerticalSpeed );
         flightLog.distance = UnitConverter.convertMilesToKilometers( distance.getTextFloat(), settings.unitDistance );

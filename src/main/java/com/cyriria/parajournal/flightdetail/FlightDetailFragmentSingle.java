@@ -791,7 +791,7 @@ public class FlightDetailFragmentSingle extends AbstractFlightDetailFragment {
         flightLog.endAltitude = UnitConverter.convertFeetToMetersRounded(endAltitudeField.getTextInt(), settings.unitAltitude);
         flightLog.maxAltitude = UnitConverter.convertFeetToMetersRounded(maxAltitudeField.getTextInt(), settings.unitAltitude);
         flightLog.minAltitude = UnitConverter.convertFeetToMetersRounded(minAltitudeField.getTextInt(), settings.unitAltitude);
-        flightLog.windSpeed = UnitConverter.convertVarioRate(windSpeedField.getTextFloat(), settings.unitWindSpeed);
+        flightLog.windSpeed = UnitConverter.convertWindSpeedToKnots(windSpeedField.getTextFloat(), settings.unitWindSpeed);
         flightLog.maxVario = UnitConverter.convertFeetToMetersDecimal(maxVarioField.getTextFloat(), settings.unitVerticalSpeed);
         flightLog.minVario = UnitConverter.convertFeetToMetersDecimal(minVarioField.getTextFloat(), settings.unitVerticalSpeed);
         flightLog.distance = UnitConverter.convertMilesToKilometers(distanceField.getTextFloat(), settings.unitDistance);

@@ -82,12 +82,12 @@ public class FlightComputer {
 
     // Great-circle distance in kilometres (haversine formula)
     private float distanceKm(LatLng latLng1, LatLng latLng2) {
-        double dLat = ((latLng2.latitude - latLng1.latitude) * 3.141592653589793d) / 180.0d;
-        double dLon = ((latLng2.longitude - latLng1.longitude) * 3.141592653589793d) / 180.0d;
+        double dLat = ((latLng2.latitude - latLng1.latitude) * Math.PI) / 180.0d;
+        double dLon = ((latLng2.longitude - latLng1.longitude) * Math.PI) / 180.0d;
         // Haversine formula: degree differences are converted to radians and the result is scaled
         // by a mean Earth radius of 6371 km.
-        double a1 = (Math.sin(dLat / 2.0d) * Math.sin(dLat / 2.0d)) + (Math.cos((latLng1.latitude * 3.141592653589793d) / 180.0d) * Math.cos((latLng2.latitude * 3.141592653589793d) / 180.0d) * Math.sin(dLon / 2.0d) * Math.sin(dLon / 2.0d));
-        return (float) (((Double.valueOf(Math.atan2(Math.sqrt(a1), Math.sqrt(1.0d - a1)) * 2.0d)).doubleValue() * 6371.0d) * 1.0d);
+        double a = (Math.sin(dLat / 2.0d) * Math.sin(dLat / 2.0d)) + (Math.cos((latLng1.latitude * Math.PI) / 180.0d) * Math.cos((latLng2.latitude * Math.PI) / 180.0d) * Math.sin(dLon / 2.0d) * Math.sin(dLon / 2.0d));
+        return (float) ((Math.atan2(Math.sqrt(a), Math.sqrt(1.0d - a)) * 2.0d) * 6371.0d);
     }
 
     static long recalculateFlight(Context context, long flightId, RecalcOptions options) {
@@ -95,20 +95,20 @@ public class FlightComputer {
         db.ensureOpen();
         FlightComputer flightComputer = new FlightComputer(context, options);
         FlightLog fLog = db.getFlight(flightId);
-        Cursor ptCsr = db.queryTrackPoints(flightId, 0);
+        Cursor trackCursor = db.queryTrackPoints(flightId, 0);
         // Without track points there is nothing to replay, and the flight is left unchanged.
-        if (ptCsr.getCount() == 0) {
-            ptCsr.close();
+        if (trackCursor.getCount() == 0) {
+            trackCursor.close();
             return flightId;
         }
-        if (ptCsr.getCount() > 0) {
-            ptCsr.moveToFirst();
-            while (!ptCsr.isAfterLast()) {
-                flightComputer.addSample(TrackPoint.fromCursor(ptCsr));
-                ptCsr.moveToNext();
+        if (trackCursor.getCount() > 0) {
+            trackCursor.moveToFirst();
+            while (!trackCursor.isAfterLast()) {
+                flightComputer.addSample(TrackPoint.fromCursor(trackCursor));
+                trackCursor.moveToNext();
             }
         }
-        ptCsr.close();
+        trackCursor.close();
         // options must be non-null here, unlike in the constructor.
         if (options.distance) {
             fLog.distance = flightComputer.getDistance();
@@ -130,8 +130,7 @@ public class FlightComputer {
         if (fLog.startLocation.isEmpty() || fLog.startLocation.equals(context.getString(R.string.unknown))) {
             options.site = true;
         }
-        String str = fLog.startLocation;
-        fLog.startLocation = options.site ? flightComputer.getSiteName() : str;
+        fLog.startLocation = options.site ? flightComputer.getSiteName() : fLog.startLocation;
         fLog.startDateTime = options.startDateTime ? flightComputer.getStartTime() : fLog.startDateTime;
         fLog.maxAltitude = options.minMaxAltitude ? flightComputer.getMaxAltitude() : fLog.maxAltitude;
         fLog.minAltitude = options.minMaxAltitude ? flightComputer.getMinAltitude() : fLog.minAltitude;
@@ -178,7 +177,7 @@ public class FlightComputer {
     private void fetchWeather(double latitude, double longitude, long timestamp) {
         // The timestamp is in milliseconds; the request takes seconds. The system property
         // "weather.server" can point the request at another server.
-        String apiUrl = String.format(System.getProperty("weather.server", "https://api.darksky.net") + "/forecast/YOUR_DARKSKY_API_KEY/%s,%s,%s?exclude=flags,alerts,daily,minutely,hourly&units=si", new Object[]{Double.valueOf(latitude), Double.valueOf(longitude), Long.valueOf(timestamp / 1000)});
+        String apiUrl = String.format(System.getProperty("weather.server", "https://api.darksky.net") + "/forecast/YOUR_DARKSKY_API_KEY/%s,%s,%s?exclude=flags,alerts,daily,minutely,hourly&units=si", latitude, longitude, timestamp / 1000);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
             try {
@@ -202,7 +201,7 @@ public class FlightComputer {
                 try {
                     JSONObject data = ((JSONObject) new JSONTokener(response.toString()).nextValue()).getJSONObject("currently");
                     this.temperature = (int) Math.round(data.getDouble("temperature"));
-                    this.windSpeed = data.getDouble("windSpeed") > 0.0d ? UnitConverter.convertVarioRate((float) data.getDouble("windSpeed"), 1) : 0.0f;
+                    this.windSpeed = data.getDouble("windSpeed") > 0.0d ? UnitConverter.convertWindSpeedToKnots((float) data.getDouble("windSpeed"), 1) : 0.0f;
                     this.windBearing = data.getInt("windBearing");
                     // Cloud cover arrives as a fraction from 0 to 1 and is stored in eighths, e.g.
                     // 0.4 × 8 = 3.2, rounded to 3.
@@ -213,8 +212,8 @@ public class FlightComputer {
             } finally {
                 connection.disconnect();
             }
-        } catch (Exception e2) {
-            AnalyticsLogger.logError("FlightComputerClass", e2.getMessage(), this.context);
+        } catch (Exception e) {
+            AnalyticsLogger.logError("FlightComputerClass", e.getMessage(), this.context);
         }
     }
 
@@ -231,29 +230,29 @@ public class FlightComputer {
         SampleBuffer[][] buckets = new SampleBuffer[6][this.points.size()];
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < this.points.size(); j++) {
-                buckets[i][j] = new SampleBuffer(this);
+                buckets[i][j] = new SampleBuffer();
             }
         }
         AnalyticsLogger.logInfo("FlightComputerClass", "getTPFreeFlight");
-        for (int i2 = 1; i2 < 6; i2++) {
-            int j2;
+        for (int legs = 1; legs < 6; legs++) {
+            int j;
             float newVal;
-            notifyProgress(i2, 5);
+            notifyProgress(legs, 5);
             int k = 0;
             while (k < this.points.size()) {
-                for (j2 = 0; j2 < k; j2++) {
+                for (j = 0; j < k; j++) {
                     LatLng lastPoint = this.points.get(k);
-                    LatLng currentPoint = this.points.get(j2);
+                    LatLng currentPoint = this.points.get(j);
                     // A pair is skipped when either point has a zero coordinate, so samples
                     // without a fix never contribute a leg.
                     if (!(lastPoint.latitude == 0.0d || lastPoint.longitude == 0.0d || currentPoint.latitude == 0.0d || currentPoint.longitude == 0.0d)) {
-                        newVal = buckets[i2 - 1][j2].nVertical + distanceKm(currentPoint, lastPoint);
-                        if (newVal > buckets[i2][k].nVertical) {
-                            buckets[i2][k].nVertical = newVal;
-                            // Copy the predecessor's first i2-1 indices before adding j2, so each
+                        newVal = buckets[legs - 1][j].distance + distanceKm(currentPoint, lastPoint);
+                        if (newVal > buckets[legs][k].distance) {
+                            buckets[legs][k].distance = newVal;
+                            // Copy the predecessor's first legs-1 indices before adding j, so each
                             // cell keeps its own chain and is never aliased to the row above.
-                            System.arraycopy(buckets[i2 - 1][j2].vFreq, 0, buckets[i2][k].vFreq, 0, i2 - 1);
-                            buckets[i2][k].vFreq[i2 - 1] = j2;
+                            System.arraycopy(buckets[legs - 1][j].chain, 0, buckets[legs][k].chain, 0, legs - 1);
+                            buckets[legs][k].chain[legs - 1] = j;
                         }
                     }
                 }
@@ -262,10 +261,10 @@ public class FlightComputer {
         }
         float maxDist = 0f;
         int maxIdx = -1;
-        for (int j2 = 0; j2 < this.points.size(); j2++) {
-            if (maxDist < buckets[5][j2].nVertical) {
-                maxDist = buckets[5][j2].nVertical;
-                maxIdx = j2;
+        for (int j = 0; j < this.points.size(); j++) {
+            if (maxDist < buckets[5][j].distance) {
+                maxDist = buckets[5][j].distance;
+                maxIdx = j;
             }
         }
         // No chain has a positive length (too few fixes): there are no turnpoints and no distance.
@@ -275,16 +274,16 @@ public class FlightComputer {
             notifyProgress(1, 1);
             return;
         }
-        LatLng[] latLngArr = new LatLng[6];
+        LatLng[] bestChain = new LatLng[6];
         // The five stored indices are the start points of the five legs, and maxIdx is the end
         // of the best chain, so the six turnpoints add up to the distance.
-        latLngArr[0] = this.points.get(buckets[5][maxIdx].vFreq[0]);
-        latLngArr[1] = this.points.get(buckets[5][maxIdx].vFreq[1]);
-        latLngArr[2] = this.points.get(buckets[5][maxIdx].vFreq[2]);
-        latLngArr[3] = this.points.get(buckets[5][maxIdx].vFreq[3]);
-        latLngArr[4] = this.points.get(buckets[5][maxIdx].vFreq[4]);
-        latLngArr[5] = this.points.get(maxIdx);
-        this.turnpoints = latLngArr;
+        bestChain[0] = this.points.get(buckets[5][maxIdx].chain[0]);
+        bestChain[1] = this.points.get(buckets[5][maxIdx].chain[1]);
+        bestChain[2] = this.points.get(buckets[5][maxIdx].chain[2]);
+        bestChain[3] = this.points.get(buckets[5][maxIdx].chain[3]);
+        bestChain[4] = this.points.get(buckets[5][maxIdx].chain[4]);
+        bestChain[5] = this.points.get(maxIdx);
+        this.turnpoints = bestChain;
         this.distance = maxDist;
         notifyProgress(1, 1);
     }
@@ -329,7 +328,7 @@ public class FlightComputer {
         long sum = 0;
         ListIterator<Long> listIter = this.timeDeltas.listIterator();
         while (listIter.hasNext()) {
-            sum += listIter.next().longValue();
+            sum += listIter.next();
         }
         return sum;
     }
@@ -420,13 +419,13 @@ public class FlightComputer {
             // Weather is fetched once, at the first sample, and only when the option and the
             // feature gate both allow it.
             if (this.options.weather && Billing.isPremiumUnlocked(this.context)) {
-                fetchWeather(((double) sample.latitude) / 1000000.0d, ((double) sample.longitude) / 1000000.0d, sample.timeStamp);
+                fetchWeather(sample.latitude / 1000000.0d, sample.longitude / 1000000.0d, sample.timeStamp);
             }
             // A null or "?" site name triggers a reverse geocode of the first sample's position.
             if (this.siteName == null) {
                 this.siteName = "";
             }
-            this.siteName = (this.siteName.isEmpty() || this.siteName.equals("?")) ? findLocality(((double) sample.latitude) / 1000000.0d, ((double) sample.longitude) / 1000000.0d) : this.siteName;
+            this.siteName = (this.siteName.isEmpty() || this.siteName.equals("?")) ? findLocality(sample.latitude / 1000000.0d, sample.longitude / 1000000.0d) : this.siteName;
         } else {
             int altitude = this.useBaroAltitude ? sample.altitudeBaro : sample.altitudeGps;
             // A zero altitude counts as missing: the previous value is reused, so that sample's
@@ -474,7 +473,7 @@ public class FlightComputer {
         // The first sample and every fifth sample feed the distance optimiser; coordinates arrive
         // as integer millionths of a degree.
         if (this.sampleCount == 1 || this.sampleCount % 5 == 0) {
-            this.points.addLast(new LatLng(((double) sample.latitude) / 1000000.0d, ((double) sample.longitude) / 1000000.0d));
+            this.points.addLast(new LatLng(sample.latitude / 1000000.0d, sample.longitude / 1000000.0d));
         }
     }
 

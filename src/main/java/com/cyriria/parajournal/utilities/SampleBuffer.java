@@ -1,16 +1,15 @@
 package com.cyriria.parajournal.utilities;
 
 /**
- * Holds the vertical count and five frequency counters, all starting at zero.
+ * One cell of the distance optimiser: the summed length of the best chain of legs ending at a
+ * point, and the indices of the chain's earlier points, all starting at zero.
  */
 class SampleBuffer {
-    final FlightComputer mFlightComputer;
-    float nVertical;
-    int [] vFreq;
+    float distance;
+    int [] chain;
 
-    SampleBuffer(FlightComputer flightComputer) {
-        this.mFlightComputer = flightComputer;
-        this.nVertical = 0;
-        this.vFreq = new int[5];
+    SampleBuffer() {
+        this.distance = 0;
+        this.chain = new int[5];
     }
 }

@@ -21,7 +21,7 @@ public final class UnitConverter {
         DecimalFormat df = new DecimalFormat("#.##", symbols);
 
         if (unitDistance == 1) {
-            km = km * (float) 0.6213712;
+            km = km * 0.6213712f;
         }
 
         // Rounded to at most two decimals even when nothing is converted. Example: 10 km gives
@@ -53,7 +53,7 @@ public final class UnitConverter {
 
     public static float convertMilesToKilometers(float miles, int unitDistance) {
         if (unitDistance == 1) {
-            miles = miles * (float) 1.609344;
+            miles = miles * 1.609344f;
         }
 
         return miles;
@@ -69,7 +69,7 @@ public final class UnitConverter {
 
     public static float convertFeetToMetersDecimal(float feet, int unitAltitude) {
         if (unitAltitude == 1) {
-            feet = feet * (float) 0.3048;
+            feet = feet * 0.3048f;
         }
 
         return feet;
@@ -94,27 +94,30 @@ public final class UnitConverter {
         return fahrenheit;
     }
 
-    public static float convertWindSpeed(float speedInMetersPerSecond, int measuredWind) {
+    /**
+     * From the stored knots to the wind unit: 1 m/s, 2 ft/s, 3 km/h, any other value knots.
+     */
+    public static float convertWindSpeed(float knots, int unitWindSpeed) {
         // For cleaner UI, round off values to two decimals
         DecimalFormatSymbols symbols=new DecimalFormatSymbols(Locale.ROOT);
         DecimalFormat df = new DecimalFormat("#.##", symbols);
-        double speed = speedInMetersPerSecond;
+        double speed = knots;
 
         // Cases 1 to 3 scale by fixed factors. Any other value leaves the speed as given, apart
         // from rounding.
-        switch (measuredWind) {
+        switch (unitWindSpeed) {
             case 1: {
-                speed = speedInMetersPerSecond * 0.5144444;
+                speed = knots * 0.5144444;
                 break;
             }
 
             case 2: {
-                speed = speedInMetersPerSecond * 1.6878099;
+                speed = knots * 1.6878099;
                 break;
             }
 
             case 3: {
-                speed = speedInMetersPerSecond * 1.852d;
+                speed = knots * 1.852d;
                 break;
             }
         }
@@ -123,27 +126,28 @@ public final class UnitConverter {
     }
 
     /**
-     * Unlike wind speed, the result is not rounded. Any value other than 1 to 3 returns the input.
+     * The inverse of convertWindSpeed: from the wind unit back to knots. Unlike convertWindSpeed,
+     * the result is not rounded. Any value other than 1 to 3 returns the input.
      */
-    public static float convertVarioRate(float varioInMetersPerSecond, int measuredWind) {
-        switch (measuredWind) {
+    public static float convertWindSpeedToKnots(float windSpeed, int unitWindSpeed) {
+        switch (unitWindSpeed) {
             case 1: {
-                varioInMetersPerSecond = varioInMetersPerSecond * (float) 1.9438446;
+                windSpeed = windSpeed * 1.9438446f;
                 break;
             }
 
             case 2: {
-                varioInMetersPerSecond = varioInMetersPerSecond * (float) 0.5924838;
+                windSpeed = windSpeed * 0.5924838f;
                 break;
             }
 
             case 3: {
-                varioInMetersPerSecond = varioInMetersPerSecond * (float) 0.5399568;
+                windSpeed = windSpeed * 0.5399568f;
                 break;
             }
         }
 
-        return varioInMetersPerSecond;
+        return windSpeed;
     }
 
     public static String getDistanceUnitLabel(int unitDistance, Context context) {

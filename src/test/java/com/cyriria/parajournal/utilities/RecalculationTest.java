@@ -155,7 +155,7 @@ public class RecalculationTest extends AppTest {
 
         FlightLog flight = db.getFlight(id);
         assertEquals(22, flight.temperature);
-        assertEquals(UnitConverter.convertVarioRate(5.5f, 1), flight.windSpeed, 0.001f);
+        assertEquals(UnitConverter.convertWindSpeedToKnots(5.5f, 1), flight.windSpeed, 0.001f);
         assertEquals(250, flight.windDirection);
         assertEquals(3, flight.cloudCover);
     }
