@@ -25,7 +25,7 @@ class RecalculateClickListener implements View.OnClickListener {
         options.distance = activity.distanceBox.isChecked();
 
         RecalculationActivity.RecalculationTask task = activity.new RecalculationTask(activity);
-        task.setCallback(options);
+        task.setOptions(options);
         // Set before execute: onPreExecute reads the flight id.
         task.setFlightId(activity.flightId);
         task.execute(activity.flightId);

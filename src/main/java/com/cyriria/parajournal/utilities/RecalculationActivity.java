@@ -56,16 +56,16 @@ public class RecalculationActivity extends Activity implements ResultCallback {
 
 
     private void bindViews() {
-        Button ok_button = (Button) findViewById(R.id.recalculate_ok);
-        Button cancel_button = (Button) findViewById(R.id.recalculate_cancel);
+        Button okButton = findViewById(R.id.recalculate_ok);
+        Button cancelButton = findViewById(R.id.recalculate_cancel);
 
-        startDateTimeBox = (CheckBox) findViewById(R.id.recalculateStartDateTime);
-        startLandingAltitudeBox = (CheckBox) findViewById(R.id.recalculateStartLandingAltitude);
-        minMaxAltitudeBox = (CheckBox) findViewById(R.id.recalculateMinMaxAltitude);
-        varioRateBox = (CheckBox) findViewById(R.id.recalculateVarioRate);
-        durationBox = (CheckBox) findViewById(R.id.recalculateDuration);
-        weatherBox = (CheckBox) findViewById(R.id.recalculateWeather);
-        distanceBox = (CheckBox) findViewById(R.id.recalculateDistance);
+        startDateTimeBox = findViewById(R.id.recalculateStartDateTime);
+        startLandingAltitudeBox = findViewById(R.id.recalculateStartLandingAltitude);
+        minMaxAltitudeBox = findViewById(R.id.recalculateMinMaxAltitude);
+        varioRateBox = findViewById(R.id.recalculateVarioRate);
+        durationBox = findViewById(R.id.recalculateDuration);
+        weatherBox = findViewById(R.id.recalculateWeather);
+        distanceBox = findViewById(R.id.recalculateDistance);
 
         // When the feature gate reports weather as unavailable, that box is unchecked and cannot
         // be selected.
@@ -74,8 +74,8 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             weatherBox.setChecked(false);
         }
 
-        ok_button.setOnClickListener(new RecalculateClickListener(this));
-        cancel_button.setOnClickListener(new CancelClickListener(this));
+        okButton.setOnClickListener(new RecalculateClickListener(this));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
     }
 
     /**
@@ -107,10 +107,10 @@ public class RecalculationActivity extends Activity implements ResultCallback {
         // replaced.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
 
-        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Without the manager nothing can be shown, so the error is logged, reported and the
         // update dropped.
-        if (mNM == null) {
+        if (notificationManager == null) {
             AnalyticsLogger.logError("RecalculationActivity", "Cannot get NOTIFICATION_SERVICE", this);
             return;
         }
@@ -137,12 +137,12 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             mChannel.setSound(null, null);
 
             builder.setChannelId("IGCIMPORTCHANNEL");
-            mNM.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
         }
 
         // The notification id comes from the flight id, so each update for the same flight
         // replaces the previous one instead of stacking.
-        mNM.notify((int) this.flightId, builder.build());
+        notificationManager.notify((int) this.flightId, builder.build());
     }
 
     @Override
@@ -208,15 +208,15 @@ public class RecalculationActivity extends Activity implements ResultCallback {
      * notification after, both under notificationId.
      */
     class RecalculationTask extends AsyncTask<Long, Void, Long> {
-        private NotificationManager mNM;
+        private NotificationManager notificationManager;
         private Context context;
         private long flightId;
         private int notificationId;
-        private FlightComputer.RecalcOptions callback;
+        private FlightComputer.RecalcOptions options;
 
         /**
-         * Call setFlightId and setCallback before execute. onPreExecute reads flightId and
-         * notificationId, and each recalculation uses the callback.
+         * Call setFlightId and setOptions before execute. onPreExecute reads flightId and
+         * notificationId, and each recalculation uses the options.
          */
         RecalculationTask(Context context) {
             this.context = context;
@@ -227,7 +227,7 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             // Ids are processed in order, and flightId ends up as the last one. Cancellation is
             // only checked after the loop, so every id still runs.
             for (Long thisFlightId : flightId) {
-                FlightComputer.recalculateFlight(context, thisFlightId, callback);
+                FlightComputer.recalculateFlight(context, thisFlightId, options);
                 this.flightId = thisFlightId;
             }
 
@@ -247,8 +247,8 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             this.notificationId = new Random().nextInt();
         }
 
-        void setCallback(FlightComputer.RecalcOptions callback) {
-            this.callback = callback;
+        void setOptions(FlightComputer.RecalcOptions options) {
+            this.options = options;
         }
 
         @Override
@@ -284,13 +284,13 @@ public class RecalculationActivity extends Activity implements ResultCallback {
 
             Notification notif = mBuilder.build();
 
-            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNM.notify(notificationId, notif);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notificationId, notif);
 
             // If App is already showing this flight, trigger another reload and update!
             if (((ParaJournalApp) context.getApplicationContext()).getCurrentFragment() != null &&
                     ((ParaJournalApp) context.getApplicationContext()).getCurrentFragment().getFlightId() == thisFlight.rowId) {
-                ((ParaJournalApp) context.getApplicationContext()).getCurrentFragment().updateFromFlight(thisFlight, callback);
+                ((ParaJournalApp) context.getApplicationContext()).getCurrentFragment().updateFromFlight(thisFlight, options);
             }
         }
 
@@ -304,13 +304,13 @@ public class RecalculationActivity extends Activity implements ResultCallback {
 
             // For Oreo and later, the busy and done notifications go to the channel of the
             // progress updates, created here with the same settings as in onResult.
-            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNM != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(
                         "IGCIMPORTCHANNEL", getString(R.string.notificationChannel_IGCImport), NotificationManager.IMPORTANCE_DEFAULT);
                 mChannel.setDescription(getString(R.string.notificationChannel_IGCImportDescription));
                 mChannel.setSound(null, null);
-                mNM.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(mChannel);
             }
 
             // Load flight name
@@ -331,9 +331,9 @@ public class RecalculationActivity extends Activity implements ResultCallback {
             Notification notif = mBuilder.build();
 
             // Display a notification indicating that recalculation is in progress.
-            mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNM != null) {
-                mNM.notify(notificationId, notif);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.notify(notificationId, notif);
             }
         }
     }
