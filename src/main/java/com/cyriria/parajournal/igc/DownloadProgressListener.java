@@ -4,9 +4,9 @@ class DownloadProgressListener  implements com.google.android.gms.drive.DriveFil
 	
 	final ImportIGCIntentService service;
 	
-	DownloadProgressListener(ImportIGCIntentService a){
+	DownloadProgressListener(ImportIGCIntentService service){
 		
-		service 	= a;
+		this.service 	= service;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class DownloadResultCallback implements ResultCallback<DriveApi.DriveContentsRes
 	
 	final ImportIGCIntentService service;
 	
-	DownloadResultCallback(ImportIGCIntentService a){
+	DownloadResultCallback(ImportIGCIntentService service){
 		
-		service 	= a;
+		this.service 	= service;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ class DriveImportCallback implements ResultCallback<DriveApi.DriveContentsResult
 
     final ImportIGCActivity activity;
 
-    DriveImportCallback(ImportIGCActivity a){
+    DriveImportCallback(ImportIGCActivity activity){
 
-        activity 	= a;
+        this.activity 	= activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ class DriveTransferListener implements com.google.android.gms.drive.DriveFile.Do
 
     final ImportIGCActivity activity;
 
-    DriveTransferListener(ImportIGCActivity a) {
+    DriveTransferListener(ImportIGCActivity activity) {
 
-        activity = a;
+        this.activity = activity;
     }
 
     /**

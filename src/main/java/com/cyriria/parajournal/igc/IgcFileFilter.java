@@ -7,9 +7,9 @@ class IgcFileFilter implements FilenameFilter {
 	
 	final ImportIGCActivity activity;
 	
-	IgcFileFilter(ImportIGCActivity a){
+	IgcFileFilter(ImportIGCActivity activity){
 		
-		activity 	= a;
+		this.activity 	= activity;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.cyriria.parajournal.igc;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.cyriria.parajournal.R;
@@ -16,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,7 +63,7 @@ public class IgcFileParser 	{
 
 		try {
 			// loadLines has read the stream to its end, so the header check reads the buffered lines.
-			reader  = new BufferedReader(new java.io.StringReader(android.text.TextUtils.join("\n", lines)));
+			reader  = new BufferedReader(new StringReader(TextUtils.join("\n", lines)));
 
 			reader.mark(10000000);
 		} catch (Exception e) {
@@ -171,22 +173,22 @@ public class IgcFileParser 	{
 		// The layout is DDMMmmm then N or S. For example, 4728123N gives 47 + 28.123/60 =
 		// 47.468717, which is stored as 47468716.
 		int latMin		= Integer.parseInt(fixLine.substring(9,11));
-		double latMili	= Integer.parseInt(fixLine.substring(11,14));
-		latMili			= ((latMili/1000)+latMin)/60;
-		latMili 		= latMili + latDeg;
-		latMili			= (fixLine.charAt(14) == 'N'? 1: -1) * latMili;
+		double latitude	= Integer.parseInt(fixLine.substring(11,14));
+		latitude		= ((latitude/1000)+latMin)/60;
+		latitude 		= latitude + latDeg;
+		latitude		= (fixLine.charAt(14) == 'N'? 1: -1) * latitude;
 		// Coordinates are stored as degrees times 1e6, truncated toward zero.
-		tp.latitude 	= (int) (latMili * 1E6);
+		tp.latitude 	= (int) (latitude * 1E6);
 		//Extract Longitude
 		int lonDeg		= Integer.parseInt(fixLine.substring(15,18));
 		// Longitude has three degree digits. For example, 00835500E gives 8 + 35.5/60 = 8.591667,
 		// stored as 8591666.
 		int lonMin		= Integer.parseInt(fixLine.substring(18,20));
-		double lonMili	= Integer.parseInt(fixLine.substring(20,23));
-		lonMili			= ((lonMili/1000)+lonMin)/60;
-		lonMili 		= lonMili + lonDeg;
-		lonMili 		= (fixLine.charAt(23) == 'E'? 1: -1) * lonMili;
-		tp.longitude 	= (int) (lonMili * 1E6);
+		double longitude	= Integer.parseInt(fixLine.substring(20,23));
+		longitude		= ((longitude/1000)+lonMin)/60;
+		longitude 		= longitude + lonDeg;
+		longitude 		= (fixLine.charAt(23) == 'E'? 1: -1) * longitude;
+		tp.longitude 	= (int) (longitude * 1E6);
 		//Grab only the altitude records from the line
 		if (fixLine.charAt(24) == 'A')
 		{
@@ -391,16 +393,16 @@ public class IgcFileParser 	{
 
 	/**
 	 * This method parses the minimum set of tags needed to identify a flight log.
-	 * @return Boolean: The unique status of the file
+	 * @return Boolean: whether a flight with the file's start time is already stored
 	 */
-	public boolean saveFlightLogHeader()
+	public boolean flightExists()
 	{
 		FlightLog fl = new FlightLog();
 		
 		fl.startDateTime = 0;
 		
 		//Parse the file
-		long dte = 0;
+		long date = 0;
 		String line;
 		try {
 			// Scanning stops at the first fix that yields a nonzero start time. The date header
@@ -410,7 +412,7 @@ public class IgcFileParser 	{
 				{
 					try
 					{
-						fl.startDateTime = timeFormat.parse(line.substring(1,7)).getTime() + dte;
+						fl.startDateTime = timeFormat.parse(line.substring(1,7)).getTime() + date;
 					}
 					catch (Exception e)
 					{
@@ -426,11 +428,11 @@ public class IgcFileParser 	{
 						{
 							if (line.contains("DATE"))
 							{
-								dte 			= dateFormat.parse(line.substring(10,16)).getTime();
+								date 			= dateFormat.parse(line.substring(10,16)).getTime();
 							}
 							else
 							{
-								dte 			= dateFormat.parse(line.substring(5,11)).getTime();
+								date 			= dateFormat.parse(line.substring(5,11)).getTime();
 							}
 							
 						}

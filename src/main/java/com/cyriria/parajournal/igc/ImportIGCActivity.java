@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NavUtils;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -16,6 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.OpenFileActivityBuilder;
 import com.cyriria.parajournal.R;
@@ -50,9 +52,9 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
 
     void startDriveImport(DriveId driveID) {
         if (serviceIntent == null)
-            serviceIntent = new android.content.Intent(this, ImportIGCIntentService.class);
+            serviceIntent = new Intent(this, ImportIGCIntentService.class);
 
-        android.widget.Toast.makeText(this, String.format(getString(R.string.igcImportQueued), "Google Drive"), android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.format(getString(R.string.igcImportQueued), "Google Drive"), Toast.LENGTH_LONG).show();
         // 720 and 710 must match the cases in ImportIGCIntentService.onHandleIntent, which ignores
         // any other value.
         serviceIntent.putExtra("ACTION", 720);
@@ -64,11 +66,11 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
     private void startLocalImport(String filePath) {
 
         if (serviceIntent == null)
-            serviceIntent = new android.content.Intent(this, ImportIGCIntentService.class);
+            serviceIntent = new Intent(this, ImportIGCIntentService.class);
 
         // igcImportQueued takes one string argument: the full path here, and the label "Google
         // Drive" for Drive imports.
-        android.widget.Toast.makeText(this, String.format(getString(R.string.igcImportQueued), filePath), android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.format(getString(R.string.igcImportQueued), filePath), Toast.LENGTH_LONG).show();
         serviceIntent.putExtra("ACTION", 710);
         serviceIntent.setData(android.net.Uri.parse(filePath));
 
@@ -214,7 +216,7 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 200:
@@ -228,8 +230,7 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
                         if (data != null) {
                             DriveId driveId = data.getParcelableExtra("response_drive_id");
                             AnalyticsLogger.logDebug("IGCImportActivity", "Selected file's ID: " + driveId);
-                            // 268435456 is the read-only open mode
-                            driveId.asDriveFile().open(getDriveClient(), 268435456, listener).setResultCallback(openResultCallback);
+                            driveId.asDriveFile().open(getDriveClient(), DriveFile.MODE_READ_ONLY, listener).setResultCallback(openResultCallback);
                             // The activity closes right after the open is queued, and only when
                             // data was returned.
                             finish();
@@ -262,8 +263,8 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
         googleApiClientBuilder.addApi(Drive.API);
         googleApiClientBuilder.addScope(Drive.SCOPE_FILE);
         googleApiClientBuilder.addScope(Drive.SCOPE_APPFOLDER);
-        googleApiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        googleApiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        googleApiClientBuilder.addConnectionCallbacks(this);
+        googleApiClientBuilder.addOnConnectionFailedListener(this);
 
         driveClient = googleApiClientBuilder.build();
 
@@ -355,7 +356,7 @@ public class ImportIGCActivity extends ListActivity implements GoogleApiClient.C
             AnalyticsLogger.logVerbose("IGCImportActivity", "Permission: " + permissions[0] + "was " + grantResults[0]);
             loadInitialDirectory();
         } else {
-            android.widget.Toast.makeText(this, R.string.storagePermissionRequired, android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.storagePermissionRequired, Toast.LENGTH_LONG).show();
             finish();
         }
     }

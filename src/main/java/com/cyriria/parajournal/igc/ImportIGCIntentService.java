@@ -7,6 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.cyriria.parajournal.R;
 import com.cyriria.parajournal.database.FlightLogDatabase;
@@ -57,8 +58,8 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
                 if (scheme != null && ContentResolver.SCHEME_CONTENT.equals(scheme))
                     inputStream = getContentResolver().openInputStream(uri);
                 else {
-                    File iGCFile = new File(intent.getData().getPath());
-                    inputStream = new FileInputStream(iGCFile);
+                    File igcFile = new File(intent.getData().getPath());
+                    inputStream = new FileInputStream(igcFile);
                 }
 
                 if (inputStream != null)
@@ -84,21 +85,20 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
     private void importFromDrive(DriveId driveId) {
         DownloadProgressListener listener = new DownloadProgressListener (this);
 
-        // 268435456 is the read-only open mode
         driveId.asDriveFile().open(getDriveClient(),
-                268435456,
+                DriveFile.MODE_READ_ONLY,
                 listener).setResultCallback(openResultCallback);
     }
 
     void importStream(InputStream igcInputStream) {
 
-        IgcFileParser iGCFileParser = new IgcFileParser(this, igcInputStream);
+        IgcFileParser igcFileParser = new IgcFileParser(this, igcInputStream);
 
         // With igcDefOverwrite set to 1, an existing flight log is reported as a duplicate
-        if (settings.igcDefOverwrite == 1 && iGCFileParser.saveFlightLogHeader()) {
+        if (settings.igcDefOverwrite == 1 && igcFileParser.flightExists()) {
             showDuplicateError();
         } else {
-            iGCFileParser.importFile();
+            igcFileParser.importFile();
         }
     }
 
@@ -125,11 +125,11 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
             return;
         }
 
-        com.cyriria.parajournal.utilities.AnalyticsLogger.trackEvent(getApplicationContext(), "ImportIGCIntentServiceClass", "IGC Import", "Local file");
+        AnalyticsLogger.trackEvent(getApplicationContext(), "ImportIGCIntentServiceClass", "IGC Import", "Local file");
 
-        File iGCFile = new File(filePath);
+        File igcFile = new File(filePath);
         // Set before importing so the notification text shows the file name.
-        fileName = iGCFile.getName();
+        fileName = igcFile.getName();
         importStream(fileInputStream);
     }
 
@@ -254,8 +254,8 @@ public class ImportIGCIntentService extends IntentService implements ResultCallb
                         googleApiClientBuilder.addApi(Drive.API);
                         googleApiClientBuilder.addScope(Drive.SCOPE_FILE);
                         googleApiClientBuilder.addScope(Drive.SCOPE_APPFOLDER);
-                        googleApiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-                        googleApiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                        googleApiClientBuilder.addConnectionCallbacks(this);
+                        googleApiClientBuilder.addOnConnectionFailedListener(this);
 
                         driveClient = googleApiClientBuilder.build();
 
