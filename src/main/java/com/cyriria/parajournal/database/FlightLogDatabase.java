@@ -404,8 +404,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                     null,
                     null,
                     null);
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursorReserves;
     }
@@ -436,8 +436,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                     null,
                     null,
                     "eventDate DESC");
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursorReserves;
     }
@@ -558,8 +558,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                                     null,
                                     null,
                                     "startDateTime");
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursor;
     }
@@ -576,8 +576,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                                     null,
                                     null,
                                     SettingsRow.sortOrders[sortMethod]);
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursor;
     }
@@ -592,8 +592,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                     null,
                     null,
                     "eventDate DESC");
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursor;
     }
@@ -676,8 +676,6 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         // cursor the _id column Android's CursorAdapter expects; it is not a row id.
         Cursor mCursor = database.rawQuery("SELECT sum(duration) \t\tAS 'flightTime', count(duration)\tAS 'flightTimeCnt', max(distance) \t\tAS 'longestFlightDistance', (SELECT count(_id)\tFROM Flights WHERE distance >= 200 AND startMethod != 2 AND startLocation = f.startLocation) AS 'xc200', (SELECT count(_id)\tFROM Flights WHERE distance >= 100 AND startMethod != 2 AND startLocation = f.startLocation) AS 'xc100', (SELECT count(_id)\tFROM Flights WHERE distance >=  50 AND startMethod != 2 AND startLocation = f.startLocation) AS 'xc50',  (SELECT count(_id)\tFROM Flights WHERE distance >=  20 AND startMethod != 2 AND startLocation = f.startLocation) AS 'xc20',  max(duration) \t\tAS 'longestFlightTime', max(maxAltitude)\tAS 'maxAltitude', (SELECT count(_id) FROM Flights WHERE isTopLanding = 1 AND startLocation = f.startLocation) AS 'topLandingCnt', startLocation, sum(duration) AS '_id' FROM FLIGHTS f WHERE startMethod != 2 GROUP BY startLocation;", null);
 
-        if (mCursor.getCount() > 1) {
-        }
         return(mCursor);
     }
 
@@ -931,25 +929,25 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
         try {
             // One compiled statement is reused for every fix. All nine parameters are rebound on
             // each pass, so no value carries over from the previous point.
-            SQLiteStatement eachOne = database.compileStatement(
+            SQLiteStatement insertStatement = database.compileStatement(
                     "INSERT INTO FLIGHTTRACKPOINTS" +
                             "(_id,flightId,timeStamp,lat,lon,altB,altG,pointType,cylRadius)" +
                            " values (?,?,?,?,?,?,?,?,?)");
 
             for (TrackPoint fix : fixes) {
-                eachOne.bindLong(1, nextId);
-                eachOne.bindLong(2, fix.flightId);
-                eachOne.bindLong(3, fix.timeStamp);
-                eachOne.bindLong(4, fix.latitude);
-                eachOne.bindLong(5, fix.longitude);
-                eachOne.bindLong(6, fix.altitudeBaro);
-                eachOne.bindLong(7, fix.altitudeGps);
-                eachOne.bindLong(8, fix.pointType);
-                eachOne.bindLong(9, fix.cylinderRadius);
-                eachOne.execute();
+                insertStatement.bindLong(1, nextId);
+                insertStatement.bindLong(2, fix.flightId);
+                insertStatement.bindLong(3, fix.timeStamp);
+                insertStatement.bindLong(4, fix.latitude);
+                insertStatement.bindLong(5, fix.longitude);
+                insertStatement.bindLong(6, fix.altitudeBaro);
+                insertStatement.bindLong(7, fix.altitudeGps);
+                insertStatement.bindLong(8, fix.pointType);
+                insertStatement.bindLong(9, fix.cylinderRadius);
+                insertStatement.execute();
                 nextId++;
             }
-            eachOne.close();
+            insertStatement.close();
 
             database.setTransactionSuccessful();
         } finally {
@@ -1015,8 +1013,8 @@ public class FlightLogDatabase extends SQLiteOpenHelper {
                     null,
                     null,
                     null);
-        } catch (SQLException sex) {
-            AnalyticsLogger.logError("FlightLogDatabaseClass", sex.getMessage(), context);
+        } catch (SQLException e) {
+            AnalyticsLogger.logError("FlightLogDatabaseClass", e.getMessage(), context);
         }
         return cursor;
     }
