@@ -9,8 +9,8 @@ class CancelRenameListener implements DialogInterface.OnClickListener {
 
     final ReserveActivity activity;
 
-    CancelRenameListener(ReserveActivity act) {
-        this.activity = act;
+    CancelRenameListener(ReserveActivity activity) {
+        this.activity = activity;
     }
 
     @Override

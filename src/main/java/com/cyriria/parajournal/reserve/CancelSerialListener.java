@@ -9,8 +9,8 @@ class CancelSerialListener implements DialogInterface.OnClickListener {
 
     final ReserveActivity activity;
 
-    CancelSerialListener(ReserveActivity act) {
-        this.activity = act;
+    CancelSerialListener(ReserveActivity activity) {
+        this.activity = activity;
     }
 
     @Override

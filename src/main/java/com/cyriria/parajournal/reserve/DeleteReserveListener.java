@@ -6,8 +6,8 @@ class DeleteReserveListener implements DialogInterface.OnClickListener {
 
     final ReserveActivity activity;
 
-    DeleteReserveListener(ReserveActivity act) {
-        this.activity = act;
+    DeleteReserveListener(ReserveActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ class RenameReserveListener implements DialogInterface.OnClickListener {
     final EditText input;
     final Reserve reserve;
 
-    RenameReserveListener(ReserveActivity act, EditText in, Reserve reserve) {
-        this.activity = act;
-        this.input = in;
+    RenameReserveListener(ReserveActivity activity, EditText input, Reserve reserve) {
+        this.activity = activity;
+        this.input = input;
         this.reserve = reserve;
     }
 

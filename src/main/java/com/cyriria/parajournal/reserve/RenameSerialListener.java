@@ -12,9 +12,9 @@ class RenameSerialListener implements DialogInterface.OnClickListener {
     final EditText input;
     final Reserve reserve;
 
-    RenameSerialListener(ReserveActivity act, EditText in, Reserve reserve) {
-        this.activity = act;
-        this.input = in;
+    RenameSerialListener(ReserveActivity activity, EditText input, Reserve reserve) {
+        this.activity = activity;
+        this.input = input;
         this.reserve = reserve;
     }
 

@@ -82,12 +82,12 @@ public class ReserveActivity extends Activity implements
 		}
 
         private void bindViews(View view) {
-            Context cntx = view.getContext();
+            Context context = view.getContext();
 
-            serialField = (EditTextCustom) view.findViewById(R.id.reserveLogSerial);
+            serialField = view.findViewById(R.id.reserveLogSerial);
             // useStandardFont is used as an index into fontPaths, so it must be a valid index.
             // settings is loaded in onCreate, before the view exists.
-            serialField.setCustomFont(cntx, SettingsRow.fontPaths[settings.useStandardFont]);
+            serialField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
             serialField.setText(serial);
         }
 
@@ -100,7 +100,6 @@ public class ReserveActivity extends Activity implements
          * initLoader reuses a running loader with the same id.
          */
         private void setupAdapter() {
-            adapter = null;
             adapter = new ReserveLogAdapter(getActivity(),
                     R.layout.reservelog_row, null, settings);
             setListAdapter(adapter);
@@ -273,24 +272,24 @@ public class ReserveActivity extends Activity implements
 		}
 
 		@Override  
-		public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {  
+		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {  
 		}
 
 		@Override  
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {  
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {  
 			pager.getAdapter().notifyDataSetChanged();
 			pager.setCurrentItem(tab.getPosition());
 		}
 
 		@Override  
-		public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
 		}
 
 		// Pages are always recreated when the data changes
 		@Override  
 		public int getItemPosition(Object object)  
 		{  
-			return -2;  
+			return POSITION_NONE;  
 		}
 
 		void resetTabs() {
@@ -316,13 +315,13 @@ public class ReserveActivity extends Activity implements
             return;
         }
         // The current page index is the index into reserves, because both share one order.
-        Reserve serial = reserves.get(pager.getCurrentItem());
-        if(serial != null){
+        Reserve reserve = reserves.get(pager.getCurrentItem());
+        if(reserve != null){
             Intent addReserveLogIntent = new Intent(this, ReserveLogAddActivity.class);
             // ReserveLogAddActivity reads "_id" only when "ACTION" is 1100; otherwise the log gets
             // reserve id 0.
             addReserveLogIntent.putExtra("ACTION",1100);
-            addReserveLogIntent.putExtra("_id",serial.id);
+            addReserveLogIntent.putExtra("_id",reserve.id);
             startActivity(addReserveLogIntent);
         }
     }
@@ -427,7 +426,7 @@ public class ReserveActivity extends Activity implements
 
 		store = FlightLogDatabase.getInstance(this);
 
-		pager = (ViewPager) findViewById(R.id.reservePager);
+		pager = findViewById(R.id.reservePager);
 		setContentView(pager);
 
 		actionBar = getActionBar();

@@ -24,11 +24,11 @@ public class ReserveAddActivity extends Activity {
     private SettingsRow settings;
 
     private void bindViews() {
-        nameField = (EditTextCustom) findViewById(R.id.reserveName);
+        nameField = findViewById(R.id.reserveName);
         // Reads settings.useStandardFont, so settings must be loaded before bindViews runs.
         nameField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-        serialField = (EditTextCustom) findViewById(R.id.reserveSerial);
+        serialField = findViewById(R.id.reserveSerial);
         serialField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
     }
 

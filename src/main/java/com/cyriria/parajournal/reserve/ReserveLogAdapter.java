@@ -144,10 +144,10 @@ public class ReserveLogAdapter extends CursorAdapter {
 		// again.
 		if (view != null) {
 			holder = new ViewHolder();
-			holder.typeIcon = (ImageView) view.findViewById(R.id.reserveLogType);
-			holder.dateView = (TextViewCustom) view.findViewById(R.id.reserveLogDate);
-			holder.operatorView = (TextViewCustom) view.findViewById(R.id.reserveLogOperator);
-			holder.notesView = (TextViewCustom) view.findViewById(R.id.reserveLogNotes);
+			holder.typeIcon = view.findViewById(R.id.reserveLogType);
+			holder.dateView = view.findViewById(R.id.reserveLogDate);
+			holder.operatorView = view.findViewById(R.id.reserveLogOperator);
+			holder.notesView = view.findViewById(R.id.reserveLogNotes);
 
 			// settings.useStandardFont must be a valid index into SettingsRow.fontPaths.
 			holder.dateView.setCustomFont(this.context, SettingsRow.fontPaths[settings.useStandardFont]);

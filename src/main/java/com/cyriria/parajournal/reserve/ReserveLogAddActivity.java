@@ -37,16 +37,16 @@ public class ReserveLogAddActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
     private void bindViews() {
-	    operatorField = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
+	    operatorField = findViewById(R.id.operator);
 		operatorField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-        notesField = (EditTextCustom) findViewById(R.id.notes);
+        notesField = findViewById(R.id.notes);
         notesField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-        typeGroup = (RadioGroup) findViewById(R.id.reserveLogAddType);
+        typeGroup = findViewById(R.id.reserveLogAddType);
         typeGroup.check(R.id.reserveLogType_Periodical);
 
-        dateField = (EditTextCustom) findViewById(R.id.reserveLogactivityDate);
+        dateField = findViewById(R.id.reserveLogactivityDate);
         dateField.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
         // A null key listener blocks typing; the date is set through DateFocusListener and the
         // picker instead.
@@ -75,7 +75,7 @@ public class ReserveLogAddActivity extends Activity {
         int type;
         // The stored eventType is periodical 0, water 1, thrown 2 and anything else 3. Changing
         // these numbers changes how existing rows are read.
-        switch(typeGroup . getCheckedRadioButtonId()){
+        switch(typeGroup.getCheckedRadioButtonId()){
             case R.id.reserveLogType_Periodical:
                 type = 0;
                 break;

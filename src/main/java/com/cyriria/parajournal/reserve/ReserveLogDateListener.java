@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
+import java.util.Calendar;
+
 /**
  * Writes the picked date both to the date field text and to eventTime.
  */
@@ -16,7 +18,7 @@ class ReserveLogDateListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         // Only year, month and day are replaced, so eventTime keeps the current local time of day.
         // monthOfYear is zero-based, as Calendar expects.
         cal.set(year, monthOfYear, dayOfMonth);
