@@ -18,7 +18,7 @@ class EntryLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 		DeleteEntryListener listener = new DeleteEntryListener(this, id);
 

@@ -212,7 +212,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
         setContentView(R.layout.activity_wing);
 
         database = FlightLogDatabase.getInstance(this);
-        pager = (ViewPager) findViewById(R.id.wingPager);
+        pager = findViewById(R.id.wingPager);
 
         setContentView(pager);
 
@@ -247,7 +247,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -370,7 +370,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -450,9 +450,9 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
          */
         private void bindViews(View view) {
             Context context = view.getContext();
-            totalTimeField = (EditTextCustom) view.findViewById(R.id.wingTotalTime);
+            totalTimeField = view.findViewById(R.id.wingTotalTime);
             totalTimeField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
-            longestFlightField = (EditTextCustom) view.findViewById(R.id.wingLongestFlightDistance);
+            longestFlightField = view.findViewById(R.id.wingLongestFlightDistance);
             longestFlightField.setCustomFont(context, SettingsRow.fontPaths[settings.useStandardFont]);
 
             totalTimeField.setText(duration);
@@ -460,8 +460,6 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
         }
 
         private void setupAdapter() {
-
-            adapter = null;
 
             adapter = new WingLogAdapter(
                     getActivity(),
@@ -495,11 +493,11 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
             //
             // Update text on empty view
             //
-            TextView t = (TextView) getListView().getEmptyView();
+            TextView emptyText = (TextView) getListView().getEmptyView();
             // The empty view shows "loading" while querying and the no-logs text once results
             // arrive.
-            if (t != null) {
-                t.setText(getResources().getString(R.string.noLogs));
+            if (emptyText != null) {
+                emptyText.setText(getResources().getString(R.string.noLogs));
             }
         }
 
@@ -520,9 +518,9 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
             //
             // Update text on empty view
             //
-            TextView t = (TextView) getListView().getEmptyView();
-            if (t != null) {
-                t.setText(getResources().getString(R.string.loading));
+            TextView emptyText = (TextView) getListView().getEmptyView();
+            if (emptyText != null) {
+                emptyText.setText(getResources().getString(R.string.loading));
             }
 
             return database.createWingLogLoader(wingName);
@@ -540,7 +538,7 @@ public class WingActivity extends Activity implements LoaderManager.LoaderCallba
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Drops the adapter's reference to the cursor. The loader owns it and is about to
             // release it.
             adapter.swapCursor(null);

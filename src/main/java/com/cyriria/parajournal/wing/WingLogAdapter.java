@@ -94,9 +94,9 @@ public class WingLogAdapter extends CursorAdapter {
             value = cursor.getInt(index);
             String text = Integer.toString(value);
 
-            TextView list = (TextViewCustom) view;
-            if (list != null) {
-                list.setText(text);
+            TextView textView = (TextView) view;
+            if (textView != null) {
+                textView.setText(text);
             }
         }
     }
@@ -109,9 +109,9 @@ public class WingLogAdapter extends CursorAdapter {
         int index = cursor.getColumnIndex(columnName);
         String text = cursor.getString(index);
 
-        TextView list = (TextViewCustom) view;
-        if (list != null) {
-            list.setText(text);
+        TextView textView = (TextView) view;
+        if (textView != null) {
+            textView.setText(text);
         }
 
     }
@@ -144,10 +144,10 @@ public class WingLogAdapter extends CursorAdapter {
         if (v != null) {
 
             holder = new LogRowHolder();
-            holder.typeIcon = (ImageView) v.findViewById(R.id.wingLogType);
-            holder.dateView = (TextViewCustom) v.findViewById(R.id.wingLogDate);
-            holder.operatorView = (TextViewCustom) v.findViewById(R.id.wingLogOperator);
-            holder.notesView = (TextViewCustom) v.findViewById(R.id.wingLogNotes);
+            holder.typeIcon = v.findViewById(R.id.wingLogType);
+            holder.dateView = v.findViewById(R.id.wingLogDate);
+            holder.operatorView = v.findViewById(R.id.wingLogOperator);
+            holder.notesView = v.findViewById(R.id.wingLogNotes);
 
             // Fonts are set once per inflated row, not on every bind.
             holder.dateView.setCustomFont(this.context, SettingsRow.fontPaths[settings.useStandardFont]);

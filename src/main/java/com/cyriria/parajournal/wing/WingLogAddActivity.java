@@ -40,18 +40,18 @@ public class WingLogAddActivity extends Activity {
 
     private void setupViews() {
 
-        operatorField = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
+        operatorField = findViewById(R.id.operator);
         operatorField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
 
-        notesField = (EditTextCustom) findViewById(R.id.notes);
+        notesField = findViewById(R.id.notes);
         notesField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
 
-        typeGroup = (RadioGroup) findViewById(R.id.wingLogAddType);
+        typeGroup = findViewById(R.id.wingLogAddType);
         typeGroup.check(R.id.wingLogType_Periodical);
 
-        dateField = (EditTextCustom) findViewById(R.id.wingLogactivityDate);
+        dateField = findViewById(R.id.wingLogactivityDate);
         dateField.setCustomFont(getApplicationContext(),
                 SettingsRow.fontPaths[settings.useStandardFont]);
         //Disable all input to disable the on-screen keyboard (enable 'focus to open DatePicker')

@@ -10,10 +10,10 @@ class WingRenameListener implements DialogInterface.OnClickListener {
 	final String oldName;
 	final WingActivity activity;
 
-	WingRenameListener(WingActivity activity, EditText edittext, String oldwing) {
+	WingRenameListener(WingActivity activity, EditText nameInput, String oldName) {
 		this.activity = activity;
-		this.nameInput = edittext;
-		this.oldName = oldwing;
+		this.nameInput = nameInput;
+		this.oldName = oldName;
 	}
 
 	@Override
