@@ -23,8 +23,8 @@ class SiteClickListener implements AdapterView.OnItemClickListener {
 
             // The item at this position is the cursor placed on that row. The query must include a
             // "startLocation" column.
-            SQLiteCursor mCursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
-            String siteName = mCursor.getString(mCursor.getColumnIndex("startLocation"));
+            SQLiteCursor cursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
+            String siteName = cursor.getString(cursor.getColumnIndex("startLocation"));
 
             activity.showRenameDialog(siteName);
         }

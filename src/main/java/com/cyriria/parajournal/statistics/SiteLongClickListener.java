@@ -22,8 +22,8 @@ class SiteLongClickListener implements AdapterView.OnItemLongClickListener {
         // Position 0 is the header, so data rows start at position 1.
         if (position > 0) { // skip header row
 
-            SQLiteCursor mCursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
-            String siteName = mCursor.getString(mCursor.getColumnIndex("startLocation"));
+            SQLiteCursor cursor = (SQLiteCursor) activity.listView.getItemAtPosition(position);
+            String siteName = cursor.getString(cursor.getColumnIndex("startLocation"));
 
             activity.showRenameDialog(siteName);
         }

@@ -47,16 +47,16 @@ public class SiteRecordsAdapter extends CursorAdapter {
      * The type code picks the format: 1 is distance stored in km, 2 is altitude in meters, 3 is a
      * duration in ms, and 4 is a plain integer. Any other code shows the column's raw string.
      */
-    private void bindColumn(Cursor cursor, View view, int type, int cursorColumn, TextViewCustom view1) {
+    private void bindColumn(Cursor cursor, View view, int type, int cursorColumn, TextViewCustom target) {
         String cursorString;
 
         // When the flights column is hidden, its count is appended to the total time text instead.
-        if (cursorColumn == 1 && view1.getVisibility() == View.GONE) {
+        if (cursorColumn == 1 && target.getVisibility() == View.GONE) {
             // This appends to whatever text the total time view holds now. So it is only correct
             // right after that view has been bound for the current row.
-            TextViewCustom view2 = (TextViewCustom) view.findViewById(R.id.statisticSiteRecordTotalTime);
-            cursorString = view2.getText().toString();
-            view2.setText(String.format("%s (%d)", cursorString, cursor.getInt(cursorColumn)));
+            TextViewCustom totalTimeView = view.findViewById(R.id.statisticSiteRecordTotalTime);
+            cursorString = totalTimeView.getText().toString();
+            totalTimeView.setText(String.format("%s (%d)", cursorString, cursor.getInt(cursorColumn)));
         } else {
             switch (type) {
                 case 1:
@@ -83,7 +83,7 @@ public class SiteRecordsAdapter extends CursorAdapter {
                     break;
             }
 
-            view1.setText(cursorString);
+            target.setText(cursorString);
         }
     }
 
@@ -126,18 +126,18 @@ public class SiteRecordsAdapter extends CursorAdapter {
         // sets the background.
         if (newView != null) {
             holder = new ViewHolder();
-            holder.startLocation = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordStartLocation);
-            holder.distance = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordDistance);
-            holder.duration = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordDuration);
-            holder.totalTime = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordTotalTime);
-            holder.flights = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordFlights);
+            holder.startLocation = newView.findViewById(R.id.statisticSiteRecordStartLocation);
+            holder.distance = newView.findViewById(R.id.statisticSiteRecordDistance);
+            holder.duration = newView.findViewById(R.id.statisticSiteRecordDuration);
+            holder.totalTime = newView.findViewById(R.id.statisticSiteRecordTotalTime);
+            holder.flights = newView.findViewById(R.id.statisticSiteRecordFlights);
 
-            holder.maxAltitude = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordMaxAlt);
-            holder.over200 = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordOver200);
-            holder.over100 = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordOver100);
-            holder.over50 = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordOver50);
-            holder.over20 = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordOver20);
-            holder.topLandings = (TextViewCustom) newView.findViewById(R.id.statisticSiteRecordTopLandings);
+            holder.maxAltitude = newView.findViewById(R.id.statisticSiteRecordMaxAlt);
+            holder.over200 = newView.findViewById(R.id.statisticSiteRecordOver200);
+            holder.over100 = newView.findViewById(R.id.statisticSiteRecordOver100);
+            holder.over50 = newView.findViewById(R.id.statisticSiteRecordOver50);
+            holder.over20 = newView.findViewById(R.id.statisticSiteRecordOver20);
+            holder.topLandings = newView.findViewById(R.id.statisticSiteRecordTopLandings);
 
             // useStandardFont is used as an index into SettingsRow.fontPaths, so it must be in
             // range for that array.

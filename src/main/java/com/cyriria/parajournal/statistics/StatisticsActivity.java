@@ -81,7 +81,7 @@ public class StatisticsActivity extends FragmentActivity {
 		// capped, so 360,000,000 ms shows as 100:00.
 		long totalMinutes = millis / 1000 / 60;
 		long hours = totalMinutes / 60;
-		long minutes = totalMinutes % 60 / 1;
+		long minutes = totalMinutes % 60;
 		// Pads single-digit minutes, so 65 minutes becomes 1:05 rather than 1:5.
 		String zeroFill = minutes > 9 ? "" :  "0";
 		return Long.toString(hours) + ':' + zeroFill + Long.toString(minutes);
@@ -140,36 +140,36 @@ public class StatisticsActivity extends FragmentActivity {
 		findViewById(R.id.totalTimeInclStartupField).setVisibility(settings.statsStartDuration == 0 && settings.statsStartFlightCount == 0 ? View.GONE : View.VISIBLE);
 		// Every field takes the font index from settings, so settings must be loaded before this
 		// runs.
-		totalTimeInclStartup =         (EditTextCustom) findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTime =                    (EditTextCustom) findViewById(R.id.totalTime);	            totalTime.setCustomFont                     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		flightTimeAvgPerYear =     (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeNoSoar =          (EditTextCustom) findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeFootLaunch =      (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont      (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeTow =             (EditTextCustom) findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimeTandem =          (EditTextCustom) findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		totalTimePowered =         (EditTextCustom) findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeInclStartup =         findViewById(R.id.totalTimeInclStartup);	totalTimeInclStartup.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTime =                    findViewById(R.id.totalTime);	            totalTime.setCustomFont                     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		flightTimeAvgPerYear =     findViewById(R.id.flightTimeAvgPerYear);		   flightTimeAvgPerYear.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeNoSoar =          findViewById(R.id.totalTimeNoSoar);	            totalTimeNoSoar.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeFootLaunch =      findViewById(R.id.totalTimeFootLaunch);	        totalTimeFootLaunch.setCustomFont      (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTow =             findViewById(R.id.totalTimeTow);	            totalTimeTow.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimeTandem =          findViewById(R.id.totalTimeTandem);	            totalTimeTandem.setCustomFont          (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		totalTimePowered =         findViewById(R.id.totalTimePowered);	        totalTimePowered.setCustomFont         (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		longestFlightDistance =    (EditTextCustom) findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount200km =             (EditTextCustom) findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount100km =             (EditTextCustom) findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount50km =              (EditTextCustom) findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		xcCount20km =              (EditTextCustom) findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		longestFlightTime =        (EditTextCustom) findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestMaxClimb =          (EditTextCustom) findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont               (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		lowestMaxSink =            (EditTextCustom) findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestMaxAltitude =       (EditTextCustom) findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestStart =             (EditTextCustom) findViewById(R.id.highestStart);	            highestStart.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
-		highestStartLanding =      (EditTextCustom) findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont           (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		longestFlightDistance =    findViewById(R.id.longestFlightDistance);		   longestFlightDistance.setCustomFont     (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount200km =             findViewById(R.id.xcCount200km);	            xcCount200km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount100km =             findViewById(R.id.xcCount100km);	            xcCount100km.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount50km =              findViewById(R.id.xcCount50km);	                xcCount50km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		xcCount20km =              findViewById(R.id.xcCount20km);	                xcCount20km.setCustomFont                   (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		longestFlightTime =        findViewById(R.id.longestFlightTime);	        longestFlightTime.setCustomFont             (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxClimb =          findViewById(R.id.highestMaxClimb);	            highestMaxClimb.setCustomFont               (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		lowestMaxSink =            findViewById(R.id.lowestMaxSink);	            lowestMaxSink.setCustomFont                 (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestMaxAltitude =       findViewById(R.id.highestMaxAltitude);	        highestMaxAltitude.setCustomFont            (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStart =             findViewById(R.id.highestStart);	            highestStart.setCustomFont                  (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		highestStartLanding =      findViewById(R.id.highestStartLanding);	        highestStartLanding.setCustomFont           (this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
-		topLandingCnt =          (EditTextCustom) findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont 	(this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
+		topLandingCnt =          findViewById(R.id.topLandingCnt);	        topLandingCnt.setCustomFont 	(this.getApplicationContext(), SettingsRow.fontPaths[settings.useStandardFont]);
 
 		// Start unfiltered: date toggles off and the clear toggle on. This is the same state
 		// setDateFilterEnabled(false) produces, but without a recompute.
-		startDateButton = (ToggleButton) findViewById(R.id.btnStatsStartdate);
+		startDateButton = findViewById(R.id.btnStatsStartdate);
 		startDateButton.setChecked(false);
-		endDateButton = (ToggleButton) findViewById(R.id.btnStatsEnddate);
+		endDateButton = findViewById(R.id.btnStatsEnddate);
 		endDateButton.setChecked(false);
-		clearFilterButton = (ToggleButton) findViewById(R.id.btnClearFilter);
+		clearFilterButton = findViewById(R.id.btnClearFilter);
 		clearFilterButton.setChecked(true);
 	}
 

@@ -65,7 +65,6 @@ public class StatisticsSiteRecordsActivity extends ListActivity implements Loade
 	 * cursor, and the loader supplies one.
 	 */
 	private void initAdapter() {
-		adapter = null;
 		adapter = new SiteRecordsAdapter(this, 
 				R.layout.statistic_siterecord_row, 
 				null, 
