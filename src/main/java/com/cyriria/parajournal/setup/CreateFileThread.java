@@ -14,9 +14,9 @@ class CreateFileThread extends Thread {
     final CreateContentsCallback callback;
     final DriveContents driveContents;
 
-    CreateFileThread(CreateContentsCallback createContentsCallback, DriveContents result) {
+    CreateFileThread(CreateContentsCallback createContentsCallback, DriveContents driveContents) {
         callback = createContentsCallback;
-        driveContents = result;
+        this.driveContents = driveContents;
     }
 
     @Override
@@ -42,6 +42,6 @@ class CreateFileThread extends Thread {
         // create a file on root folder
         Drive.DriveApi.getRootFolder(callback.activity.getApiClient())
                 .createFile(callback.activity.getApiClient(), metadataChangeSet, driveContents)
-                .setResultCallback(callback.activity.driveCallbackThree);
+                .setResultCallback(callback.activity.createFileCallback);
     }
 }

@@ -25,9 +25,9 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
             return;
         }
         DriveContents fileContents = result.getDriveContents();
-        File target = activity.getDatabasePath(activity.settings.getDatabaseName());
+        File target = activity.getDatabasePath(activity.database.getDatabaseName());
 
-        activity.settings.setSuspended(true);
+        activity.database.setSuspended(true);
         if (target.canWrite()) {
             target.delete();
         } else {
@@ -39,8 +39,8 @@ class RestoreFromDriveCallback implements ResultCallback<DriveApi.DriveContentsR
             activity.copyStream(fileContents.getInputStream(), target);
 
             try {
-                activity.settings.setSuspended(false);
-                activity.settings.ensureOpen();
+                activity.database.setSuspended(false);
+                activity.database.ensureOpen();
                 Toast.makeText(activity.getBaseContext(),
                         R.string.restoreSDDone, Toast.LENGTH_LONG).show();
             } catch (SQLiteException ex) {

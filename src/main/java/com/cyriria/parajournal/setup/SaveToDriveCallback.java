@@ -44,7 +44,7 @@ class SaveToDriveCallback implements ResultCallback<DriveApi.DriveContentsResult
 
                 try {
                     activity.startIntentSenderForResult(sender, 1, null, 0, 0, 0);
-                    activity.settings.ensureOpen();
+                    activity.database.ensureOpen();
                 } catch (IntentSender.SendIntentException e) {
                     AnalyticsLogger.logError("SetupActivity", e.getMessage(), activity.getBaseContext());
                 }

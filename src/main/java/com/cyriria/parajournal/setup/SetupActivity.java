@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.OpenFileActivityBuilder;
@@ -49,7 +50,7 @@ import java.io.OutputStream;
  */
 public class SetupActivity extends Activity implements BillingInterface, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	private GoogleApiClient apiClient;
-	FlightLogDatabase settings;
+	FlightLogDatabase database;
 	private Billing billingHelper;
 	private CheckBox localTimeZoneCheckBox;
 	private CheckBox downwindDragCheckBox;
@@ -216,7 +217,7 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 	 * starting the save are only printed.
 	 */
 	private void backupToDrive() {
-		File sourceFile = getDatabasePath(settings.getDatabaseName());
+		File sourceFile = getDatabasePath(database.getDatabaseName());
 		if (getApiClient() == null || !getApiClient().isConnected()) {
 			return;
 		}
@@ -230,9 +231,9 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 	}
 
 	private void saveSettings() {
-		SettingsRow settingsRow = settings.getSettings();
+		SettingsRow settingsRow = database.getSettings();
 		// The row id is forced to 1 so the save always targets that row.
-		settingsRow.rowId = 1l;
+		settingsRow.rowId = 1L;
 		settingsRow.useLocalTimeZone = localTimeZoneCheckBox.isChecked() ? 1 : 0;
 		settingsRow.useDownwindDrag = downwindDragCheckBox.isChecked() ? 1 : 0;
 		settingsRow.useLastFlightInitValues = lastFlightInitCheckBox.isChecked() ? 1 : 0;
@@ -255,47 +256,47 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 		settingsRow.xcServerLeoUser = xcLeoUserEdit.getTextString();
 		settingsRow.xcServerLeoPass = xcLeoPasswordEdit.getTextString();
 		settingsRow.gamificationEnabled = gamificationCheckBox.isChecked() ? 1 : 0;
-		settings.updateSettings(settingsRow);
+		database.updateSettings(settingsRow);
 	}
 
 	/**
-	 * Must run after setContentView and after settings is set, because the font index comes from
+	 * Must run after setContentView and after database is set, because the font index comes from
 	 * the settings row. The billing helper is created last.
 	 */
 	final void bindViews() {
-		SettingsRow settingsRow = settings.getSettings();
-		localTimeZoneCheckBox = (CheckBox) findViewById(R.id.useLocalTimeZoneICG);
-		downwindDragCheckBox = (CheckBox) findViewById(R.id.useDownwindDrag);
-		lastFlightInitCheckBox = (CheckBox) findViewById(R.id.useLastFlightInitValues);
-		satelliteMapCheckBox = (CheckBox) findViewById(R.id.useSatelliteMap);
-		fastDrawRouteCheckBox = (CheckBox) findViewById(R.id.useFastDrawRoute);
-		igcOverwriteCheckBox = (CheckBox) findViewById(R.id.igcDefOverwrite);
-		sortFlightSpinner = (Spinner) findViewById(R.id.sortFlightMethod);
-		distanceSpinner = (Spinner) findViewById(R.id.unitDistance);
-		altitudeSpinner = (Spinner) findViewById(R.id.unitAltitude);
-		verticalSpeedSpinner = (Spinner) findViewById(R.id.unitVerticalSpeed);
-		windSpeedSpinner = (Spinner) findViewById(R.id.unitWindSpeed);
-		temperatureSpinner = (Spinner) findViewById(R.id.unitTemperature);
-		mapViewTypeSpinner = (Spinner) findViewById(R.id.mapViewType);
-		fontSpinner = (Spinner) findViewById(R.id.useStandardFont);
-		subscriptionButton = (Button) findViewById(R.id.subscriptionBuyCancel);
-		subscriptionStatusView = (TextView) findViewById(R.id.subscriptionStatus);
+		SettingsRow settingsRow = database.getSettings();
+		localTimeZoneCheckBox = findViewById(R.id.useLocalTimeZoneICG);
+		downwindDragCheckBox = findViewById(R.id.useDownwindDrag);
+		lastFlightInitCheckBox = findViewById(R.id.useLastFlightInitValues);
+		satelliteMapCheckBox = findViewById(R.id.useSatelliteMap);
+		fastDrawRouteCheckBox = findViewById(R.id.useFastDrawRoute);
+		igcOverwriteCheckBox = findViewById(R.id.igcDefOverwrite);
+		sortFlightSpinner = findViewById(R.id.sortFlightMethod);
+		distanceSpinner = findViewById(R.id.unitDistance);
+		altitudeSpinner = findViewById(R.id.unitAltitude);
+		verticalSpeedSpinner = findViewById(R.id.unitVerticalSpeed);
+		windSpeedSpinner = findViewById(R.id.unitWindSpeed);
+		temperatureSpinner = findViewById(R.id.unitTemperature);
+		mapViewTypeSpinner = findViewById(R.id.mapViewType);
+		fontSpinner = findViewById(R.id.useStandardFont);
+		subscriptionButton = findViewById(R.id.subscriptionBuyCancel);
+		subscriptionStatusView = findViewById(R.id.subscriptionStatus);
 
-		startDurationEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueDuration);
+		startDurationEdit = findViewById(R.id.setupStatStartValueDuration);
 		startDurationEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
-		startFlightCountEdit = (EditTextCustom) findViewById(R.id.setupStatStartValueFlightCount);
+		startFlightCountEdit = findViewById(R.id.setupStatStartValueFlightCount);
 		startFlightCountEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
-		autoAltitudeCheckBox = (CheckBox) findViewById(R.id.setupAutoAltitude);
+		autoAltitudeCheckBox = findViewById(R.id.setupAutoAltitude);
 
-		xcLeoUserEdit = (EditTextCustom) findViewById(R.id.setupXCLeoUser);
+		xcLeoUserEdit = findViewById(R.id.setupXCLeoUser);
 		xcLeoUserEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
-		xcLeoPasswordEdit = (EditTextCustom) findViewById(R.id.setupXCLeoPassword);
+		xcLeoPasswordEdit = findViewById(R.id.setupXCLeoPassword);
 		xcLeoPasswordEdit.setCustomFont(getApplicationContext(), SettingsRow.fontPaths[settingsRow.useStandardFont]);
 
-		gamificationCheckBox = (CheckBox) findViewById(R.id.setupGamification);
+		gamificationCheckBox = findViewById(R.id.setupGamification);
 		billingHelper = new Billing(this);
 	}
 
@@ -303,7 +304,7 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 	 * Must run after bindViews, which fills every field used here.
 	 */
 	final void loadSettingsToViews() {
-		SettingsRow settingsRow = settings.getSettings();
+		SettingsRow settingsRow = database.getSettings();
 		localTimeZoneCheckBox.setChecked(settingsRow.useLocalTimeZone == 1);
 		downwindDragCheckBox.setChecked(settingsRow.useDownwindDrag == 1);
 		lastFlightInitCheckBox.setChecked(settingsRow.useLastFlightInitValues == 1);
@@ -337,13 +338,13 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 				} else {
 					DriveProgressListener listener = new DriveProgressListener(this);
 					if (data != null) {
-						DriveId mSelectedFileDriveId = (DriveId) data.getParcelableExtra("response_drive_id");
-						AnalyticsLogger.logDebug("SetupActivity", "Selected file's ID: " + mSelectedFileDriveId);
-						mSelectedFileDriveId.asDriveFile().open(getApiClient(), 268435456, listener).setResultCallback(driveCallbackOne);
+						DriveId selectedFileDriveId = data.getParcelableExtra("response_drive_id");
+						AnalyticsLogger.logDebug("SetupActivity", "Selected file's ID: " + selectedFileDriveId);
+						selectedFileDriveId.asDriveFile().open(getApiClient(), DriveFile.MODE_READ_ONLY, listener).setResultCallback(restoreCallback);
 						// The activity finishes right after the open is requested, so
-						// driveCallbackOne completes after this screen has started closing.
+						// restoreCallback completes after this screen has started closing.
 						finish();
-						settings.ensureOpen();
+						database.ensureOpen();
 					}
 				}
 			} else {
@@ -375,14 +376,14 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 		setupBuilder.addApi(Drive.API);
 		setupBuilder.addScope(Drive.SCOPE_FILE);
 		setupBuilder.addScope(Drive.SCOPE_APPFOLDER);
-		setupBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-		setupBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+		setupBuilder.addConnectionCallbacks(this);
+		setupBuilder.addOnConnectionFailedListener(this);
 		apiClient = setupBuilder.build();
 		setContentView(R.layout.activity_settings);
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		settings = FlightLogDatabase.getInstance(this);
+		database = FlightLogDatabase.getInstance(this);
 		bindViews();
 		loadSettingsToViews();
 	}
@@ -481,14 +482,14 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 	public void onResume() {
 		super.onResume();
 		// The database is also reopened in onStart and after a Drive restore request.
-		settings.ensureOpen();
+		database.ensureOpen();
 		AnalyticsLogger.trackScreen(this, "SetupActivity");
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		settings.ensureOpen();
+		database.ensureOpen();
 		// Connects on every start; backup and the picker return early until the client passes its
 		// isConnected() check.
 		apiClient.connect();
@@ -511,10 +512,10 @@ public class SetupActivity extends Activity implements BillingInterface, GoogleA
 	/**
 	 * Passed as the result callback when a file picked in Drive is opened in onActivityResult.
 	 */
-	private ResultCallback<DriveApi.DriveContentsResult> driveCallbackOne = new RestoreFromDriveCallback(this);
+	private ResultCallback<DriveApi.DriveContentsResult> restoreCallback = new RestoreFromDriveCallback(this);
 
-	private final ResultCallback<DriveApi.DriveContentsResult> driveCallbackTwo = new CreateContentsCallback(this);
+	private final ResultCallback<DriveApi.DriveContentsResult> createContentsCallback = new CreateContentsCallback(this);
 
-	final ResultCallback<DriveFolder.DriveFileResult> driveCallbackThree = new CreateFileResultCallback(this);
+	final ResultCallback<DriveFolder.DriveFileResult> createFileCallback = new CreateFileResultCallback(this);
 
 }
