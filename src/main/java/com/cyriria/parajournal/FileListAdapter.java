@@ -52,8 +52,8 @@ public class FileListAdapter extends ArrayAdapter<String>
       row = inflater.inflate(layout, _parent, false);
                    
       folderFileRow = new FolderFileRow();
-      folderFileRow.icon = (ImageView)row.findViewById(R.id.imgIcon);
-      folderFileRow.filename = (TextViewCustom)row.findViewById(R.id.txtName);
+      folderFileRow.icon = row.findViewById(R.id.imgIcon);
+      folderFileRow.filename = row.findViewById(R.id.txtName);
       folderFileRow.colours = folderFileRow.filename.getTextColors();
       row.setTag(folderFileRow);
     }

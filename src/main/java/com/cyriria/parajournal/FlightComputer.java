@@ -18,7 +18,7 @@ import java.util.Locale;
 public class FlightComputer {
     private final static String LOGTAG = "MAPVIEWACTIVITY";
 
-    private LinkedList<Integer> varios;
+    private LinkedList<Integer> altDiffs;
     private LinkedList<Long> timeDiffs;
     private LinkedList<LatLng> compressedTrack;
     private Context context;
@@ -81,7 +81,7 @@ public class FlightComputer {
      */
     public FlightComputer(Context _context, UpdateFields _updateFields) {
         context = _context;
-        varios = new LinkedList<>();
+        altDiffs = new LinkedList<>();
         timeDiffs = new LinkedList<>();
         compressedTrack = new LinkedList<>();
         if (_updateFields == null) {
@@ -147,9 +147,9 @@ public class FlightComputer {
         return totalDistance / 1000.0f;
     }
     public void addSample(FlightTrackPoint _flightTrackPoint) {
-        int curRate;
+        int curAltDiff;
         long curTimeDiff;
-        int sumRate;
+        int sumAltDiff;
         long sumTimeDiff;
         float vario = 0.0f;
 
@@ -158,24 +158,24 @@ public class FlightComputer {
         if (counter > 1) {
             // This is the altitude change since the previous sample, not a rate. It uses whichever
             // altitude source the first sample chose.
-            curRate = (hasBarometricData ? _flightTrackPoint.altB : _flightTrackPoint.altG) - prevAlt;
+            curAltDiff = (hasBarometricData ? _flightTrackPoint.altB : _flightTrackPoint.altG) - prevAlt;
             curTimeDiff = _flightTrackPoint.timeStamp - prevTime;
-            varios.addLast(curRate);
+            altDiffs.addLast(curAltDiff);
             timeDiffs.addLast(curTimeDiff);
-            sumRate = sumRate();
+            sumAltDiff = sumAltDiff();
             sumTimeDiff = sumTimeDiff();
             // Once the summed time deltas exceed MAXTIMEDIFF (3000 ms), the oldest delta pair is
             // dropped, and only one pair per sample. The counter > 2 guard keeps at least one pair
             // in the window.
             if ((counter > 2) && (sumTimeDiff > MAXTIMEDIFF)) {
-                varios.removeFirst();
+                altDiffs.removeFirst();
                 timeDiffs.removeFirst();
-                sumRate = sumRate();
+                sumAltDiff = sumAltDiff();
                 sumTimeDiff = sumTimeDiff();
             }
             // The divisor is the summed time in seconds, fractions kept, so samples less than a
             // second apart don't divide by zero. A 5 unit climb over 2500 ms gives 2.0.
-            vario = ((float)sumRate / (sumTimeDiff != 0 ? sumTimeDiff / 1000f : 1));
+            vario = ((float)sumAltDiff / (sumTimeDiff != 0 ? sumTimeDiff / 1000f : 1));
         }
         else {
             // The altitude source is fixed by the first sample only. An altB of 0 there means GPS
@@ -221,9 +221,9 @@ public class FlightComputer {
             startLocation = (address.get(0).getFeatureName() == null || address.get(0).getFeatureName().isEmpty()) ? address.get(0).getLocality() : address.get(0).getFeatureName();
         }
     }
-    private int sumRate() {
+    private int sumAltDiff() {
         int ret = 0;
-        ListIterator<Integer> iterator = varios.listIterator();
+        ListIterator<Integer> iterator = altDiffs.listIterator();
         while (iterator.hasNext()) {
             ret += iterator.next();
         }

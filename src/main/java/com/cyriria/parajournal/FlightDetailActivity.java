@@ -406,7 +406,7 @@ public class FlightDetailActivity extends FragmentActivity implements ActivityIn
         standardSizedLayout = getResources().getBoolean(R.bool.isStandardSizedLayout);
         sectionsPagerAdapter = new FlightDetailActivity.SectionsPagerAdapter(getFragmentManager());
         pages = new FlightDetailFragment[sectionsPagerAdapter.getCount()];
-        viewPager = (ViewPager) findViewById(R.id.activity_flight_details);
+        viewPager = findViewById(R.id.activity_flight_details);
         viewPager.setAdapter(sectionsPagerAdapter);
         // A limit of 2 covers every page this adapter can have, so all pages stay attached. This
         // lets refreshPages reach each one.

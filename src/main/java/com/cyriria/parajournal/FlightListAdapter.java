@@ -33,7 +33,7 @@ public class FlightListAdapter extends CursorAdapter {
 	 * Indexed directly by the cloudCover value, so it must hold exactly 9 entries for values 0 to
 	 * 8. Neighbouring values share an icon.
 	 */
-	private static final Integer[] windIconDrawables = {
+	private static final Integer[] cloudIconDrawables = {
 		R.drawable.cloud0,
 		R.drawable.cloud12,
 		R.drawable.cloud12,
@@ -44,7 +44,7 @@ public class FlightListAdapter extends CursorAdapter {
 		R.drawable.cloud67,
 		R.drawable.cloud8};
 	
-	private Drawable[] windIcons;
+	private Drawable[] cloudIcons;
 	private Drawable launchFoot;
 	private Drawable launchWinch;
 	/**
@@ -85,12 +85,12 @@ public class FlightListAdapter extends CursorAdapter {
     }
         
 	/**
-	 * The loop bound 9 must match the length of windIconDrawables.
+	 * The loop bound 9 must match the length of cloudIconDrawables.
 	 */
 	private void loadIcons() {
-		windIcons = new Drawable[9];
+		cloudIcons = new Drawable[9];
 		for (int x=0; x<9; x++) {
-			windIcons[x] = context.getResources().getDrawable(windIconDrawables[x]);
+			cloudIcons[x] = context.getResources().getDrawable(cloudIconDrawables[x]);
 		}
 		launchFoot = context.getResources().getDrawable(R.drawable.flight_startmethod_foot);
 		launchWinch = context.getResources().getDrawable(R.drawable.flight_startmethod_winch);
@@ -127,7 +127,7 @@ public class FlightListAdapter extends CursorAdapter {
 			int intValue = _c.getInt(_c.getColumnIndex(_column));
 			ImageView imageView = (ImageView)_view;
 			// A cloudCover outside 0 to 8 throws ArrayIndexOutOfBoundsException here.
-			imageView.setImageDrawable(windIcons[intValue]);
+			imageView.setImageDrawable(cloudIcons[intValue]);
 		} else if (_column.equals("startDateTime")) {			
 			// Epoch milliseconds. The passed view is not used; both the date and the time views
 			// come from viewHolder.
@@ -218,20 +218,20 @@ public class FlightListAdapter extends CursorAdapter {
 		View rowView = inflater.inflate(layout, _parent, false);
 		if (rowView != null) {
 			viewHolder = new ViewHolder();
-			viewHolder.flightStartDate = (TextViewCustom)rowView.findViewById(R.id.flightStartDate);
-			viewHolder.flightStartTime = (TextViewCustom)rowView.findViewById(R.id.flightStartTime);
-			viewHolder.flightStartLocation = (TextViewCustom)rowView.findViewById(R.id.flightStartLocation);
-			viewHolder.flightWing = (TextViewCustom)rowView.findViewById(R.id.flightWing);
-			viewHolder.flightDuration = (TextViewCustom)rowView.findViewById(R.id.flightDuration);
-			viewHolder.flightDistance = (TextViewCustom)rowView.findViewById(R.id.flightDistance);
-			viewHolder.flightStartMethod = (ImageView)rowView.findViewById(R.id.flightStartMethod);
-			viewHolder.flightMaxAltitude = (TextViewCustom)rowView.findViewById(R.id.flightMaxAltitude);
-			viewHolder.flightMaxVario = (TextViewCustom)rowView.findViewById(R.id.flightMaxVario);
-			viewHolder.flightMinVario = (TextViewCustom)rowView.findViewById(R.id.flightMinVario);
-			viewHolder.flightWindDirection = (ImageView)rowView.findViewById(R.id.flightWindDirection);
-			viewHolder.flightWindSpeed = (TextViewCustom)rowView.findViewById(R.id.flightWindSpeed);
-			viewHolder.flightCloudCover = (ImageView)rowView.findViewById(R.id.flightCloudCover);
-			viewHolder.flightNotes = (TextViewCustom)rowView.findViewById(R.id.flightNotes);
+			viewHolder.flightStartDate = rowView.findViewById(R.id.flightStartDate);
+			viewHolder.flightStartTime = rowView.findViewById(R.id.flightStartTime);
+			viewHolder.flightStartLocation = rowView.findViewById(R.id.flightStartLocation);
+			viewHolder.flightWing = rowView.findViewById(R.id.flightWing);
+			viewHolder.flightDuration = rowView.findViewById(R.id.flightDuration);
+			viewHolder.flightDistance = rowView.findViewById(R.id.flightDistance);
+			viewHolder.flightStartMethod = rowView.findViewById(R.id.flightStartMethod);
+			viewHolder.flightMaxAltitude = rowView.findViewById(R.id.flightMaxAltitude);
+			viewHolder.flightMaxVario = rowView.findViewById(R.id.flightMaxVario);
+			viewHolder.flightMinVario = rowView.findViewById(R.id.flightMinVario);
+			viewHolder.flightWindDirection = rowView.findViewById(R.id.flightWindDirection);
+			viewHolder.flightWindSpeed = rowView.findViewById(R.id.flightWindSpeed);
+			viewHolder.flightCloudCover = rowView.findViewById(R.id.flightCloudCover);
+			viewHolder.flightNotes = rowView.findViewById(R.id.flightNotes);
 			// Every text view id above must exist in the layout, or setCustomFont throws on null.
 			// The three ImageViews take no font.
 			viewHolder.flightStartDate.setCustomFont(context, Setup.FONTLIST[setup.useStandardFont]);

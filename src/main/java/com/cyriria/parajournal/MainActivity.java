@@ -66,8 +66,6 @@ public class MainActivity extends ListActivity implements LoaderManager.LoaderCa
     private void loadFlights() {
     	// A new adapter is built on every call. It starts with a null cursor, and onLoadFinished
     	// swaps the real one in.
-    	adapter = null;
-
     	// create the adapter, the cursor will get swapped out after the initialisation
         adapter = new FlightListAdapter(this, R.layout.flight_row, null, setup);
         setListAdapter(adapter);

@@ -107,8 +107,8 @@ public class MapViewActivity extends FragmentActivity {
 	// Initialisation
 	
 	private void init() {
-		this.btnMapTypeChange = (Button) findViewById(R.id.mapType);
-		this.btnExportKML = (Button) findViewById(R.id.exportKML);
+		this.btnMapTypeChange = findViewById(R.id.mapType);
+		this.btnExportKML = findViewById(R.id.exportKML);
 		initMap();
 		setListeners();
 	}

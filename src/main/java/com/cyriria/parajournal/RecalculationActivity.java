@@ -79,15 +79,15 @@ public class RecalculationActivity extends Activity
 	
 		private void init()
 		    {
-                Button recalculateOk = (Button) findViewById(R.id.recalculate_ok);
-                Button recalculateCancel = (Button) findViewById(R.id.recalculate_cancel);
+                Button recalculateOk = findViewById(R.id.recalculate_ok);
+                Button recalculateCancel = findViewById(R.id.recalculate_cancel);
 
-                recalculateStartDateTime = (CheckBox) findViewById(R.id.recalculateStartDateTime);
-                recalculateStartLandingAltitude = (CheckBox) findViewById(R.id.recalculateStartLandingAltitude);
-                recalculateMinMaxAltitude = (CheckBox) findViewById(R.id.recalculateMinMaxAltitude);
-                recalculateVarioRate = (CheckBox) findViewById(R.id.recalculateVarioRate);
-                recalculateDuration = (CheckBox) findViewById(R.id.recalculateDuration);
-                recalculateDistance = (CheckBox) findViewById(R.id.recalculateDistance);
+                recalculateStartDateTime = findViewById(R.id.recalculateStartDateTime);
+                recalculateStartLandingAltitude = findViewById(R.id.recalculateStartLandingAltitude);
+                recalculateMinMaxAltitude = findViewById(R.id.recalculateMinMaxAltitude);
+                recalculateVarioRate = findViewById(R.id.recalculateVarioRate);
+                recalculateDuration = findViewById(R.id.recalculateDuration);
+                recalculateDistance = findViewById(R.id.recalculateDistance);
 
                 recalculateOk.setOnClickListener(new View.OnClickListener() {
                     @Override

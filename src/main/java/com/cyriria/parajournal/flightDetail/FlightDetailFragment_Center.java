@@ -27,7 +27,7 @@ public class FlightDetailFragment_Center extends FlightDetailFragment {
 	 * Indexed directly by the cloud-cover value, so it needs nine entries for 0 to 8; neighbouring
 	 * values share an icon.
 	 */
-	private static final Integer[] windIconDrawables = {
+	private static final Integer[] cloudIconDrawables = {
 		R.drawable.cloud0,
 		R.drawable.cloud12,
 		R.drawable.cloud12,
@@ -99,30 +99,30 @@ public class FlightDetailFragment_Center extends FlightDetailFragment {
 		}
 
 		if (view != null) {
-			edtWindSpeed = (EditTextCustom)view.findViewById(R.id.windSpeed);
-			edtTemperature = (EditTextCustom)view.findViewById(R.id.temperature);
-			edtStartAltitude = (EditTextCustom)view.findViewById(R.id.startAltitude);
-			edtEndAltitude = (EditTextCustom)view.findViewById(R.id.endAltitude);
-			edtMaxAltitude = (EditTextCustom)view.findViewById(R.id.maxAltitude);
-			edtMinAltitude = (EditTextCustom)view.findViewById(R.id.minAltitude);
-			edtMaxVario = (EditTextCustom)view.findViewById(R.id.maxVario);
-			edtMinVario = (EditTextCustom)view.findViewById(R.id.minVario);
-			edtDurationHour = (EditTextCustom)view.findViewById(R.id.durationHour);
-			edtDurationMinute = (EditTextCustom)view.findViewById(R.id.durationMinute);
-			edtDistance = (EditTextCustom)view.findViewById(R.id.distance);
+			edtWindSpeed = view.findViewById(R.id.windSpeed);
+			edtTemperature = view.findViewById(R.id.temperature);
+			edtStartAltitude = view.findViewById(R.id.startAltitude);
+			edtEndAltitude = view.findViewById(R.id.endAltitude);
+			edtMaxAltitude = view.findViewById(R.id.maxAltitude);
+			edtMinAltitude = view.findViewById(R.id.minAltitude);
+			edtMaxVario = view.findViewById(R.id.maxVario);
+			edtMinVario = view.findViewById(R.id.minVario);
+			edtDurationHour = view.findViewById(R.id.durationHour);
+			edtDurationMinute = view.findViewById(R.id.durationMinute);
+			edtDistance = view.findViewById(R.id.distance);
 			
-			lblUnitWindSpeed = (TextView)view.findViewById(R.id.unitWindSpeed);
-			lblUnitTemperature = (TextView)view.findViewById(R.id.unitTemperature);
-			lblUnitDistance = (TextView)view.findViewById(R.id.unitDistance);
-			lblUnitStartAltitude = (TextView)view.findViewById(R.id.unitStartAltitude);
-			lblUnitEndAltitude = (TextView)view.findViewById(R.id.unitEndAltitude);
-			lblUnitMaxAltitude = (TextView)view.findViewById(R.id.unitMaxAltitude);
-			lblUnitMinAltitude = (TextView)view.findViewById(R.id.unitMinAltitude);
-			lblUnitMaxVario = (TextView)view.findViewById(R.id.unitMaxVario);
-			lblUnitMinVario = (TextView)view.findViewById(R.id.unitMinVario);
+			lblUnitWindSpeed = view.findViewById(R.id.unitWindSpeed);
+			lblUnitTemperature = view.findViewById(R.id.unitTemperature);
+			lblUnitDistance = view.findViewById(R.id.unitDistance);
+			lblUnitStartAltitude = view.findViewById(R.id.unitStartAltitude);
+			lblUnitEndAltitude = view.findViewById(R.id.unitEndAltitude);
+			lblUnitMaxAltitude = view.findViewById(R.id.unitMaxAltitude);
+			lblUnitMinAltitude = view.findViewById(R.id.unitMinAltitude);
+			lblUnitMaxVario = view.findViewById(R.id.unitMaxVario);
+			lblUnitMinVario = view.findViewById(R.id.unitMinVario);
 
-			imgWind = (ImageView)view.findViewById(R.id.weatherWindDirection);
-			imgCloud = (ImageView)view.findViewById(R.id.weatherCloudCover);
+			imgWind = view.findViewById(R.id.weatherWindDirection);
+			imgCloud = view.findViewById(R.id.weatherCloudCover);
 
 			// setup.useStandardFont is used as an index into Setup.FONTLIST, so it must stay
 			// within that list's bounds.
@@ -195,9 +195,9 @@ public class FlightDetailFragment_Center extends FlightDetailFragment {
 			edtDurationHour.setText(getHours(flight.duration));
 			edtDurationMinute.setText(getRemainMinutes(flight.duration));
 
-			// cloudCover must be 0 to 8 to index windIconDrawables. The tag keeps the current
+			// cloudCover must be 0 to 8 to index cloudIconDrawables. The tag keeps the current
 			// index for the gesture handlers and guiToFlight().
-			imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[flight.cloudCover]));
+			imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[flight.cloudCover]));
 			imgCloud.setTag(flight.cloudCover);
 
 			// The tag holds the stored bearing, while rotateWind() only turns the image.
@@ -330,7 +330,7 @@ public class FlightDetailFragment_Center extends FlightDetailFragment {
 
 			// increase and create loop
 			imgCloud.setTag( ((int) imgCloud.getTag() == 8 ? 0 : (int) imgCloud.getTag() + 2));
-			imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(int) imgCloud.getTag()]));
+			imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(int) imgCloud.getTag()]));
 
 			return super.onSingleTapUp(event);
 		}
@@ -349,13 +349,13 @@ public class FlightDetailFragment_Center extends FlightDetailFragment {
 					// increase and create loop
 					imgCloud.setTag( ((int) imgCloud.getTag() == 8 ? 0 : (int) imgCloud.getTag() + 2));
 
-					imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(int)imgCloud.getTag()]));
+					imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(int)imgCloud.getTag()]));
 
 				} else if (( e2.getX() - e1.getX()) > 25 && Math.abs(velocityX) > 75 ) {
 					// decrease and create loop
 					imgCloud.setTag( ((int) imgCloud.getTag() == 0 ? 8 : (int) imgCloud.getTag() - 2));
 
-					imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(int)imgCloud.getTag()]));
+					imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(int)imgCloud.getTag()]));
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("OnFling gesture crashed on cloud cover element");

@@ -130,21 +130,21 @@ public class FlightDetailFragment_Left extends FlightDetailFragment {
             updateAutoCompleteAdapters();
 
             if (view != null) {
-                edtStartLocation = (AutoCompleteEditTextCustom) view.findViewById(R.id.startLocation);
-                edtWing = (AutoCompleteEditTextCustom) view.findViewById(R.id.wing);
-                edtStartDate = (EditTextCustom) view.findViewById(R.id.startDate);
-                edtStartTime = (EditTextCustom) view.findViewById(R.id.startTime);
-                edtNotes = (EditTextCustom) view.findViewById(R.id.notes);
-                btnTow = (ToggleButton) view.findViewById(R.id.swStartMethod);
-                btnType = (ToggleButton) view.findViewById(R.id.swType);
-                btnHike = (ToggleButton) view.findViewById(R.id.swHike);
-                btnTandem = (ToggleButton) view.findViewById(R.id.swTandem);
-                btnOutLanding = (ToggleButton) view.findViewById(R.id.swOutlanding);
-                btnComp = (ToggleButton) view.findViewById(R.id.swComp);
-                btnReserve = (ToggleButton) view.findViewById(R.id.swReserve);
-                btnTopLanding = (ToggleButton) view.findViewById(R.id.swToplanding);
-                btnPowered = (ToggleButton) view.findViewById(R.id.swPowered);
-                btnSetFavourite = (ToggleButton) view.findViewById(R.id.setFavourite);
+                edtStartLocation = view.findViewById(R.id.startLocation);
+                edtWing = view.findViewById(R.id.wing);
+                edtStartDate = view.findViewById(R.id.startDate);
+                edtStartTime = view.findViewById(R.id.startTime);
+                edtNotes = view.findViewById(R.id.notes);
+                btnTow = view.findViewById(R.id.swStartMethod);
+                btnType = view.findViewById(R.id.swType);
+                btnHike = view.findViewById(R.id.swHike);
+                btnTandem = view.findViewById(R.id.swTandem);
+                btnOutLanding = view.findViewById(R.id.swOutlanding);
+                btnComp = view.findViewById(R.id.swComp);
+                btnReserve = view.findViewById(R.id.swReserve);
+                btnTopLanding = view.findViewById(R.id.swToplanding);
+                btnPowered = view.findViewById(R.id.swPowered);
+                btnSetFavourite = view.findViewById(R.id.setFavourite);
 
                 // The favourite toggle has no text and is hidden on this page. Its checked state
                 // still round-trips flight.isFavourite.
@@ -335,7 +335,7 @@ public class FlightDetailFragment_Left extends FlightDetailFragment {
                 (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.dialog_datetimedialog, null);
 
         final DateTimePickerCustom dateTimePicker =
-                (DateTimePickerCustom) dateTimeDialogView.findViewById(R.id.DateTimePicker);
+                dateTimeDialogView.findViewById(R.id.DateTimePicker);
 
         final View saveDateTimeButton = dateTimeDialogView.findViewById(R.id.SetDateTime);
 

@@ -57,7 +57,7 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 	/**
 	 * Indexed by cloud cover value 0..8, one entry per value; neighbouring values share an icon.
 	 */
-	private static final Integer[] windIconDrawables = {
+	private static final Integer[] cloudIconDrawables = {
             R.drawable.cloud0, R.drawable.cloud12, R.drawable.cloud12,
             R.drawable.cloud345, R.drawable.cloud345, R.drawable.cloud345,
             R.drawable.cloud67, R.drawable.cloud67, R.drawable.cloud8};
@@ -134,44 +134,44 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 		updateAutoCompleteAdapters();
 
 	    if (_view != null) {
-		    edtStartLocation = (AutoCompleteEditTextCustom)_view.findViewById(R.id.startLocation);
-		    edtWing = (AutoCompleteEditTextCustom)_view.findViewById(R.id.wing);
-		    dtStartDate = (DatePicker)_view.findViewById(R.id.startDate);
-            dtStartTime = (TimePicker)_view.findViewById(R.id.startTime);
+		    edtStartLocation = _view.findViewById(R.id.startLocation);
+		    edtWing = _view.findViewById(R.id.wing);
+		    dtStartDate = _view.findViewById(R.id.startDate);
+            dtStartTime = _view.findViewById(R.id.startTime);
 
-            edtWindSpeed = (EditTextCustom)_view.findViewById(R.id.windSpeed);
-		    edtTemperature = (EditTextCustom)_view.findViewById(R.id.temperature);
-		    edtStartAltitude = (EditTextCustom)_view.findViewById(R.id.startAltitude);
-		    edtEndAltitude = (EditTextCustom)_view.findViewById(R.id.endAltitude);
-		    edtMaxAltitude = (EditTextCustom)_view.findViewById(R.id.maxAltitude);
-		    edtMinAltitude = (EditTextCustom)_view.findViewById(R.id.minAltitude);
-		    edtMaxVario = (EditTextCustom)_view.findViewById(R.id.maxVario);
-		    edtMinVario = (EditTextCustom)_view.findViewById(R.id.minVario);
-		    edtDurationHour = (EditTextCustom)_view.findViewById(R.id.durationHour);
-		    edtDurationMinute = (EditTextCustom)_view.findViewById(R.id.durationMinute);
-		    edtDistance = (EditTextCustom)_view.findViewById(R.id.distance);
-		    lblUnitWindSpeed = (TextView)_view.findViewById(R.id.unitWindSpeed);
-		    lblUnitTemperature = (TextView)_view.findViewById(R.id.unitTemperature);
-		    lblUnitDistance = (TextView)_view.findViewById(R.id.unitDistance);
-		    lblUnitStartAltitude = (TextView)_view.findViewById(R.id.unitStartAltitude);
-		    lblUnitEndAltitude = (TextView)_view.findViewById(R.id.unitEndAltitude);
-		    lblUnitMaxAltitude = (TextView)_view.findViewById(R.id.unitMaxAltitude);
-		    lblUnitMinAltitude = (TextView)_view.findViewById(R.id.unitMinAltitude);
-		    lblUnitMaxVario = (TextView)_view.findViewById(R.id.unitMaxVario);
-		    lblUnitMinVario = (TextView)_view.findViewById(R.id.unitMinVario);
-		    imgWind = (ImageView)_view.findViewById(R.id.weatherWindDirection);
-		    imgCloud = (ImageView)_view.findViewById(R.id.weatherCloudCover);
-		    edtNotes = (EditTextCustom)_view.findViewById(R.id.notes);
-		    btnTow = (ToggleButton)_view.findViewById(R.id.swStartMethod);
-		    btnType = (ToggleButton)_view.findViewById(R.id.swType);
-		    btnHike = (ToggleButton)_view.findViewById(R.id.swHike);
-		    btnTandem = (ToggleButton)_view.findViewById(R.id.swTandem);
-		    btnOutLanding = (ToggleButton)_view.findViewById(R.id.swOutlanding);
-		    btnComp = (ToggleButton)_view.findViewById(R.id.swComp);
-		    btnReserve = (ToggleButton)_view.findViewById(R.id.swReserve);
-		    btnToplanding = (ToggleButton)_view.findViewById(R.id.swToplanding);
-            btnPowered = (ToggleButton)_view.findViewById(R.id.swPowered);
-            btnSetFavourite = (ToggleButton)_view.findViewById(R.id.setFavourite);
+            edtWindSpeed = _view.findViewById(R.id.windSpeed);
+		    edtTemperature = _view.findViewById(R.id.temperature);
+		    edtStartAltitude = _view.findViewById(R.id.startAltitude);
+		    edtEndAltitude = _view.findViewById(R.id.endAltitude);
+		    edtMaxAltitude = _view.findViewById(R.id.maxAltitude);
+		    edtMinAltitude = _view.findViewById(R.id.minAltitude);
+		    edtMaxVario = _view.findViewById(R.id.maxVario);
+		    edtMinVario = _view.findViewById(R.id.minVario);
+		    edtDurationHour = _view.findViewById(R.id.durationHour);
+		    edtDurationMinute = _view.findViewById(R.id.durationMinute);
+		    edtDistance = _view.findViewById(R.id.distance);
+		    lblUnitWindSpeed = _view.findViewById(R.id.unitWindSpeed);
+		    lblUnitTemperature = _view.findViewById(R.id.unitTemperature);
+		    lblUnitDistance = _view.findViewById(R.id.unitDistance);
+		    lblUnitStartAltitude = _view.findViewById(R.id.unitStartAltitude);
+		    lblUnitEndAltitude = _view.findViewById(R.id.unitEndAltitude);
+		    lblUnitMaxAltitude = _view.findViewById(R.id.unitMaxAltitude);
+		    lblUnitMinAltitude = _view.findViewById(R.id.unitMinAltitude);
+		    lblUnitMaxVario = _view.findViewById(R.id.unitMaxVario);
+		    lblUnitMinVario = _view.findViewById(R.id.unitMinVario);
+		    imgWind = _view.findViewById(R.id.weatherWindDirection);
+		    imgCloud = _view.findViewById(R.id.weatherCloudCover);
+		    edtNotes = _view.findViewById(R.id.notes);
+		    btnTow = _view.findViewById(R.id.swStartMethod);
+		    btnType = _view.findViewById(R.id.swType);
+		    btnHike = _view.findViewById(R.id.swHike);
+		    btnTandem = _view.findViewById(R.id.swTandem);
+		    btnOutLanding = _view.findViewById(R.id.swOutlanding);
+		    btnComp = _view.findViewById(R.id.swComp);
+		    btnReserve = _view.findViewById(R.id.swReserve);
+		    btnToplanding = _view.findViewById(R.id.swToplanding);
+            btnPowered = _view.findViewById(R.id.swPowered);
+            btnSetFavourite = _view.findViewById(R.id.setFavourite);
 
             // The favourite button is hidden with its text cleared, yet its checked state is still
             // copied to and from flight.isFavourite.
@@ -500,7 +500,7 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 				// Taps step through the even values 0, 2, 4, 6, 8 and wrap from 8 back to 0. The
 				// tag must already hold an Integer, which flightToGUI sets.
 				imgCloud.setTag((Integer)imgCloud.getTag() == 8 ? 0 : (Integer)imgCloud.getTag() + 2);
-			    imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(Integer)imgCloud.getTag()]));
+			    imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(Integer)imgCloud.getTag()]));
 			    return super.onSingleTapUp(event);
 		    }
 
@@ -511,10 +511,10 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 				    // by 2, wrapping 8 to 0. A fling right steps back, wrapping 0 to 8.
 				    if (e1.getX() - e2.getX() > 25 && Math.abs(velocityX) > 75) {
 						imgCloud.setTag((Integer)imgCloud.getTag() == 8 ? 0 : (Integer)imgCloud.getTag() + 2);
-					    imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(Integer)imgCloud.getTag()]));
+					    imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(Integer)imgCloud.getTag()]));
 				    } else if (e2.getX() - e1.getX() > 25 && Math.abs(velocityX) > 75) {
 					    imgCloud.setTag((Integer)imgCloud.getTag() == 0 ? 8 : (Integer)imgCloud.getTag() - 2);
-					    imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[(Integer)imgCloud.getTag()]));
+					    imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[(Integer)imgCloud.getTag()]));
 				    }
 			    } catch (Exception e) {
 				    // Any failure inside the handler, such as a tag that is not an Integer, is
@@ -610,7 +610,7 @@ public class FlightDetailFragment_Single extends FlightDetailFragment {
 			edtNotes.setText(flight.notes);
 			// cloudCover is used directly as an array index and must lie in 0..8. The tag is set
 			// afterwards so that taps and flings continue from the stored value.
-			imgCloud.setImageDrawable(getResources().getDrawable(windIconDrawables[flight.cloudCover]));
+			imgCloud.setImageDrawable(getResources().getDrawable(cloudIconDrawables[flight.cloudCover]));
 			imgCloud.setTag(flight.cloudCover);
 			imgWind.setTag(flight.windDirection);
 			rotateWind(flight.windDirection);
