@@ -56,9 +56,9 @@ public class ReserveAddActivity extends Activity {
     }
 
     private void init() {
-        edtReserve = (EditTextCustom) findViewById(R.id.reserveName);
+        edtReserve = findViewById(R.id.reserveName);
         edtReserve.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
-        edtSerial = (EditTextCustom) findViewById(R.id.reserveSerial);
+        edtSerial = findViewById(R.id.reserveSerial);
         edtSerial.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
     }
 

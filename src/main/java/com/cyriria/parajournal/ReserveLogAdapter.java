@@ -33,12 +33,12 @@ public class ReserveLogAdapter extends CursorAdapter {
         // This is a reference comparison. It matches the literal "duration" passed from bindView
         // because equal string literals are one object.
         if ( _column == "duration" ) {
-            tvText = (TextViewCustom) _rowView.findViewById(R.id.wingFlightTime);
+            tvText = _rowView.findViewById(R.id.wingFlightTime);
             completeText = getHours(_c.getLong(_c.getColumnIndex(_column)));
             tvText.setText(completeText);
         } else {
             String value = _c.getString(_c.getColumnIndex(_column));
-            tvText = (TextViewCustom) _rowView.findViewById(_view);
+            tvText = _rowView.findViewById(_view);
             // The target view may be absent from the row layout.
             if (tvText != null)
                 tvText.setText(value);

@@ -77,11 +77,11 @@ public class ReserveLogAddActivity extends Activity {
     }
 
     private void init() {
-        edtOperator = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
+        edtOperator = findViewById(R.id.operator);
         edtOperator.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
-        edtNotes = (EditTextCustom) findViewById(R.id.notes);
+        edtNotes = findViewById(R.id.notes);
         edtNotes.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
-        dtDate = (DatePicker) findViewById(R.id.activityDate);
+        dtDate = findViewById(R.id.activityDate);
 
         // Operator names already stored feed the autocomplete suggestions. An existing adapter is
         // refilled instead of replaced.

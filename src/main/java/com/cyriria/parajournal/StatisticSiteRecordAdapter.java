@@ -44,7 +44,7 @@ public class StatisticSiteRecordAdapter extends CursorAdapter {
 		// Index 1 is flightTimeCnt. When the flights view is hidden, the count is appended to the
 		// total time text instead, e.g. "12:05 (7)". In that case edt is not used.
 		if (columnIndex == 1 && _textViewCustom.getVisibility() == View.GONE) {
-			totalTimeView = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordTotalTime);
+			totalTimeView = rowView.findViewById(R.id.statisticSiteRecordTotalTime);
 			totalTimeView.setText(String.format("%s (%d)", totalTimeView.getText(), c.getInt(columnIndex)));
 		} else {
 			switch (edt) {
@@ -80,17 +80,17 @@ public class StatisticSiteRecordAdapter extends CursorAdapter {
 			// Fonts are set once per inflated row rather than on every bind. The holder is stored
 			// in the row's tag, which bindView reads back.
 			viewHolder = new ViewHolder();
-			viewHolder.statisticSiteRecordStartLocation = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordStartLocation);
-			viewHolder.statisticSiteRecordDistance = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordDistance);
-			viewHolder.statisticSiteRecordDuration = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordDuration);
-			viewHolder.statisticSiteRecordTotalTime = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordTotalTime);
-			viewHolder.statisticSiteRecordFlights = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordFlights);
-			viewHolder.statisticSiteRecordMaxAlt = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordMaxAlt);
-			viewHolder.statisticSiteRecordOver200 = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordOver200);
-			viewHolder.statisticSiteRecordOver100 = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordOver100);
-			viewHolder.statisticSiteRecordOver50 = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordOver50);
-			viewHolder.statisticSiteRecordOver20 = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordOver20);
-			viewHolder.statisticSiteRecordTopLandings = (TextViewCustom) rowView.findViewById(R.id.statisticSiteRecordTopLandings);
+			viewHolder.statisticSiteRecordStartLocation = rowView.findViewById(R.id.statisticSiteRecordStartLocation);
+			viewHolder.statisticSiteRecordDistance = rowView.findViewById(R.id.statisticSiteRecordDistance);
+			viewHolder.statisticSiteRecordDuration = rowView.findViewById(R.id.statisticSiteRecordDuration);
+			viewHolder.statisticSiteRecordTotalTime = rowView.findViewById(R.id.statisticSiteRecordTotalTime);
+			viewHolder.statisticSiteRecordFlights = rowView.findViewById(R.id.statisticSiteRecordFlights);
+			viewHolder.statisticSiteRecordMaxAlt = rowView.findViewById(R.id.statisticSiteRecordMaxAlt);
+			viewHolder.statisticSiteRecordOver200 = rowView.findViewById(R.id.statisticSiteRecordOver200);
+			viewHolder.statisticSiteRecordOver100 = rowView.findViewById(R.id.statisticSiteRecordOver100);
+			viewHolder.statisticSiteRecordOver50 = rowView.findViewById(R.id.statisticSiteRecordOver50);
+			viewHolder.statisticSiteRecordOver20 = rowView.findViewById(R.id.statisticSiteRecordOver20);
+			viewHolder.statisticSiteRecordTopLandings = rowView.findViewById(R.id.statisticSiteRecordTopLandings);
 
 			// setup.useStandardFont is used as an index into Setup.FONTLIST.
 			viewHolder.statisticSiteRecordStartLocation.setCustomFont(context, Setup.FONTLIST[setup.useStandardFont]);

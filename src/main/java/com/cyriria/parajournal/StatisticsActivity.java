@@ -103,76 +103,76 @@ public class StatisticsActivity extends FragmentActivity {
         /* if statsStartDuration or statsStartFlightCount present */
         findViewById(R.id.totalTimeInclStartupField).setVisibility((setup.statsStartDuration != 0 || setup.statsStartFlightCount != 0) ? View.VISIBLE : View.GONE);
 
-        edtTotalTimeInclStartup = (EditTextCustom) findViewById(R.id.totalTimeInclStartup);
+        edtTotalTimeInclStartup = findViewById(R.id.totalTimeInclStartup);
         // useStandardFont is used as an index into FONTLIST, so it must stay within that array's
         // range.
         edtTotalTimeInclStartup.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTime = (EditTextCustom) findViewById(R.id.totalTime);
+        edtFlightTime = findViewById(R.id.totalTime);
         edtFlightTime.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimeAvgPerYear = (EditTextCustom) findViewById(R.id.flightTimeAvgPerYear);
+        edtFlightTimeAvgPerYear = findViewById(R.id.flightTimeAvgPerYear);
         edtFlightTimeAvgPerYear.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimeNoSoar = (EditTextCustom) findViewById(R.id.totalTimeNoSoar);
+        edtFlightTimeNoSoar = findViewById(R.id.totalTimeNoSoar);
         edtFlightTimeNoSoar.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimeFoot = (EditTextCustom) findViewById(R.id.totalTimeFootLaunch);
+        edtFlightTimeFoot = findViewById(R.id.totalTimeFootLaunch);
         edtFlightTimeFoot.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimeTow = (EditTextCustom) findViewById(R.id.totalTimeTow);
+        edtFlightTimeTow = findViewById(R.id.totalTimeTow);
         edtFlightTimeTow.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimeTandem = (EditTextCustom) findViewById(R.id.totalTimeTandem);
+        edtFlightTimeTandem = findViewById(R.id.totalTimeTandem);
         edtFlightTimeTandem.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtFlightTimePowered = (EditTextCustom) findViewById(R.id.totalTimePowered);
+        edtFlightTimePowered = findViewById(R.id.totalTimePowered);
         edtFlightTimePowered.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtLongestFlightDistance = (EditTextCustom) findViewById(R.id.longestFlightDistance);
+        edtLongestFlightDistance = findViewById(R.id.longestFlightDistance);
         edtLongestFlightDistance.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtXC200 = (EditTextCustom) findViewById(R.id.xcCount200km);
+        edtXC200 = findViewById(R.id.xcCount200km);
         edtXC200.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtXC100 = (EditTextCustom) findViewById(R.id.xcCount100km);
+        edtXC100 = findViewById(R.id.xcCount100km);
         edtXC100.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtXC50 = (EditTextCustom) findViewById(R.id.xcCount50km);
+        edtXC50 = findViewById(R.id.xcCount50km);
         edtXC50.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtXC20 = (EditTextCustom) findViewById(R.id.xcCount20km);
+        edtXC20 = findViewById(R.id.xcCount20km);
         edtXC20.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtLongestFlightTime = (EditTextCustom) findViewById(R.id.longestFlightTime);
+        edtLongestFlightTime = findViewById(R.id.longestFlightTime);
         edtLongestFlightTime.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtHighestMaxClimb = (EditTextCustom) findViewById(R.id.highestMaxClimb);
+        edtHighestMaxClimb = findViewById(R.id.highestMaxClimb);
         edtHighestMaxClimb.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtLowestMaxSink = (EditTextCustom) findViewById(R.id.lowestMaxSink);
+        edtLowestMaxSink = findViewById(R.id.lowestMaxSink);
         edtLowestMaxSink.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtMaxAltitude = (EditTextCustom) findViewById(R.id.highestMaxAltitude);
+        edtMaxAltitude = findViewById(R.id.highestMaxAltitude);
         edtMaxAltitude.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtMaxStart = (EditTextCustom) findViewById(R.id.highestStart);
+        edtMaxStart = findViewById(R.id.highestStart);
         edtMaxStart.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtMaxStartLanding = (EditTextCustom) findViewById(R.id.highestStartLanding);
+        edtMaxStartLanding = findViewById(R.id.highestStartLanding);
         edtMaxStartLanding.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
-        edtTopLandingCnt = (EditTextCustom) findViewById(R.id.topLandingCnt);
+        edtTopLandingCnt = findViewById(R.id.topLandingCnt);
         edtTopLandingCnt.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
 
         // date filter
-        btnStartdate = (ToggleButton) findViewById(R.id.btnStatsStartdate);
+        btnStartdate = findViewById(R.id.btnStatsStartdate);
         // Initial state matches an unfiltered view: date buttons unchecked and clear-filter
         // checked.
         btnStartdate.setChecked(false);
-        btnEnddate = (ToggleButton) findViewById(R.id.btnStatsEnddate);
+        btnEnddate = findViewById(R.id.btnStatsEnddate);
         btnEnddate.setChecked(false);
-        btnClearFilter = (ToggleButton) findViewById(R.id.btnClearFilter);
+        btnClearFilter = findViewById(R.id.btnClearFilter);
         btnClearFilter.setChecked(true);
     }
 

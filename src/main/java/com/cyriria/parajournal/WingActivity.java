@@ -174,7 +174,7 @@ public class WingActivity extends ListActivity implements LoaderManager.LoaderCa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The wing is identified by the name shown in the row, not by the row id.
-                TextViewCustom textView = (TextViewCustom) view.findViewById(R.id.wingWing);
+                TextViewCustom textView = view.findViewById(R.id.wingWing);
                 if (textView != null) {
                     openOrCreateWingDetail(textView.getText().toString());
                 }

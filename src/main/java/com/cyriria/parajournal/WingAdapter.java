@@ -35,14 +35,14 @@ public class WingAdapter extends CursorAdapter {
         TextViewCustom textView = null;
 
         if (sqlField == "duration") {
-            textView = (TextViewCustom) rowView.findViewById(R.id.wingFlightTime);
+            textView = rowView.findViewById(R.id.wingFlightTime);
             // getColumnIndex returns -1 when the cursor has no such column, so the loader's cursor
             // must include "duration".
             timer = getHours(cursor.getLong(cursor.getColumnIndex(sqlField)));
             textView.setText(timer);
         } else {
             String value = cursor.getString(cursor.getColumnIndex(sqlField));
-            textView = (TextViewCustom) rowView.findViewById(viewId);
+            textView = rowView.findViewById(viewId);
 
             if (textView != null) {
                 textView.setText(value);

@@ -62,9 +62,9 @@ public class WingDetailAdapter extends CursorAdapter {
             // Use a View Holder
             viewHolder = new ViewHolder();
 
-            viewHolder.wingDetailDate = (TextViewCustom) rowView.findViewById(R.id.wingDetailDate);
-            viewHolder.wingDetailOperator = (TextViewCustom) rowView.findViewById(R.id.wingDetailOperator);
-            viewHolder.wingDetailNotes = (TextViewCustom) rowView.findViewById(R.id.wingDetailNotes);
+            viewHolder.wingDetailDate = rowView.findViewById(R.id.wingDetailDate);
+            viewHolder.wingDetailOperator = rowView.findViewById(R.id.wingDetailOperator);
+            viewHolder.wingDetailNotes = rowView.findViewById(R.id.wingDetailNotes);
 
             // Setup.useStandardFont must be a valid index into Setup.FONTLIST.
             viewHolder.wingDetailDate.setCustomFont(this.context, Setup.FONTLIST[setup.useStandardFont]);

@@ -73,13 +73,13 @@ public class WingDetailAddActivity extends Activity {
 
     private void init() {
 
-        edtOperator = (AutoCompleteEditTextCustom) findViewById(R.id.operator);
+        edtOperator = findViewById(R.id.operator);
         // The application context is used for fonts and the adapter, so they do not hold a
         // reference to this activity.
         edtOperator.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
-        edtNotes = (EditTextCustom) findViewById(R.id.notes);
+        edtNotes = findViewById(R.id.notes);
         edtNotes.setCustomFont(getApplicationContext(), Setup.FONTLIST[setup.useStandardFont]);
-        dtDate = (DatePicker) findViewById(R.id.activityDate);
+        dtDate = findViewById(R.id.activityDate);
 
 
         // adapterOperators is null on the first call, so the adapter is created there. Later calls
